@@ -1,0 +1,3 @@
+package com.company;
+
+public final class R {}

@@ -1,0 +1,5 @@
+package com.torvelin.smarthomelibrary;
+
+public final class R
+{
+}

@@ -1,0 +1,10 @@
+package com.torvelin.interfaces;
+
+/**
+ * 心跳应答
+ */
+public interface HeartbeatListener {
+
+	void onHeartbeat(Object sender);
+
+}

@@ -249,7 +249,7 @@ public class Login implements GatewayDiscoverAnswerListener, ConnectStatusListen
             Log.e(tag, "本地未发现网关，开始连接平台");
             this.c2PProtocol = new C2PProtocol(clientCore);
             step = 1;
-            connectServer("platform.gateway-vendor.example", 10085);
+            connectServer(Config.getString(context, "platform_host", "platform.gateway-vendor.example"), 10085);
         }
     }
 

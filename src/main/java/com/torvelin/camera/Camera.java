@@ -28,6 +28,7 @@ import com.company.NetSDK.SDK_PRODUCTION_DEFNITION;
 import com.company.PlaySDK.IPlaySDK;
 import com.company.PlaySDK.IPlaySDKCallBack;
 import com.mm.android.dhproxy.client.DHProxyClient;
+import com.torvelin.util.Config;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -98,7 +99,9 @@ public class Camera implements ICamera {
         Log.e(Camera.tag, String.format("login_P2P user=%s, serial=%s, port=%d", user, serial, port));
 
         p2pClient = new DHProxyClient();
-        if( !p2pClient.init("www.dahuap2pcloud.com", 8800, "P2P_SERVICE_KEY") ) {
+        // The P2P cloud host is a setting (runs and tests point it at 127.0.0.1).
+        String p2pHost = Config.getString(mSurfaceView.getContext(), "p2p_host", "www.dahuap2pcloud.com");
+        if( !p2pClient.init(p2pHost, 8800, "P2P_SERVICE_KEY") ) {
             onMessage("连接P2P服务器失败");
             return false;
         }

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the NVR vendor's SDK (a device SDK that cannot be had): only what
+ * com.torvelin.camera.Camera and ToolKits use.
+ */
+package com.company.NetSDK;
+
+public interface CB_fRealDataCallBackEx {
+    void invoke(long lRealHandle, int dwDataType, byte[] pBuffer, int dwBufSize, int param);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the NVR vendor's SDK (a device SDK that cannot be had): only what
+ * com.torvelin.camera.Camera and ToolKits use.
+ */
+package com.company.NetSDK;
+
+public class SDK_PRODUCTION_DEFNITION {
+    public int nVideoInChannel;
+    public int nMaxRemoteInputChannels;
+}

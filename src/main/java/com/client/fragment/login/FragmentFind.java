@@ -26,6 +26,7 @@ import com.torvelin.clientbll.LoginListener;
 import com.torvelin.communicate.ConnectStatus;
 import com.torvelin.interfaces.ManageResponseListener;
 import com.torvelin.interfaces.UserLoginListener;
+import com.torvelin.util.Config;
 import com.torvelin.util.UtilMD5;
 import com.torvelin.util.UtilRegular;
 
@@ -262,9 +263,9 @@ public class FragmentFind extends BaseFragment implements ManageResponseListener
                         "临时密码：" + password + "\r\n\r\n" +
                         "请您使用临时密码登录后，立刻修改密码。\r\n" +
                         "再次感谢您选择本产品。\r\n");
-                mail.setHost("smtp.qiye.163.com");
-                mail.setPort("25");
-                mail.setSport("994");
+                mail.setHost(Config.getString(getActivity(), "smtp_host", "smtp.qiye.163.com"));
+                mail.setPort(Config.getString(getActivity(), "smtp_port", "25"));
+                mail.setSport(Config.getString(getActivity(), "smtp_sport", "994"));
                 try {
                     mail.send();
                 } catch (Exception e) {
@@ -289,11 +290,13 @@ public class FragmentFind extends BaseFragment implements ManageResponseListener
     //login
     @Override
     public void onLoginSuccess(LoginResult loginResult) {
+        clientCore.Manager.setUserLoginListener(this);// Login 收到登录应答时清掉了监听
         clientCore.Manager.ReqFindPassword(name);
     }
 
     @Override
     public void onLoginFailure(int failureType, String error, boolean changed) {
+        clientCore.Manager.setUserLoginListener(this);
         clientCore.Manager.ReqFindPassword(name);
     }
 }

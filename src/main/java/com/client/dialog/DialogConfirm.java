@@ -19,6 +19,7 @@ import com.torvelin.client.R;
 public class DialogConfirm extends DialogFragment implements View.OnClickListener {
     public final String args_Title = "Title";
     public final String args_HideCancel = "HideCancel";
+    public final String Title = args_Title, HideCancel = args_HideCancel; // 调用者使用的名称
     private android.view.View.OnClickListener okClickListener;
     private android.view.View.OnClickListener cancelClickListener;
 

@@ -23,6 +23,7 @@ public class DialogEditText extends DialogFragment implements View.OnClickListen
     public final String args_Hint = "Hint";
     public final String args_Message = "Message";
     public final String args_InputType="InputType";
+    public final String Title = args_Title, Text = args_Text, Message = args_Message, InputType = args_InputType; // 调用者使用的名称
     private android.view.View.OnClickListener okClickListener;
     private android.view.View.OnClickListener cancelClickListener;
     private boolean allowClose = true;
@@ -55,7 +56,7 @@ public class DialogEditText extends DialogFragment implements View.OnClickListen
         editText.setInputType(getArguments().getInt(args_InputType));
         // Only the exact plain number class selects all text, so typing replaces the old value.
         // Any other type, including number with flags, puts the cursor at the end.
-        if(editText.getInputType() == InputType.TYPE_CLASS_NUMBER) {
+        if(editText.getInputType() == android.text.InputType.TYPE_CLASS_NUMBER) {
             editText.setSelection(0, editText.getText().length());
         } else {
             editText.setSelection(editText.getText().length());

@@ -1,0 +1,229 @@
+package com.client.fragment.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.client.activity.ActivityFrame;
+import com.client.activity.App;
+import com.client.dialog.DialogEditText;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.torvelin.client.R;
+import com.torvelin.clientbll.ClientBLLCore;
+import com.torvelin.database.DbHelperSQLite;
+import com.torvelin.util.Config;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 找回密码：经网关模拟程序（stubs/gateway，子进程，只监听 127.0.0.1）和本机 SMTP 服务（GreenMail）。
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = FragmentFindTest.ShadowRealSleep.class)
+public class FragmentFindTest {
+
+    /** Login 发现网关时每 300 ms 发一次查询：让 SystemClock.sleep 真的等待 */
+    @Implements(SystemClock.class)
+    public static class ShadowRealSleep extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private final App app = (App) RuntimeEnvironment.getApplication();
+    private File stateDir;
+    private Process gateway;
+    private GreenMail smtp;
+    private ClientBLLCore core;
+
+    @Before
+    public void setUp() throws Exception {
+        stateDir = Files.createTempDirectory("gateway-state").toFile();
+        startGateway();
+        smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
+        smtp.setUser("service@mail.example", "YOUR_MAIL_PASSWORD");
+        smtp.start();
+        String port = String.valueOf(smtp.getSmtp().getPort());
+        Config.putString(app, "discovery_host", "127.0.0.1");
+        Config.putString(app, "platform_host", "127.0.0.1");
+        Config.putString(app, "smtp_host", "127.0.0.1");
+        Config.putString(app, "smtp_port", port);
+        Config.putString(app, "smtp_sport", port);// 与 port 相同：明文 SMTP
+        DbHelperSQLite.destroy();
+        core = new ClientBLLCore(app);
+        app.setClientCore(core);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (core != null) {
+            core.stop();
+        }
+        if (smtp != null) {
+            smtp.stop();
+        }
+        if (gateway != null) {
+            gateway.destroy();
+            if (!gateway.waitFor(5, TimeUnit.SECONDS)) {
+                gateway.destroyForcibly().waitFor();
+            }
+        }
+        DbHelperSQLite.destroy();
+        for (File f : stateDir.listFiles()) {
+            f.delete();
+        }
+        stateDir.delete();
+    }
+
+    @Test
+    public void registeredUserGetsATemporaryPasswordByMail() throws Exception {
+        execute("INSERT INTO [User] (Name, Password, Phone1, EMail, IsAdmin, IsRemember, IsPwdReset, IsFreeze) VALUES ('alice', '"
+                + md5("old123") + "', '13800000000', 'alice@example.org', 1, 0, 0, 0)");
+        // 记住的是旧密码：登录失败后仍去找回
+        Config.putString(app, "userName", "alice");
+        Config.putString(app, "userPassword", "wrong1");
+        Config.putString(app, "userPhone", "13800000000");
+
+        String toast = find("alice");
+
+        assertEquals("新密码已发送到邮箱\r\nalice@example.org", toast);
+        jakarta.mail.internet.MimeMessage[] mails = smtp.getReceivedMessages();
+        assertEquals(1, mails.length);
+        assertEquals("alice@example.org", mails[0].getAllRecipients()[0].toString());
+        String body = (String) mails[0].getContent();
+        assertTrue(body, body.contains("用户名：alice"));
+        Matcher matcher = Pattern.compile("临时密码：(\\d+)").matcher(body);
+        assertTrue(body, matcher.find());
+        String temporary = matcher.group(1);
+        assertEquals(6, temporary.length());
+
+        List<String> row = query("SELECT Password, IsPwdReset FROM [User] WHERE Name='alice'");
+        assertEquals(md5(temporary), row.get(0).toLowerCase());
+        assertEquals("1", row.get(1));
+    }
+
+    @Test
+    public void unknownUserGetsTheGatewaysReason() throws Exception {
+        assertEquals("用户不存在", find("nobody"));
+        assertEquals(0, smtp.getReceivedMessages().length);
+    }
+
+    /** 打开找回密码界面，填账号，点“找回”，返回之后的第一条提示 */
+    private String find(String name) throws Exception {
+        Intent intent = new Intent(app, ActivityFrame.class).putExtra("Fragment", FragmentFind.class.getName());
+        ActivityFrame host = Robolectric.buildActivity(ActivityFrame.class, intent).setup().get();
+        ListView listView = (ListView) host.findViewById(R.id.listView);
+        listView.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogEditText dialog = null;
+        for (Fragment fragment : host.getFragmentManager().getFragments()) {
+            if (fragment instanceof DialogEditText) {
+                dialog = (DialogEditText) fragment;
+            }
+        }
+        ((EditText) dialog.getView().findViewById(R.id.txtText)).setText(name);
+        dialog.getView().findViewById(R.id.btnOK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowToast.reset();
+        host.findViewById(R.id.btnAdd).performClick();
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowToast.getTextOfLatestToast() != null) {
+                return ShadowToast.getTextOfLatestToast();
+            }
+            Thread.sleep(50);
+        }
+        fail("no toast; gateway log:\n" + new String(Files.readAllBytes(new File(stateDir, "gateway.log").toPath()), StandardCharsets.UTF_8));
+        return null;
+    }
+
+    private static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, digest));
+    }
+
+    private Connection gatewayDb() throws Exception {
+        Class.forName("org.sqlite.JDBC");
+        return DriverManager.getConnection("jdbc:sqlite:" + new File(stateDir, "SmartHome.db").getAbsolutePath());
+    }
+
+    private void execute(String sql) throws Exception {
+        try (Connection conn = gatewayDb(); PreparedStatement statement = conn.prepareStatement(sql)) {
+            statement.executeUpdate();
+        }
+    }
+
+    private List<String> query(String sql) throws Exception {
+        List<String> row = new ArrayList<String>();
+        try (Connection conn = gatewayDb(); PreparedStatement statement = conn.prepareStatement(sql); ResultSet rs = statement.executeQuery()) {
+            assertTrue(rs.next());
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                row.add(rs.getString(i));
+            }
+        }
+        return row;
+    }
+
+    /** 网关模拟程序在子进程里运行（同 GatewayLoginTest） */
+    private void startGateway() throws Exception {
+        StringBuilder classPath = new StringBuilder();
+        String testClassPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+        for (String entry : testClassPath.split(File.pathSeparator)) {
+            if (!entry.contains("android-all")) {// org.json from its own jar, not Android's
+                classPath.append(classPath.length() == 0 ? "" : File.pathSeparator).append(entry);
+            }
+        }
+        File log = new File(stateDir, "gateway.log");
+        gateway = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", classPath.toString(),
+                "gateway.GatewayStandIn", "--state", stateDir.getPath())
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.to(log)).start();
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!log.exists() || !new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("ready:")) {
+            if (!gateway.isAlive() || System.currentTimeMillis() > deadline) {
+                fail("gateway stand-in did not start:\n" + new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+            }
+            Thread.sleep(100);
+        }
+    }
+}

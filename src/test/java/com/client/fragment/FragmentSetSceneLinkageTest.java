@@ -1,0 +1,246 @@
+package com.client.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.client.activity.ActivityFrame;
+import com.client.activity.ActivitySettingEditBase;
+import com.client.activity.App;
+import com.client.dialog.DialogEditText;
+import com.client.dialog.DialogSelectDeviceMulti;
+import com.client.dialog.DialogSelectStringItem;
+import com.torvelin.bean.DeviceStatus;
+import com.torvelin.bean.LinkageActionType;
+import com.torvelin.client.R;
+import com.torvelin.clientbll.ClientBLLCore;
+import com.torvelin.clientbll.StandIn;
+import com.torvelin.database.DbHelperSQLite;
+import com.torvelin.managebll.SceneBLL;
+import com.torvelin.managebll.SmartScene2BLL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 联动设备列表（FragmentSetSceneLinkage），放在情景和智能模式的编辑界面里，连网关模拟程序（StandIn）：
+ * 每次修改是 SmartLinkage2 的表修改，网关写入自己的库并推送回来，列表随推送重新加载。每个测试一件工作。
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = StandIn.RealSleep.class)
+public class FragmentSetSceneLinkageTest {
+
+	private static final String[] DEVICE = {"Name", "Mac", "Vir", "EndPoint", "DeviceTypeID", "RoomID", "Status", "IconPath"};
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final StandIn gateway = new StandIn(context);
+	private ClientBLLCore core;
+	private Activity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		gateway.start();
+		core = gateway.core();
+		gateway.signIn(core, "alice", "secret1");
+		((App) context).setClientCore(core);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (activity != null) {
+			activity.finish();
+		}
+		if (core != null) {
+			core.stop();
+		}
+		gateway.stop();
+	}
+
+	/** 任务 37/36：情景联动两个设备，插座关闭，灯打开、延时 2 秒；运行情景时网关按联动切换它们 */
+	@Test
+	public void aSceneLinksTwoDevicesWithActionsAndADelay() throws Exception {
+		int lamp = gateway.device(core, "Lamp", 1, "00124B0001020304");
+		int outlet = gateway.insert(core, "Device", DEVICE, new Object[]{"Outlet", "00124B0009090909", "0001", 1, 33, 0, "Open", "outlet.png"});
+		int scene = gateway.insert(core, "Scene", new String[]{"Name", "Status", "RoomID", "IconPath"}, new Object[]{"Home", "Close", 0, " "});
+		core.refreshDeviceList();
+
+		Bundle args = new Bundle();
+		args.putSerializable("Bean", new SceneBLL(context).getSceneByID(scene));
+		FragmentSetSceneLinkage fragment = open(FragmentSetSceneEdit.class, args, R.id.lay_content);
+
+		// 添加：选中两个设备（默认打开、无延时）
+		DialogSelectDeviceMulti select = click(fragment.getView().findViewById(R.id.btnAdd), DialogSelectDeviceMulti.class);
+		select.getView().findViewById(1000 + lamp).performClick();
+		select.getView().findViewById(1000 + outlet).performClick();
+		select.getView().findViewById(R.id.btnOK).performClick();
+		awaitRows(fragment, String.format("%d,0,%d,1,0,1,0,0;%d,0,%d,33,0,1,0,0", scene, lamp, scene, outlet));
+
+		// 插座改为关闭
+		DialogSelectStringItem action = click(rows(fragment).getChildAt(1), DialogSelectStringItem.class);
+		((ListView) action.getView().findViewById(R.id.listView)).performItemClick(null, 1, 1);// 关闭
+		awaitRows(fragment, String.format("%d,0,%d,1,0,1,0,0;%d,0,%d,33,0,0,0,0", scene, lamp, scene, outlet));
+
+		// 灯延时 2 秒
+		DialogEditText delay = click(rows(fragment).getChildAt(0).findViewById(R.id.txtDelay), DialogEditText.class);
+		((EditText) delay.getView().findViewById(R.id.txtText)).setText("2");
+		delay.getView().findViewById(R.id.btnOK).performClick();
+		awaitRows(fragment, String.format("%d,0,%d,1,0,1,2,0;%d,0,%d,33,0,0,0,0", scene, lamp, scene, outlet));
+		assertEquals("Lamp 打开 2秒", rowText(fragment, 0));
+		assertEquals("Outlet 关闭 0秒", rowText(fragment, 1));
+
+		// 运行情景：插座马上关闭，灯 2 秒后打开
+		long start = System.currentTimeMillis();
+		core.mController.SceneOpen(new SceneBLL(context).getSceneByID(scene));
+		gateway.until("outlet closed", () -> core.findDevice(outlet).getStatus() == DeviceStatus.Close);
+		assertEquals(DeviceStatus.Close, core.findDevice(lamp).getStatus());
+		gateway.until("lamp open", () -> core.findDevice(lamp).getStatus() == DeviceStatus.Open);
+		assertTrue(System.currentTimeMillis() - start >= 2000);
+	}
+
+	/** 任务 33/37：选中的家电在遥控界面（联动模式）选指令，指令以 RESULT_CANCELED 和 "IRCmd" 返回，联动的动作为其 ActionID */
+	@Test
+	public void anIRCommandChosenOnTheRemoteIsLinked() throws Exception {
+		gateway.device(core, "Lamp", 1, "00124B0001020304");
+		int ir = gateway.device(core, "IR", 8, "00124B0008080808");
+		int tv = gateway.insert(core, "Appliances", new String[]{"Name", "Type", "IRPartnerID"}, new Object[]{"TV", "TV", ir});
+		gateway.insert(core, "IRCmd", new String[]{"Name", "AppliancesID", "ActionID"}, new Object[]{"电视机电源", tv, 3});
+		int scene = gateway.insert(core, "Scene", new String[]{"Name", "Status", "RoomID", "IconPath"}, new Object[]{"Movie", "Close", 0, " "});
+		core.refreshDeviceList();
+
+		Bundle args = new Bundle();
+		args.putSerializable("Bean", new SceneBLL(context).getSceneByID(scene));
+		FragmentSetSceneLinkage fragment = open(FragmentSetSceneEdit.class, args, R.id.lay_content);
+		DialogSelectDeviceMulti select = click(fragment.getView().findViewById(R.id.btnAdd), DialogSelectDeviceMulti.class);
+		select.getView().findViewById(100000 + tv).performClick();
+		select.getView().findViewById(R.id.btnOK).performClick();
+		StandIn.idle(100);
+
+		// 遥控界面：按“电视机电源”
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertNotNull(started);
+		Activity remote = Robolectric.buildActivity(ActivityFrame.class, started.intent).setup().get();
+		StandIn.idle(100);
+		remote.findViewById(R.id.id_btn_open_tv).performClick();
+		assertTrue(remote.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(remote).getResultCode());
+		shadowOf(activity).receiveResult(started.intent, shadowOf(remote).getResultCode(), shadowOf(remote).getResultIntent());
+
+		awaitRows(fragment, String.format("%d,0,%d,8,0,3,0,0", scene, tv));
+		assertEquals("TV 电视机电源 0秒", rowText(fragment, 0));
+	}
+
+	/** 任务 41/42：智能模式的联动记在触发设备和动作类型（上限 Up）下；未保存的智能模式不能添加 */
+	@Test
+	public void aSmartModeLinkageIsSavedUnderItsSensorAndActionType() throws Exception {
+		int lamp = gateway.device(core, "Lamp", 1, "00124B0001020304");
+		int thermo = gateway.device(core, "Thermo", 35, "00124B0007070707");
+		int smart = gateway.insert(core, "SmartScene2", new String[]{"Name", "Enable", "Mode"}, new Object[]{"Hot", 0, 0});
+		gateway.insert(core, "SmartSensor2", new String[]{"SmartID", "DeviceID", "DeviceTypeID", "UpLimit", "DownLimit", "Value"},
+				new Object[]{smart, thermo, 3000, 28, 18, 2});
+		core.refreshDeviceList();
+
+		// 新建（未保存）的智能模式：没有参数，列表为空，添加时提示先添加名称
+		FragmentSetSceneLinkage unsaved = open(FragmentSetSmartSensorEdit.class, new Bundle(), R.id.id_lay_content_1);
+		assertNull(unsaved.getArguments());
+		unsaved.getView().findViewById(R.id.btnAdd).performClick();
+		assertEquals("请先添加名称！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, rows(unsaved).getChildCount());
+		activity.finish();
+
+		Bundle args = new Bundle();
+		args.putSerializable("Bean", new SmartScene2BLL(context).get(smart));
+		FragmentSetSceneLinkage up = open(FragmentSetSmartSensorEdit.class, args, R.id.id_lay_content_1);
+		FragmentSetSceneLinkage down = (FragmentSetSceneLinkage) activity.getFragmentManager().findFragmentById(R.id.id_lay_content_2);
+		DialogSelectDeviceMulti select = click(up.getView().findViewById(R.id.btnAdd), DialogSelectDeviceMulti.class);
+		select.getView().findViewById(1000 + lamp).performClick();
+		select.getView().findViewById(R.id.btnOK).performClick();
+		awaitRows(up, String.format("%d,%d,%d,1,%d,1,0,2", smart, thermo, lamp, LinkageActionType.Up.value()));
+
+		assertEquals("Lamp 打开 0秒", rowText(up, 0));
+		StandIn.idle(100);
+		assertEquals(0, rows(down).getChildCount());// 下限（Down）的列表不含它
+	}
+
+	// ------------------------------------------------------------------
+
+	/** 在设置编辑界面中打开 fragmentClass，返回放在 containerId 里的联动列表 */
+	private FragmentSetSceneLinkage open(Class<?> fragmentClass, Bundle args, int containerId) throws Exception {
+		Intent intent = new Intent(context, ActivitySettingEditBase.class);
+		intent.putExtra("Title", "test");
+		intent.putExtra("Fragment", fragmentClass.getName());
+		intent.putExtra("Bundle", args);
+		activity = Robolectric.buildActivity(ActivitySettingEditBase.class, intent).setup().get();
+		StandIn.idle(100);
+		Fragment fragment = activity.getFragmentManager().findFragmentById(containerId);
+		assertNotNull(fragment);
+		return (FragmentSetSceneLinkage) fragment;
+	}
+
+	/** 点击后出现的对话框 */
+	private <T> T click(View view, Class<T> cls) throws Exception {
+		view.performClick();
+		StandIn.idle(100);
+		for (Fragment f : activity.getFragmentManager().getFragments()) {
+			if (cls.isInstance(f)) {
+				return cls.cast(f);
+			}
+		}
+		throw new AssertionError("no " + cls.getSimpleName());
+	}
+
+	private static ViewGroup rows(FragmentSetSceneLinkage fragment) {
+		return (ViewGroup) fragment.getView().findViewById(R.id.linearLayout1);
+	}
+
+	private static String rowText(FragmentSetSceneLinkage fragment, int index) {
+		View row = rows(fragment).getChildAt(index);
+		return ((TextView) row.findViewById(R.id.txtName)).getText() + " "
+				+ ((TextView) row.findViewById(R.id.txtAction)).getText() + " "
+				+ ((TextView) row.findViewById(R.id.txtDelay)).getText();
+	}
+
+	/**
+	 * 等 SmartLinkage2 成为 expected（SmartID,SensorID,DeviceID,DeviceTypeID,ActionType,Action,Delay,TriggerMode；按 ID），
+	 * 且列表已重新加载。本机库只由网关的推送写入（请求不写本机库），所以这是网关存下并推送的行。
+	 */
+	private void awaitRows(final FragmentSetSceneLinkage fragment, final String expected) throws Exception {
+		gateway.until("SmartLinkage2 " + expected, () -> expected.equals(linkages())
+				&& rows(fragment).getChildCount() == expected.split(";").length);
+		StandIn.idle(200);// 回复之后的重新加载
+	}
+
+	private String linkages() {
+		Cursor cursor = DbHelperSQLite.getInstance(context).getReadableDatabase().rawQuery(
+				"select SmartID,SensorID,DeviceID,DeviceTypeID,ActionType,Action,Delay,TriggerMode from SmartLinkage2 order by ID", null);
+		StringBuilder all = new StringBuilder();
+		while (cursor.moveToNext()) {
+			all.append(all.length() == 0 ? "" : ";");
+			for (int i = 0; i < 8; i++) {
+				all.append(i == 0 ? "" : ",").append(cursor.getInt(i));
+			}
+		}
+		cursor.close();
+		return all.toString();
+	}
+}

@@ -70,8 +70,13 @@ public class StandIn {
 
     // ------------------------------------------------------------------ the process
 
-    public void start() throws Exception {
-        stateDir = Files.createTempDirectory("gateway-state").toFile();
+    /** Starts the stand-in with its command-line options (e.g. "--discovery", "off"); a restart keeps its state. */
+    public void start(String... options) throws Exception {
+        if (stateDir == null) {
+            stateDir = Files.createTempDirectory("gateway-state").toFile();
+            context.getDatabasePath("SmartHome.db").delete();
+            DbHelperSQLite.destroy();
+        }
         StringBuilder classPath = new StringBuilder();
         String testClassPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         for (String entry : testClassPath.split(File.pathSeparator)) {
@@ -82,6 +87,7 @@ public class StandIn {
         List<String> command = new ArrayList<String>(Arrays.asList(
                 new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", classPath.toString(),
                 "gateway.GatewayStandIn", "--state", stateDir.getPath(), "--gateway-no", GATEWAY_NO));
+        command.addAll(Arrays.asList(options));
         // the ports are fixed: another stand-in (a test in another checkout) may still hold them for a while
         long deadline = System.currentTimeMillis() + 60000;
         while (true) {
@@ -99,11 +105,15 @@ public class StandIn {
         awaitLog("ready:");
         Config.putString(context, "discovery_host", "127.0.0.1");
         Config.putString(context, "platform_host", "127.0.0.1");
-        context.getDatabasePath("SmartHome.db").delete();
-        DbHelperSQLite.destroy();
     }
 
-    public void stop() throws Exception {
+    /** The gateway restarted: the process again on the same state, with other options. */
+    public void restart(String... options) throws Exception {
+        kill();
+        start(options);
+    }
+
+    private void kill() throws Exception {
         if (process != null) {
             process.destroy();
             if (!process.waitFor(5, TimeUnit.SECONDS)) {
@@ -111,6 +121,10 @@ public class StandIn {
             }
             process = null;
         }
+    }
+
+    public void stop() throws Exception {
+        kill();
         DbHelperSQLite.destroy();
         if (stateDir != null) {
             for (File f : stateDir.listFiles()) {
@@ -124,6 +138,11 @@ public class StandIn {
     public void event(String line) throws Exception {
         stdin.write(line + "\n");
         stdin.flush();
+    }
+
+    /** The stand-in's master SmartHome.db, in its state folder. */
+    public File masterDb() {
+        return new File(stateDir, "SmartHome.db");
     }
 
     public String log() {
@@ -143,6 +162,25 @@ public class StandIn {
             }
             idle(100);
         }
+    }
+
+    /** The rows of a query on the stand-in's master SmartHome.db (sqlite-jdbc): columns joined by ",", rows by ";". */
+    public String master(String sql, Object... args) throws Exception {
+        StringBuilder rows = new StringBuilder();
+        try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:sqlite:" + masterDb().getPath());
+             java.sql.PreparedStatement query = db.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                query.setObject(i + 1, args[i]);
+            }
+            java.sql.ResultSet rs = query.executeQuery();
+            while (rs.next()) {
+                rows.append(rows.length() == 0 ? "" : ";");
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                    rows.append(i == 1 ? "" : ",").append(rs.getString(i));
+                }
+            }
+        }
+        return rows.toString();
     }
 
     // ------------------------------------------------------------------ events
@@ -258,6 +296,18 @@ public class StandIn {
      * signs in and downloads the home database (as FragmentConnect); the core is then logged in with its device cache.
      */
     public void signIn(final ClientBLLCore core, String name, String password) throws Exception {
+        assertEquals("registe true ", register(core, name, password));
+        storeUser(name, password);
+        login(core).login();
+        int version = Integer.parseInt(await("success").substring("success ".length()));
+        core.Manager.ReqDataSync();
+        assertEquals("sync 100 ", await("sync"));
+        Config.putInt(context, "DataVersion", version);
+        core.refreshDeviceList();
+    }
+
+    /** As FragmentRegister: connects, and on the login's answer sends the registration; the "registe" event. */
+    public String register(final ClientBLLCore core, String name, String password) throws Exception {
         final User user = new User();
         user.setName(name);
         user.setPassword(password);
@@ -278,12 +328,19 @@ public class StandIn {
             public void onReqDatabase() {
             }
         }).login();
-        assertEquals("registe true ", await("registe"));
+        return await("registe");
+    }
 
+    /** The app's stored user, which Login signs in with. */
+    public void storeUser(String name, String password) {
         Config.putString(context, "userName", name);
         Config.putString(context, "userPassword", password);
         Config.putString(context, "userPhone", "13800000000");
-        new Login(context, PHONE, core, new LoginListener() {
+    }
+
+    /** A phone Login whose answer is an event: "success VERSION" or "failure CODE MESSAGE". */
+    public Login login(ClientBLLCore core) {
+        return new Login(context, PHONE, core, new LoginListener() {
             @Override
             public void onLoginSuccess(LoginResult loginResult) {
                 events.add("success " + loginResult.getDataVersion());
@@ -297,12 +354,7 @@ public class StandIn {
             @Override
             public void onReqDatabase() {
             }
-        }).login();
-        int version = Integer.parseInt(await("success").substring("success ".length()));
-        core.Manager.ReqDataSync();
-        assertEquals("sync 100 ", await("sync"));
-        Config.putInt(context, "DataVersion", version);
-        core.refreshDeviceList();
+        });
     }
 
     /** A row through Manage.ReqInsert (the gateway pushes it, then answers); the ID the gateway gave it. */

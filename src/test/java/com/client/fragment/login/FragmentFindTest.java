@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,13 +18,11 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.torvelin.client.R;
 import com.torvelin.clientbll.ClientBLLCore;
-import com.torvelin.database.DbHelperSQLite;
+import com.torvelin.clientbll.StandIn;
 import com.torvelin.util.Config;
 
-import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -33,7 +30,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,51 +40,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * 找回密码：经网关模拟程序（stubs/gateway，子进程，只监听 127.0.0.1）和本机 SMTP 服务（GreenMail）。
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = FragmentFindTest.ShadowRealSleep.class)
+@org.robolectric.annotation.Config(shadows = StandIn.RealSleep.class)
 public class FragmentFindTest {
 
-    /** Login 发现网关时每 300 ms 发一次查询：让 SystemClock.sleep 真的等待 */
-    @Implements(SystemClock.class)
-    public static class ShadowRealSleep extends ShadowPausedSystemClock {
-        @Implementation
-        protected static void sleep(long millis) {
-            try {
-                Thread.sleep(millis);
-            } catch (InterruptedException ex) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
     private final App app = (App) RuntimeEnvironment.getApplication();
-    private File stateDir;
-    private Process gateway;
+    private final StandIn gateway = new StandIn(app);
     private GreenMail smtp;
     private ClientBLLCore core;
 
     @Before
     public void setUp() throws Exception {
-        stateDir = Files.createTempDirectory("gateway-state").toFile();
-        startGateway();
+        gateway.start();
         smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
         smtp.setUser("service@mail.example", "YOUR_MAIL_PASSWORD");
         smtp.start();
         String port = String.valueOf(smtp.getSmtp().getPort());
-        Config.putString(app, "discovery_host", "127.0.0.1");
-        Config.putString(app, "platform_host", "127.0.0.1");
         Config.putString(app, "smtp_host", "127.0.0.1");
         Config.putString(app, "smtp_port", port);
         Config.putString(app, "smtp_sport", port);// 与 port 相同：明文 SMTP
-        DbHelperSQLite.destroy();
         core = new ClientBLLCore(app);
         app.setClientCore(core);
     }
@@ -101,17 +76,7 @@ public class FragmentFindTest {
         if (smtp != null) {
             smtp.stop();
         }
-        if (gateway != null) {
-            gateway.destroy();
-            if (!gateway.waitFor(5, TimeUnit.SECONDS)) {
-                gateway.destroyForcibly().waitFor();
-            }
-        }
-        DbHelperSQLite.destroy();
-        for (File f : stateDir.listFiles()) {
-            f.delete();
-        }
-        stateDir.delete();
+        gateway.stop();
     }
 
     @Test
@@ -174,7 +139,7 @@ public class FragmentFindTest {
             }
             Thread.sleep(50);
         }
-        fail("no toast; gateway log:\n" + new String(Files.readAllBytes(new File(stateDir, "gateway.log").toPath()), StandardCharsets.UTF_8));
+        fail("no toast; gateway log:\n" + gateway.log());
         return null;
     }
 
@@ -185,7 +150,7 @@ public class FragmentFindTest {
 
     private Connection gatewayDb() throws Exception {
         Class.forName("org.sqlite.JDBC");
-        return DriverManager.getConnection("jdbc:sqlite:" + new File(stateDir, "SmartHome.db").getAbsolutePath());
+        return DriverManager.getConnection("jdbc:sqlite:" + gateway.masterDb().getAbsolutePath());
     }
 
     private void execute(String sql) throws Exception {
@@ -203,27 +168,5 @@ public class FragmentFindTest {
             }
         }
         return row;
-    }
-
-    /** 网关模拟程序在子进程里运行（同 GatewayLoginTest） */
-    private void startGateway() throws Exception {
-        StringBuilder classPath = new StringBuilder();
-        String testClassPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        for (String entry : testClassPath.split(File.pathSeparator)) {
-            if (!entry.contains("android-all")) {// org.json from its own jar, not Android's
-                classPath.append(classPath.length() == 0 ? "" : File.pathSeparator).append(entry);
-            }
-        }
-        File log = new File(stateDir, "gateway.log");
-        gateway = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", classPath.toString(),
-                "gateway.GatewayStandIn", "--state", stateDir.getPath())
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.to(log)).start();
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!log.exists() || !new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("ready:")) {
-            if (!gateway.isAlive() || System.currentTimeMillis() > deadline) {
-                fail("gateway stand-in did not start:\n" + new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
-            }
-            Thread.sleep(100);
-        }
     }
 }

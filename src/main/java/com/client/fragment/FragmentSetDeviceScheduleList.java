@@ -309,6 +309,7 @@ public class FragmentSetDeviceScheduleList extends BaseFragment implements Manag
                             if(tmpBean.getId()==bean.getId()) {
                                 showBeanDetail(bean, row);
                                 row.setTag(bean);
+                                row.getLayoutRow().setTag(bean);
                                 break;
                             }
                         } catch (Exception e) {

@@ -273,6 +273,7 @@ public class FragmentSetName_Room extends BaseFragment implements View.OnClickLi
                                 DeviceBLL deviceBLL = new DeviceBLL(context);
                                 boolean bIsHasName = deviceBLL.IsExitName(mDevice);
                                 if (bIsHasName) {
+                                    mDevice.setName(sOldDeviceName);
                                     Toast.makeText(context, "同一个房间中的设备不能重名！", Toast.LENGTH_LONG).show();
                                 } else {
                                     showProgress();

@@ -186,7 +186,7 @@ public class FragmentTabHome extends FragmentControl {
             } else {
                 Message msg = handler.obtainMessage();
                 // 显示提示
-                msg.what = 11;
+                msg.what = MSG_TOAST;
                 msg.obj = "取消收藏失败";
                 handler.sendMessage(msg);
             }

@@ -82,4 +82,8 @@ public class Scene implements Serializable {
 	public boolean isDefault() {
 		return isDefault;
 	}
+
+	public void setDefault(boolean isDefault) {
+		this.isDefault = isDefault;
+	}
 }

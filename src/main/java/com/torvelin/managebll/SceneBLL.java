@@ -46,6 +46,7 @@ public class SceneBLL {
             }
             scene.setRoomID(cursor.getInt(cursor.getColumnIndex("RoomID")));
             scene.setIconPath(cursor.getString(cursor.getColumnIndex("IconPath")));
+            scene.setDefault(cursor.getInt(cursor.getColumnIndex("IsDefault")) == 1);
             scenes.add(scene);
         }
         cursor.close();

@@ -77,27 +77,16 @@ final class MasterDb {
     };
 
     /**
-     * What the app's DeviceBLL.deleteDevice(id) removes for one device, in its order; each table only if it
-     * exists. "?" is the device id. (The SmartScene2 update runs after the SmartSensor2 rows are gone, as in
-     * the app, so it changes nothing; the Appliance branch names a table the schema does not have.)
+     * What the app's DeviceBLL.deleteDevice(id) removes for one device, in its order, on the tables of SCHEMA.
+     * "?1" is the device id.
      */
-    private static final String[][] DEVICE_CASCADE = {
-            {"Device", "DELETE FROM [Device] WHERE ID=?1"},
-            {"Schedule", "DELETE FROM [Schedule] WHERE DeviceID=?1"},
-            {"SensorLinkage", "DELETE FROM [SensorLinkage] WHERE LinkageDeviceID=?1"},
-            {"SceneDetail", "DELETE FROM [SceneDetail] WHERE DeviceID=?1"},
-            {"Favorite", "DELETE FROM [Favorite] WHERE ContentType='Device' AND ContentID=?1"},
-            {"IPCameraDetail", "DELETE FROM [IPCameraDetail] WHERE DeviceID=?1"},
-            {"Appliance+IRCmd", "DELETE FROM [IRCmd] WHERE AppliancesID IN (SELECT ID FROM [Appliance] WHERE IRPartnerID=?1)"},
-            {"Appliance+Favorite", "DELETE FROM [Favorite] WHERE ContentType='Appliance' AND ContentID IN (SELECT ID FROM [Appliance] WHERE IRPartnerID=?1)"},
-            {"Appliance+SmartLinkage2", "DELETE FROM [SmartLinkage2] WHERE DeviceTypeID=8 AND DeviceID IN (SELECT ID FROM [Appliance] WHERE IRPartnerID=?1)"},
-            {"Appliance", "DELETE FROM [Appliance] WHERE IRPartnerID=?1"},
-            {"SmartSensor", "DELETE FROM [SmartSensor] WHERE SensorID=?1"},
-            {"SmartLinkage", "DELETE FROM [SmartLinkage] WHERE SensorID=?1 OR DeviceID=?1"},
-            {"SmartSensor2", "DELETE FROM [SmartSensor2] WHERE DeviceID=?1"},
-            {"SmartSensor2+SmartScene2", "UPDATE [SmartScene2] SET Enable=0 WHERE ID IN (SELECT SmartID FROM [SmartSensor2] WHERE DeviceID=?1)"},
-            {"SmartLinkage2", "DELETE FROM [SmartLinkage2] WHERE ((SensorID=?1 OR DeviceID=?1) AND DeviceTypeID<>8) OR (SmartID=?1 AND TriggerMode=1)"},
-            {"SceneNumber", "DELETE FROM [SceneNumber] WHERE TriggerMode=1 AND SceneID=?1"},
+    private static final String[] DEVICE_CASCADE = {
+            "DELETE FROM [Device] WHERE ID=?1",
+            "DELETE FROM [Schedule] WHERE DeviceID=?1",
+            "DELETE FROM [Favorite] WHERE ContentType='Device' AND ContentID=?1",
+            "DELETE FROM [SmartSensor2] WHERE DeviceID=?1",
+            "DELETE FROM [SmartLinkage2] WHERE ((SensorID=?1 OR DeviceID=?1) AND DeviceTypeID<>8) OR (SmartID=?1 AND TriggerMode=1)",
+            "DELETE FROM [SceneNumber] WHERE TriggerMode=1 AND SceneID=?1",
     };
 
     private final File file;
@@ -395,15 +384,9 @@ final class MasterDb {
         } else {
             table = canonicalTable(table);
             int rows;
-            if (wnames[0].equals("1") && wvals[0].equals("1")) {
-                try (Statement st = conn.createStatement()) {
-                    rows = st.executeUpdate("DELETE FROM [" + table + "]");
-                }
-            } else {
-                try (PreparedStatement ps = conn.prepareStatement("DELETE FROM [" + table + "] WHERE " + where(columns(table), wnames))) {
-                    for (int i = 0; i < wvals.length; i++) ps.setString(i + 1, wvals[i]);
-                    rows = ps.executeUpdate();
-                }
+            try (PreparedStatement ps = conn.prepareStatement("DELETE FROM [" + table + "] WHERE " + where(columns(table), wnames))) {
+                for (int i = 0; i < wvals.length; i++) ps.setString(i + 1, wvals[i]);
+                rows = ps.executeUpdate();
             }
             if (rows == 0) {
                 throw new SQLException("没有符合条件的记录");
@@ -420,18 +403,7 @@ final class MasterDb {
     }
 
     private void deleteDevice(int id) throws SQLException {
-        List<String> tables = tableNames();
-        List<String> sqls = new ArrayList<>();
-        for (String[] step : DEVICE_CASCADE) {
-            boolean present = true;
-            for (String t : step[0].split("\\+")) {
-                present &= tables.contains(t);
-            }
-            if (present) {
-                sqls.add(step[1]);
-            }
-        }
-        inTransaction(sqls.toArray(new String[0]), id);
+        inTransaction(DEVICE_CASCADE, id);
     }
 
     private void deleteAppliance(int id) throws SQLException {
@@ -465,7 +437,7 @@ final class MasterDb {
         conn.setAutoCommit(false);
         try (Statement st = conn.createStatement()) {
             for (String table : tables) {
-                if (table.equals("android_metadata") || table.equals("DeviceType") || table.equals("Setting") || table.equals("User")) {
+                if (table.equals("DeviceType") || table.equals("Setting") || table.equals("User")) {
                     continue;
                 }
                 if (table.equals("Device")) {

@@ -2,11 +2,12 @@
  * Stand-in for the native P2P proxy library ToUProxy (outside code that cannot be had), behind
  * com.mm.android.dhproxy.client.DHProxyClient's native methods.
  *
+ * Only the natives that Camera reaches (through init, status, query, addPort, portStatus, exit).
  * The P2P relay is a device somewhere else, so nothing here talks to a network: Init hands out a
  * session handle, Status reports 3 (ready), Query reports 1 (online) for any serial, and AddPort
  * opens a listening TCP socket on 127.0.0.1 (the tunnel's local end, which forwards nothing) and
- * returns its port; PortStatus reports 1 for such a port and 2 for an unknown one. DelPort and Exit
- * close what they own. Built by the pom with gcc: libToUProxy.so in target/native.
+ * returns its port; PortStatus reports 1 for such a port and 2 for an unknown one. Exit closes
+ * what the session owns. Built by the pom with gcc: libToUProxy.so in target/native.
  */
 #include <jni.h>
 #include <string.h>
@@ -18,18 +19,15 @@
 
 #define MAX_SESSIONS 8
 #define MAX_PORTS 16
-#define MAX_OPTIONS 16
 
 struct port {
     int fd;          /* listening socket, -1 when the slot is free */
     int local_port;
-    int remote_port;
 };
 
 struct session {
     int used;
     struct port ports[MAX_PORTS];
-    int options[MAX_OPTIONS];
 };
 
 static struct session sessions[MAX_SESSIONS];
@@ -113,14 +111,6 @@ JNIEXPORT jint JNICALL Java_com_mm_android_dhproxy_client_DHProxyClient_Init(
     return handle;
 }
 
-JNIEXPORT jint JNICALL Java_com_mm_android_dhproxy_client_DHProxyClient_InitWithName(
-        JNIEnv *env, jobject self, jstring svraddr, jint svrport, jstring svrkey, jstring username)
-{
-    if (!has_text(env, username))
-        return -1;
-    return Java_com_mm_android_dhproxy_client_DHProxyClient_Init(env, self, svraddr, svrport, svrkey);
-}
-
 JNIEXPORT jint JNICALL Java_com_mm_android_dhproxy_client_DHProxyClient_Status(
         JNIEnv *env, jobject self, jint handle)
 {
@@ -160,7 +150,6 @@ JNIEXPORT jint JNICALL Java_com_mm_android_dhproxy_client_DHProxyClient_AddPort(
                 if (port > 0) {
                     s->ports[i].fd = fd;
                     s->ports[i].local_port = port;
-                    s->ports[i].remote_port = remote_port;
                 }
                 break;
             }
@@ -168,21 +157,6 @@ JNIEXPORT jint JNICALL Java_com_mm_android_dhproxy_client_DHProxyClient_AddPort(
     }
     pthread_mutex_unlock(&lock);
     return port;
-}
-
-JNIEXPORT jint JNICALL Java_com_mm_android_dhproxy_client_DHProxyClient_DelPort(
-        JNIEnv *env, jobject self, jint localport, jint handle)
-{
-    struct session *s;
-    struct port *p = NULL;
-    pthread_mutex_lock(&lock);
-    s = find(handle);
-    if (s != NULL)
-        p = find_port(s, localport);
-    if (p != NULL)
-        close_port(p);
-    pthread_mutex_unlock(&lock);
-    return p != NULL ? 0 : -1;
 }
 
 JNIEXPORT jint JNICALL Java_com_mm_android_dhproxy_client_DHProxyClient_PortStatus(
@@ -194,47 +168,6 @@ JNIEXPORT jint JNICALL Java_com_mm_android_dhproxy_client_DHProxyClient_PortStat
     s = find(handle);
     if (s != NULL)
         ret = find_port(s, localport) != NULL ? 1 : 2;
-    pthread_mutex_unlock(&lock);
-    return ret;
-}
-
-/* Rates and remote port details are not kept: the parameter objects are left as they are. */
-JNIEXPORT jint JNICALL Java_com_mm_android_dhproxy_client_DHProxyClient_QueryRate(
-        JNIEnv *env, jobject self, jint localport, jobject param, jint handle)
-{
-    return -1;
-}
-
-JNIEXPORT jint JNICALL Java_com_mm_android_dhproxy_client_DHProxyClient_QueryRemoteInfo(
-        JNIEnv *env, jobject self, jint remote_port_type, jobject info, jint handle)
-{
-    return -1;
-}
-
-JNIEXPORT jint JNICALL Java_com_mm_android_dhproxy_client_DHProxyClient_P2PSetOption(
-        JNIEnv *env, jobject self, jint value, jint option, jint handle)
-{
-    struct session *s;
-    int ret = -1;
-    pthread_mutex_lock(&lock);
-    s = find(handle);
-    if (s != NULL && option >= 0 && option < MAX_OPTIONS) {
-        s->options[option] = value;
-        ret = 0;
-    }
-    pthread_mutex_unlock(&lock);
-    return ret;
-}
-
-JNIEXPORT jint JNICALL Java_com_mm_android_dhproxy_client_DHProxyClient_P2PGetOption(
-        JNIEnv *env, jobject self, jint option, jint handle)
-{
-    struct session *s;
-    int ret = -1;
-    pthread_mutex_lock(&lock);
-    s = find(handle);
-    if (s != NULL && option >= 0 && option < MAX_OPTIONS)
-        ret = s->options[option];
     pthread_mutex_unlock(&lock);
     return ret;
 }

@@ -11,7 +11,7 @@ import javax.mail.util.ByteArrayDataSource;
 
 /**
  * 发送邮件：经 SMTP 认证发一封 UTF-8 纯文本邮件
- * sport 不为空且不同于 port 时，用 SSL 连 sport；否则明文连 port
+ * sport 不同于 port 时，用 SSL 连 sport；否则明文连 port
  */
 public class Mail {
     private String user;
@@ -61,23 +61,18 @@ public class Mail {
      * 发送，失败时抛出异常
      */
     public void send() throws MessagingException {
-        if (host == null || host.isEmpty() || from == null || to == null || to.length == 0 || subject == null || body == null) {
-            throw new MessagingException("邮件信息不完整");
-        }
-        boolean ssl = sport != null && !sport.isEmpty() && !sport.equals(port);
+        boolean ssl = !sport.equals(port);
         Properties props = new Properties();
         props.put("mail.smtp.host", host);
         if (ssl) {
             props.put("mail.smtp.port", sport);
             props.put("mail.smtp.ssl.enable", "true");
-        } else if (port != null && !port.isEmpty()) {
+        } else {
             props.put("mail.smtp.port", port);
         }
         props.put("mail.smtp.auth", "true");
         // 类路径上另有 jakarta.mail 时，仍用本 JavaMail 的 SMTP 实现
         props.put("mail.smtp.class", "com.sun.mail.smtp.SMTPTransport");
-        props.put("mail.smtp.connectiontimeout", "10000");
-        props.put("mail.smtp.timeout", "10000");
         Session session = Session.getInstance(props);
 
         MimeMessage message = new MimeMessage(session);

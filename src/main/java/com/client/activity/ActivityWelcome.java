@@ -13,19 +13,16 @@ import com.torvelin.client.R;
  * The root fragment starts its screens through itself (ActivityFrame.startActivityFromFragment*),
  * so the framework hands their results to its onActivityResult.
  */
-public class ActivityWelcome extends Activity
-{
-	@Override
-	protected void onCreate(Bundle savedInstanceState)
-	{
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.welcome);
+public class ActivityWelcome extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.welcome);
 
-		// 重建时 FragmentManager 自己恢复 fragment
-		if (savedInstanceState == null)
-		{
-			Fragment fragment = App.AppType == 3 ? new FragmentLanucher() : new FragmentMainTab();
-			getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
-		}
-	}
+        // 重建时 FragmentManager 自己恢复 fragment
+        if (savedInstanceState == null) {
+            Fragment fragment = App.AppType == 3 ? new FragmentLanucher() : new FragmentMainTab();
+            getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
+    }
 }

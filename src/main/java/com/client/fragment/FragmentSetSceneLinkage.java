@@ -24,7 +24,6 @@ import com.client.dialog.DialogSelectDeviceMulti;
 import com.client.dialog.DialogSelectStringItem;
 import com.torvelin.bean.Appliance;
 import com.torvelin.bean.Device;
-import com.torvelin.bean.DeviceStatus;
 import com.torvelin.bean.DeviceTypeEnum;
 import com.torvelin.bean.IRCmd;
 import com.torvelin.bean.SmartLinkage2;
@@ -34,7 +33,6 @@ import com.torvelin.interfaces.ManageRequestListener;
 import com.torvelin.interfaces.ManageResponseListener;
 import com.torvelin.managebll.ApplianceBLL;
 import com.torvelin.managebll.DeviceBLL;
-import com.torvelin.managebll.SceneNumberBLL;
 import com.torvelin.managebll.SmartLinkage2BLL;
 
 import java.util.ArrayList;
@@ -88,12 +86,8 @@ public class FragmentSetSceneLinkage extends BaseFragment implements View.OnClic
 	 * 一次只发一个请求，收到回复后再发下一个。
 	 */
 	private List<Object> pendingList = new ArrayList<>();
-	private SmartLinkage2 currentLinkage; // 正在修改或删除的联动
+	private SmartLinkage2 currentLinkage; // 正在修改红外指令的联动
 	private Appliance currentAppliance; // 正在选择红外指令的家电
-	private String updateColumn; // 正在修改的列
-	private int updateValue; // 修改后的值
-	private int insertDeviceID; // 正在添加的设备
-	private int insertDevTypeID;
 
 	private int step; // 操作
 	private long commandID = -1; // 指令ID
@@ -117,18 +111,8 @@ public class FragmentSetSceneLinkage extends BaseFragment implements View.OnClic
 					load();
 					break;
 				case MSG_INSERT: // 添加联动
-					syncHardScene((SmartLinkage2) msg.obj, true);
-					nextPending();
-					break;
 				case MSG_UPDATE: // 修改动作或延时
-					if (TextUtils.equals(updateColumn, "Action")) {
-						currentLinkage.setAction(updateValue);
-						syncHardScene(currentLinkage, true);
-					}
-					nextPending();
-					break;
 				case MSG_DELETE: // 删除联动
-					syncHardScene(currentLinkage, false);
 					nextPending();
 					break;
 				case MSG_RELOAD: // 网关推送
@@ -487,8 +471,6 @@ public class FragmentSetSceneLinkage extends BaseFragment implements View.OnClic
 	private void insertLinkage(int deviceID, int devTypeID, int action) {
 		showProgress();
 		step = MSG_INSERT;
-		insertDeviceID = deviceID;
-		insertDevTypeID = devTypeID;
 		commandID = clientCore.getCommandID();
 		String[] columns = new String[] { "SmartID", "SensorID", "DeviceID", "DeviceTypeID", "ActionType", "Action", "Delay", "TriggerMode" };
 		Object[] values = new Object[] { smartID, sensorID, deviceID, devTypeID, actionType, action, 0, triggerMode };
@@ -499,9 +481,6 @@ public class FragmentSetSceneLinkage extends BaseFragment implements View.OnClic
 	private void updateLinkage(SmartLinkage2 linkage, String column, int value) {
 		showProgress();
 		step = MSG_UPDATE;
-		currentLinkage = linkage;
-		updateColumn = column;
-		updateValue = value;
 		commandID = clientCore.getCommandID();
 		String[] columns = new String[] { column };
 		Object[] values = new Object[] { value };
@@ -514,55 +493,17 @@ public class FragmentSetSceneLinkage extends BaseFragment implements View.OnClic
 	private void deleteLinkage(SmartLinkage2 linkage) {
 		showProgress();
 		step = MSG_DELETE;
-		currentLinkage = linkage;
 		commandID = clientCore.getCommandID();
 		String[] whereCols = new String[] { "ID" };
 		Object[] whereVals = new Object[] { linkage.getId() };
 		clientCore.Manager.ReqDelete(commandID, TABLE, whereCols, whereVals);
 	}
 
-	/**
-	 * 硬件模式下联动设备带场景号（见 FragmentSetSceneEdit.modeSetting）：新增或改动作的设备先置成联动的状态
-	 * 再下发场景号，删除的设备移除场景号。红外家电没有场景号。
-	 */
-	private void syncHardScene(SmartLinkage2 linkage, boolean linked) {
-		if (linkage == null || linkage.getDeviceTypeID() == DeviceTypeEnum.IRPartner.value() || !isHardScene()) {
-			return;
-		}
-		int sceneNO = getSceneNO();
-		if (sceneNO < 1) {
-			return;
-		}
-		if (linked) {
-			Device cache = clientCore.findDevice(linkage.getDeviceID());
-			if (cache == null) {
-				return;
-			}
-			if (linkage.getAction() == ACTION_OPEN && cache.getStatus() != DeviceStatus.Open) {
-				clientCore.mController.uncertainOpen(cache);
-			} else if (linkage.getAction() == ACTION_CLOSE && cache.getStatus() != DeviceStatus.Close) {
-				clientCore.mController.uncertainClose(cache);
-			}
-			clientCore.mController.setSceneNO(linkage.getDeviceID(), sceneNO);
-		} else {
-			clientCore.mController.removeSceneNO(linkage.getDeviceID(), sceneNO);
-		}
-	}
-
-	/** 场景号：SceneNumber 的 TriggerMode 情景为 0、情景面板为 1、智能模式为 ActionType */
-	private int getSceneNO() {
-		SceneNumberBLL bll = new SceneNumberBLL(context);
-		return bll.get(triggerMode == 2 ? actionType : triggerMode, smartID);
-	}
-
-	/** 是否硬件模式：情景面板看 Remark1，情景和智能模式看有没有场景号 */
+	/** 情景面板是否硬件模式（Remark1 为 "HardScene"） */
 	private boolean isHardScene() {
-		if (triggerMode == 1) {
-			DeviceBLL deviceBLL = new DeviceBLL(context);
-			Device panel = deviceBLL.GetDeviceByID(smartID);
-			return panel != null && TextUtils.equals(panel.getRemark1(), "HardScene");
-		}
-		return triggerMode >= 0 && getSceneNO() > 0;
+		DeviceBLL deviceBLL = new DeviceBLL(context);
+		Device panel = deviceBLL.GetDeviceByID(smartID);
+		return panel != null && TextUtils.equals(panel.getRemark1(), "HardScene");
 	}
 
 	// //////////////////////////////////////////////////////////////////////////////////////////////
@@ -570,14 +511,8 @@ public class FragmentSetSceneLinkage extends BaseFragment implements View.OnClic
 	public void onRspInsert(Object sender, long id, boolean result, String reason) {
 		if (id == commandID && step == MSG_INSERT) {
 			Message msg = handler.obtainMessage();
-			if (result) {
-				// 网关先推送再回复，新行已在本地库中
-				msg.what = MSG_INSERT;
-				msg.obj = linkageBLL.getNewInsertLinkage(smartID, triggerMode, insertDeviceID, insertDevTypeID);
-			} else {
-				msg.what = MSG_FAIL;
-				msg.obj = reason;
-			}
+			msg.what = result ? MSG_INSERT : MSG_FAIL;
+			msg.obj = reason;
 			handler.sendMessage(msg);
 		}
 	}
@@ -617,10 +552,9 @@ public class FragmentSetSceneLinkage extends BaseFragment implements View.OnClic
 		reloadOnPush(table);
 	}
 
-	/** 联动表，以及提供名称的设备、家电、红外指令表有修改时重新加载 */
+	/** 联动表有修改时重新加载 */
 	private void reloadOnPush(String table) {
-		if (TextUtils.equals(table, TABLE) || TextUtils.equals(table, "Device")
-				|| TextUtils.equals(table, "Appliances") || TextUtils.equals(table, "IRCmd")) {
+		if (TextUtils.equals(table, TABLE)) {
 			handler.sendEmptyMessage(MSG_RELOAD);
 		}
 	}

@@ -16,8 +16,7 @@ public class ToolKits {
      */
     public static boolean GetDevConfig(String cmd, Object out, long loginHandle, int channel, int bufSize) {
         char[] szBuffer = new char[bufSize];
-        // A fresh object, not the cached Integer: the SDK writes its error code into it.
-        Integer error = new Integer(0);
+        Integer error = Integer.valueOf(0);
         if (!INetSDK.GetNewDevConfig(loginHandle, cmd, channel, szBuffer, error, 5000)) {
             writeErrorLog("INetSDK.GetNewDevConfig " + cmd + " error: " + error);
             return false;

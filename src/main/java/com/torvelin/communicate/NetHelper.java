@@ -1,7 +1,6 @@
 package com.torvelin.communicate;
 
 import android.content.Context;
-import android.provider.Settings;
 import android.util.Log;
 
 import com.torvelin.util.Config;
@@ -48,8 +47,7 @@ public class NetHelper {
     }
 
     /**
-     * 客户端编号：网卡 MAC（12 位十六进制）；系统不给 MAC 时用 ANDROID_ID；
-     * 都没有时生成一个并保存在设置 "client_mac" 里，以后不变。
+     * 客户端编号：网卡 MAC（12 位十六进制）；系统不给 MAC 时生成一个并保存在设置 "client_mac" 里，以后不变。
      */
     public static String getMac(Context context) {
         try {
@@ -70,10 +68,6 @@ public class NetHelper {
             }
         } catch (Exception ex) {
             Log.e(tag, "获取MAC失败：" + ex.getMessage());
-        }
-        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (androidId != null && androidId.length() > 0) {
-            return androidId.toUpperCase();
         }
         String id = Config.getString(context, "client_mac", "");
         if (id.length() == 0) {

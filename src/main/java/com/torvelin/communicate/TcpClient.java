@@ -41,7 +41,7 @@ public class TcpClient implements Communication_Net {
     @Override
     public void SetInfo(Object address, Object port, Object extra) {
         this.ip = String.valueOf(address);
-        this.port = port instanceof Integer ? (Integer) port : Integer.parseInt(String.valueOf(port));
+        this.port = (Integer) port;
     }
 
     @Override
@@ -149,11 +149,7 @@ public class TcpClient implements Communication_Net {
     private void notifyStatus(ConnectStatus connectStatus) {
         ConnectStatusListener listener = statusListener;
         if (listener != null) {
-            try {
-                listener.onConnectStatusChanged(this, connectStatus);
-            } catch (Exception ex) {
-                Log.e(tag, "状态处理异常：" + ex);
-            }
+            listener.onConnectStatusChanged(this, connectStatus);
         }
     }
 
@@ -182,9 +178,6 @@ public class TcpClient implements Communication_Net {
 
     @Override
     public void Write(byte[] buf) {
-        if (buf == null || buf.length == 0) {
-            return;
-        }
         if (status != ConnectStatus.Connected) {
             Log.d(tag, "未连接，丢弃数据");
             return;

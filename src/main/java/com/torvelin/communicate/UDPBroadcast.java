@@ -39,12 +39,8 @@ public class UDPBroadcast implements Communication_Net {
 
     @Override
     public void SetInfo(Object localPort, Object remotePort, Object extra) {
-        this.localPort = toInt(localPort);
-        this.remotePort = toInt(remotePort);
-    }
-
-    private static int toInt(Object o) {
-        return o instanceof Integer ? (Integer) o : Integer.parseInt(String.valueOf(o));
+        this.localPort = (Integer) localPort;
+        this.remotePort = (Integer) remotePort;
     }
 
     @Override
@@ -133,7 +129,7 @@ public class UDPBroadcast implements Communication_Net {
     @Override
     public void Write(byte[] buf) {
         DatagramSocket s = socket;
-        if (s == null || target == null || buf == null) {
+        if (s == null) {
             return;
         }
         try {

@@ -16,8 +16,8 @@ import java.util.IdentityHashMap;
  */
 public class Command {
 
-    public static final byte MAGIC_0 = 0x5A;
-    public static final byte MAGIC_1 = (byte) 0xA5;
+    private static final byte MAGIC_0 = 0x5A;
+    private static final byte MAGIC_1 = (byte) 0xA5;
     /** 帧头：魔数 2 字节 + 长度 4 字节 */
     private static final int HEAD = 6;
     /** 长度上限（覆盖 T、S、H 和数据） */
@@ -34,20 +34,16 @@ public class Command {
     }
 
     /**
-     * 组包，json 按 UTF-8 编码；null 视为空数据。
+     * 组包，json 按 UTF-8 编码。
      */
     public static byte[] Create(byte cmd0, byte cmd1, byte cmd2, String json) {
-        byte[] body = json == null ? new byte[0] : json.getBytes(StandardCharsets.UTF_8);
-        return Create(cmd0, cmd1, cmd2, body);
+        return Create(cmd0, cmd1, cmd2, json.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
      * 组包，数据按原样放入（二进制数据块、GBK 文本等）。
      */
     public static byte[] Create(byte cmd0, byte cmd1, byte cmd2, byte[] body) {
-        if (body == null) {
-            body = new byte[0];
-        }
         int length = 3 + body.length;
         byte[] frame = new byte[HEAD + length + 1];
         frame[0] = MAGIC_0;
@@ -80,9 +76,6 @@ public class Command {
      * @param data   收到的字节
      */
     public synchronized void Resolve(Object sender, byte[] data) {
-        if (data == null || data.length == 0) {
-            return;
-        }
         ByteArrayOutputStream buffer = buffers.get(sender);
         if (buffer == null) {
             buffer = new ByteArrayOutputStream();

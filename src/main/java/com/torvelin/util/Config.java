@@ -75,6 +75,6 @@ public class Config
 
 	public static void putStringSet(Context context, String key, Set<String> values)
 	{
-		getPreferences(context).edit().putStringSet(key, values == null ? null : new HashSet<String>(values)).commit();
+		getPreferences(context).edit().putStringSet(key, values).commit();
 	}
 }

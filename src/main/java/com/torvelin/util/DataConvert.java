@@ -31,28 +31,14 @@ public class DataConvert
 	}
 
 	/**
-	 * 十六进制字符串转字节数组，大小写均可，忽略空白
-	 * 
-	 * @throws IllegalArgumentException
-	 *             含非十六进制字符或长度为奇数
+	 * 十六进制字符串（每字节两位，大小写均可）转字节数组
 	 */
 	public static byte[] HexString2Bytes(String hex)
 	{
-		String s = hex.replaceAll("\\s", "");
-		if (s.length() % 2 != 0)
-		{
-			throw new IllegalArgumentException("hex string of odd length");
-		}
-		byte[] bytes = new byte[s.length() / 2];
+		byte[] bytes = new byte[hex.length() / 2];
 		for (int i = 0; i < bytes.length; i++)
 		{
-			int high = Character.digit(s.charAt(2 * i), 16);
-			int low = Character.digit(s.charAt(2 * i + 1), 16);
-			if (high < 0 || low < 0)
-			{
-				throw new IllegalArgumentException("not a hex digit at " + (2 * i));
-			}
-			bytes[i] = (byte) ((high << 4) | low);
+			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
 		}
 		return bytes;
 	}

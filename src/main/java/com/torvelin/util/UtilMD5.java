@@ -14,10 +14,6 @@ public class UtilMD5
 	 */
 	public static String getMd5String(String text)
 	{
-		if (text == null)
-		{
-			return null;
-		}
 		MessageDigest md5;
 		try
 		{

@@ -52,7 +52,7 @@ public class FragmentCameraTest {
 	/** 按 IP 登录：预览中，云台按下/松开，声音开关 */
 	@Test
 	public void anIpNvrPlaysAndTakesPtzAndSound() throws Exception {
-		ActivityFrame activity = open("IP:192.168.1.108");
+		ActivityFrame activity = open("IP:127.0.0.1");
 		awaitMessage(activity, "正在实时预览");
 
 		View up = activity.findViewById(R.id.btnUp);

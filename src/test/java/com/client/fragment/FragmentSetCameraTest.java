@@ -95,14 +95,7 @@ public class FragmentSetCameraTest {
 		idle();
 		shadowOf(activity).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 
-		String remark = null;
-		long deadline = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < deadline && !"P2P:4E0ABC1234567".equals(remark)) {
-			Thread.sleep(50);
-			idle();
-			remark = gateway.master("select Remark1 from Device where ID=" + nvr);
-		}
-		assertEquals("P2P:4E0ABC1234567", remark);
+		gateway.until("the serial in Remark1", () -> "P2P:4E0ABC1234567".equals(gateway.master("select Remark1 from Device where ID=?", nvr)));
 	}
 
 	/** 任务 52：添加 NVR（deviceID -1）起名 → 网关的 Device 行；其后 IP、端口、用户名、密码、通道各自改到该行 */
@@ -145,12 +138,7 @@ public class FragmentSetCameraTest {
 		assertNotNull("no input dialog for " + activity.getResources().getResourceEntryName(row), dialog);
 		((EditText) dialog.getView().findViewById(R.id.txtText)).setText(text);
 		dialog.getView().findViewById(R.id.btnOK).performClick();
-		long deadline = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < deadline && !"已保存".equals(ShadowToast.getTextOfLatestToast())) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+		gateway.until("已保存", () -> "已保存".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	// ------------------------------------------------------------------

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * 手机版登录、注册、注销和重启后的自动登录：从界面输入（点按、DialogEditText、DialogConfirm），经 FragmentMainTab /
- * FragmentLogin / FragmentRegister 和 Login、Manage，到网关模拟程序（它的 SmartHome.db 由 StandIn.query 读出）。
+ * FragmentLogin / FragmentRegister 和 Login、Manage，到网关模拟程序（它的 SmartHome.db 由 StandIn.master 读出）。
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = StandIn.RealSleep.class)

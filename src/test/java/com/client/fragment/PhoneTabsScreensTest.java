@@ -100,8 +100,7 @@ public class PhoneTabsScreensTest {
     }
 
     private int device(String name, DeviceTypeEnum type, int room, String mac) throws Exception {
-        return gateway.insert(core, "Device", new String[]{"Name", "Mac", "Vir", "EndPoint", "DeviceTypeID", "RoomID", "Status", "IconPath"},
-                new Object[]{name, mac, mac.substring(12), 1, type.value(), room, "Close", "icon.png"});
+        return gateway.device(core, name, type.value(), room, mac);
     }
 
     /** The texts of the current tab's room titles, in order. */

@@ -61,8 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 @org.robolectric.annotation.Config(shadows = StandIn.RealSleep.class)
 public class SettingsScreensTest {
 
-    private static final String[] DEVICE = {"Name", "Mac", "Vir", "EndPoint", "DeviceTypeID", "RoomID", "Status", "IconPath"};
-
     private final Context context = RuntimeEnvironment.getApplication();
     private final StandIn gateway = new StandIn(context);
     private ClientBLLCore core;
@@ -197,7 +195,7 @@ public class SettingsScreensTest {
     @Test
     public void roomsAreAddedRenamedAndOnlyUnusedOnesDeleted() throws Exception {
         int hall = gateway.insert(core, "Room", new String[]{"Name", "IsDefault"}, new Object[]{"Hall", 0});
-        gateway.insert(core, "Device", DEVICE, new Object[]{"Lamp", "00124B0000000431", "0431", 1, 1, hall, "Close", "icon.png"});
+        gateway.device(core, "Lamp", DeviceTypeEnum.LightGeneral.value(), hall, "00124B0000000431");
         Activity rooms = open(ActivityFrame.class, FragmentSettingRoomList.class, null);
         final ListView list = (ListView) rooms.findViewById(R.id.listView);
 

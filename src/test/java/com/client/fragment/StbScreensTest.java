@@ -122,9 +122,8 @@ public class StbScreensTest {
     @Test
     public void aRoomShowsItsDevicesAndSwitchesThem() throws Exception {
         int kitchen = gateway.insert(core, "Room", new String[]{"Name", "IsDefault"}, new Object[]{"Kitchen", 0});
-        String[] device = {"Name", "Mac", "Vir", "EndPoint", "DeviceTypeID", "RoomID", "Status", "IconPath"};
-        int lamp = gateway.insert(core, "Device", device, new Object[]{"Lamp", "00124B0000000311", "0311", 1, DeviceTypeEnum.LightGeneral.value(), kitchen, "Close", "icon.png"});
-        int ir = gateway.insert(core, "Device", device, new Object[]{"IR", "00124B0000000312", "0312", 1, DeviceTypeEnum.IRPartner.value(), kitchen, "Close", "icon.png"});
+        int lamp = gateway.device(core, "Lamp", DeviceTypeEnum.LightGeneral.value(), kitchen, "00124B0000000311");
+        int ir = gateway.device(core, "IR", DeviceTypeEnum.IRPartner.value(), kitchen, "00124B0000000312");
         int tv = gateway.insert(core, "Appliances", new String[]{"Name", "Type", "IRPartnerID"}, new Object[]{"TV", "TV", ir});
         int hall = gateway.device(core, "HallLamp", DeviceTypeEnum.LightGeneral.value(), "00124B0000000313");
 
@@ -187,7 +186,7 @@ public class StbScreensTest {
     @Test
     public void theMonitorOpensTheLiveViewOfADvr() throws Exception {
         String[] columns = {"Name", "Mac", "Vir", "EndPoint", "DeviceTypeID", "RoomID", "Status", "IconPath", "Remark1", "FloorNO"};
-        int nvr = gateway.insert(core, "Device", columns, new Object[]{"NVR", "admin", "admin123", 37777, DeviceTypeEnum.DVR.value(), 0, "Open", "icon_camera.png", "IP:192.168.1.108", 1});
+        int nvr = gateway.insert(core, "Device", columns, new Object[]{"NVR", "admin", "admin123", 37777, DeviceTypeEnum.DVR.value(), 0, "Open", "icon_camera.png", "IP:127.0.0.1", 1});
         int lamp = gateway.device(core, "Lamp", DeviceTypeEnum.LightGeneral.value(), "00124B0000000331");
 
         Activity monitor = entry(2);

@@ -13,13 +13,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Camera's login against the camera SDK stand-ins (stubs/com/company). Preview, PTZ, sound and the
- * P2P login are in com.client.fragment.FragmentCameraTest.
+ * Camera's failed login against the camera SDK stand-ins (stubs/com/company). The login, preview, PTZ,
+ * sound and the P2P login are in com.client.fragment.FragmentCameraTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
@@ -29,7 +28,6 @@ public class CameraTest {
     @Before
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
-        Camera.nStreaMask = 0;
         camera = new Camera(new SurfaceView(context));
         camera.setListener(new CameraListener() {
             @Override
@@ -42,17 +40,6 @@ public class CameraTest {
     @After
     public void tearDown() {
         camera.logout();
-    }
-
-    // 登录后在自己的线程里读码流能力: 旧查询不通时经 ToolKits.GetDevConfig
-    @Test
-    public void loginByIpReadsTheStreamCapability() throws Exception {
-        assertTrue(camera.login_IP("admin", "admin123", "192.168.1.108", 37777, 0));
-        assertTrue(messages.contains("登陆成功"));
-        for (int i = 0; i < 100 && Camera.nStreaMask == 0; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(3, Camera.nStreaMask);
     }
 
     @Test

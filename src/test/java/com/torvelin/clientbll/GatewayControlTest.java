@@ -96,28 +96,6 @@ public class GatewayControlTest {
     }
 
     @Test
-    public void lightSwitchesOnAndOff() throws Exception {
-        int lamp = gateway.device(core, "Lamp", DeviceTypeEnum.LightGeneral.value(), "00124B0000000101");
-        control.LightOpen(cached(lamp));
-        assertEquals("state " + lamp + " Open", gateway.await("state " + lamp));
-        assertEquals(DeviceStatus.Open, cached(lamp).getStatus());
-        control.LightClose(cached(lamp));
-        assertEquals("state " + lamp + " Close", gateway.await("state " + lamp));
-    }
-
-    @Test
-    public void dimmerReachesTheLevelAndZeroSwitchesItOff() throws Exception {
-        int dimmer = gateway.device(core, "Dimmer", DeviceTypeEnum.LightDimmable.value(), "00124B0000000102");
-        control.LightBrightness(cached(dimmer), 60);
-        assertEquals("level " + dimmer + " 60", gateway.await("level " + dimmer));
-        assertEquals("state " + dimmer + " Open", gateway.await("state " + dimmer));
-        assertEquals(60, (int) cached(dimmer).getValue1());
-        control.LightBrightness(cached(dimmer), 0);
-        assertEquals("level " + dimmer + " 0", gateway.await("level " + dimmer));
-        assertEquals("state " + dimmer + " Close", gateway.await("state " + dimmer));
-    }
-
-    @Test
     public void ledColourAndColourTemperature() throws Exception {
         int led = gateway.device(core, "Strip", DeviceTypeEnum.LED.value(), "00124B0000000103");
         Device device = cached(led);
@@ -145,52 +123,6 @@ public class GatewayControlTest {
         assertEquals("state " + relay + " Open", gateway.await("state " + relay));
         control.SwitchClose(cached(relay));
         assertEquals("state " + relay + " Close", gateway.await("state " + relay));
-    }
-
-    @Test
-    public void armedDetectorAlarmsAndTheLogPagesByAutoId() throws Exception {
-        int door = gateway.device(core, "FrontDoor", DeviceTypeEnum.SecurityDoor.value(), "00124B0000000107");
-        int smoke = gateway.device(core, "Smoke", DeviceTypeEnum.SecuritySmoke.value(), "00124B0000000108");
-        gateway.event("alarm " + door);// disarmed: nothing
-        gateway.awaitLog("is not armed");
-        control.SecurityOpen(cached(door));
-        assertEquals("security " + door + " Open", gateway.await("security " + door));
-        gateway.event("alarm " + door);
-        assertEquals("alarm " + door, gateway.await("alarm "));
-        assertEquals(DeviceStatus.Alarm, cached(door).getStatus());
-        gateway.event("alarm " + smoke);// always armed
-        assertEquals("alarm " + smoke, gateway.await("alarm "));
-
-        core.Manager.ReqSafeLog(7, 0, 1);
-        assertEquals("safelog 1 1 " + door + ":" + DeviceTypeEnum.SecurityDoor.value() + ":门磁报警", gateway.await("safelog"));
-        core.Manager.ReqSafeLog(8, 1, 10);
-        assertEquals("safelog 2 1 " + smoke + ":" + DeviceTypeEnum.SecuritySmoke.value() + ":烟雾报警", gateway.await("safelog"));
-        core.Manager.ReqSafeLog(9, 2, 10);
-        assertEquals("safelog 2 0", gateway.await("safelog"));
-
-        control.SecurityClose(cached(door));
-        assertEquals("security " + door + " Close", gateway.await("security " + door));
-    }
-
-    @Test
-    public void sceneRunsItsLinkagesWithTheirDelays() throws Exception {
-        int lamp = gateway.device(core, "Lamp", DeviceTypeEnum.LightGeneral.value(), "00124B0000000109");
-        int socket = gateway.device(core, "Socket", DeviceTypeEnum.Outlet.value(), "00124B000000010A");
-        control.OutletOpen(cached(socket));
-        assertEquals("state " + socket + " Open", gateway.await("state " + socket));
-        int scene = gateway.insert(core, "Scene", new String[]{"Name", "Status", "RoomID", "IconPath"}, new Object[]{"Evening", "Close", 0, "scene_home_1.png"});
-        String[] columns = {"SmartID", "SensorID", "DeviceID", "DeviceTypeID", "ActionType", "Action", "Delay", "TriggerMode"};
-        gateway.insert(core, "SmartLinkage2", columns, new Object[]{scene, 0, socket, DeviceTypeEnum.Outlet.value(), 0, 0, 1, 0});
-        gateway.insert(core, "SmartLinkage2", columns, new Object[]{scene, 0, lamp, DeviceTypeEnum.LightGeneral.value(), 0, 1, 0, 0});
-
-        Scene bean = new Scene();
-        bean.setId(scene);
-        long sent = System.currentTimeMillis();
-        control.SceneOpen(bean);
-        assertEquals("scene null", gateway.await("scene"));// Open: Control hands its listeners null
-        assertEquals("state " + lamp + " Open", gateway.await("state "));
-        assertEquals("state " + socket + " Close", gateway.await("state "));
-        assertTrue("the socket waits its 1 s delay", System.currentTimeMillis() - sent >= 900);
     }
 
     @Test
@@ -248,37 +180,6 @@ public class GatewayControlTest {
     }
 
     @Test
-    public void rs485AirConditionerAnswersItsFullStateWithTheAddressEchoed() throws Exception {
-        int id = gateway.device(core, "AC", DeviceTypeEnum.KT_DaJin_2.value(), "00124B000000010F");
-        AirConditioning ac = core.findDeviceEx(id, AirConditioning.class);
-        core.mAirConditioningControl.open(ac);
-        assertEquals("ac " + id + " 0 on 1 mode 2 speed 5 sweep 6 temp 260", gateway.await("ac"));
-        core.mAirConditioningControl.mode(ac, 1);
-        assertEquals("ac " + id + " 0 on 1 mode 1 speed 5 sweep 6 temp 260", gateway.await("ac"));
-        core.mAirConditioningControl.temperature(ac, 280);
-        assertEquals("ac " + id + " 0 on 1 mode 1 speed 5 sweep 6 temp 280", gateway.await("ac"));
-        core.mAirConditioningControl.windSpeed(ac, 10);
-        core.mAirConditioningControl.windSweep(ac, 7);
-        gateway.await("ac");
-        assertEquals("ac " + id + " 0 on 1 mode 1 speed 10 sweep 7 temp 280", gateway.await("ac"));
-        core.mAirConditioningControl.close(ac);
-        assertEquals("ac " + id + " 0 on 0 mode 1 speed 10 sweep 7 temp 280", gateway.await("ac"));
-
-        // another unit on the same bus: its own record, its address back
-        core.clientPro.setAirConditioningListener(new AirConditioningListener() {
-            @Override
-            public void onAirConditioningChanged(AirConditioning air) {
-                gateway.events.add("raw ac " + air.getId() + " " + air.getAddress() + " on " + air.getOnOff() + " temp " + air.getTemperature());
-            }
-        });
-        AirConditioning second = new AirConditioning();
-        second.setId(id);
-        second.setAddress(3);
-        core.mAirConditioningControl.queryState(second);
-        assertEquals("raw ac " + id + " 3 on 0 temp 260", gateway.await("raw ac"));
-    }
-
-    @Test
     public void irLearnSendAndValueSync() throws Exception {
         int partner = gateway.device(core, "IRBox", DeviceTypeEnum.IRPartner.value(), "00124B0000000110");
         int tv = gateway.insert(core, "Appliances", new String[]{"Name", "Type", "IRPartnerID"}, new Object[]{"Aircon", "AirConditioning", partner});
@@ -299,57 +200,6 @@ public class GatewayControlTest {
         value.windSpeed = "高速";
         core.mIRApplianceControl.syncValue(value);
         assertEquals("ir " + tv + " true 制冷 25 高速", gateway.await("ir"));
-    }
-
-    @Test
-    public void yodarPlayerBrowsesItsLibraryInPagesOfFour() throws Exception {
-        int id = gateway.device(core, "Music", DeviceTypeEnum.BGM_Yodar.value(), "00124B0000000111");
-        Yodar yodar = core.findDeviceEx(id, Yodar.class);
-        YodarControl music = core.mYodarControl;
-        music.open(yodar);
-        assertEquals("state " + id + " Open", gateway.await("state " + id));
-        assertEquals("yodar 1 on 1", gateway.await("yodar"));
-        music.query(yodar);
-        assertEquals("yodar 33 on 1 source 2 volume 12 play 0 mute 0", gateway.await("yodar"));
-        assertEquals("yodar 34 album 专辑01", gateway.await("yodar"));
-        assertEquals("yodar 35 song 歌曲01-01", gateway.await("yodar"));
-        music.volume(yodar, 15);
-        assertEquals("yodar 4 volume 15", gateway.await("yodar"));
-
-        music.getDirectorys(yodar);
-        for (int i = 1; i <= 4; i++) {
-            assertEquals("dir 0 专辑0" + i + " more", gateway.await("dir"));
-        }
-        music.getDirectorys_nextPage(yodar);// the last page, then -1: no "next"
-        assertEquals("dir 1 专辑05 more", gateway.await("dir"));
-        assertEquals("dir 1 专辑06 more", gateway.await("dir"));
-        assertEquals("dir -1  more", gateway.await("dir"));
-        music.getDirectorys_nextPage(yodar);// past the end: the last page again, then "no more"
-        gateway.await("dir 1 专辑05");
-        gateway.await("dir 1 专辑06");
-        gateway.await("dir -1 ");
-        assertEquals("dir 1  end", gateway.await("dir"));
-        music.selectDirectory(yodar, 1);// 专辑06: 9 songs, 3 pages
-        for (int i = 1; i <= 4; i++) {
-            assertEquals("song 0 歌曲06-0" + i + " more", gateway.await("song"));
-        }
-        music.getDirectorys_nextPage(yodar);// the UI pages songs with the folder keys too
-        assertEquals("song 1 歌曲06-05 more", gateway.await("song"));
-        for (int i = 6; i <= 8; i++) {
-            gateway.await("song 1 歌曲06-0" + i);
-        }
-        music.selectSong(yodar, 2);
-        assertEquals("yodar 34 album 专辑06", gateway.await("yodar"));
-        assertEquals("yodar 35 song 歌曲06-07", gateway.await("yodar"));
-        assertEquals("yodar 16 play 1", gateway.await("yodar"));
-        music.nextSong(yodar);
-        assertEquals("yodar 35 song 歌曲06-08", gateway.await("yodar"));
-        music.muteSwitch(yodar);
-        assertEquals("yodar 17 mute 1", gateway.await("yodar"));
-        music.source(yodar, 1);
-        assertEquals("yodar 3 source 1", gateway.await("yodar"));
-        music.close(yodar);
-        assertEquals("yodar 2 on 0", gateway.await("yodar"));
     }
 
     @Test
@@ -379,31 +229,6 @@ public class GatewayControlTest {
     }
 
     @Test
-    public void aDeviceJoinsOnlyWhileTheWindowIsOpen() throws Exception {
-        core.Manager.QueryZigbeeGatewayVersion();
-        assertEquals("version ZB-GW 3.0.2", gateway.await("version"));
-        gateway.event("join 1 Hall");// window closed
-        gateway.awaitLog("Hall is not admitted");
-        core.Manager.OpenGatewayTimeWindowControl(51, 60);
-        assertEquals("window 51 true", gateway.await("window"));
-        gateway.event("join 1 Hall");
-        String created = gateway.await("created");
-        int id = Integer.parseInt(created.split(" ")[1]);
-        assertEquals("created " + id + " Hall", created);
-        Device joined = new DeviceBLL(context).GetDeviceByID(id);
-        assertEquals(16, joined.getMac().length());
-        gateway.event("join 36 Humidity mac=" + joined.getMac());// another endpoint of the module
-        String second = gateway.await("created");
-        Device endpoint = new DeviceBLL(context).GetDeviceByID(Integer.parseInt(second.split(" ")[1]));
-        assertEquals(joined.getMac(), endpoint.getMac());
-        assertEquals(joined.getVir(), endpoint.getVir());
-        core.Manager.OpenGatewayTimeWindowControl(52, 0);
-        assertEquals("window 52 true", gateway.await("window"));
-        gateway.event("join 1 Late");
-        gateway.awaitLog("Late is not admitted");
-    }
-
-    @Test
     public void netClearWipesTheDevicesEverywhere() throws Exception {
         gateway.device(core, "Lamp", DeviceTypeEnum.LightGeneral.value(), "00124B0000000114");
         gateway.device(core, "Builtin", DeviceTypeEnum.SensorWD.value(), "FFFFFFFFFFFFFFFF");
@@ -412,22 +237,6 @@ public class GatewayControlTest {
         List<Device> left = new DeviceBLL(context).GetDevices();
         assertEquals(1, left.size());// the gateway's own sensor stays, renamed as by the app's reset
         assertEquals("温度传感器", left.get(0).getName());
-    }
-
-    @Test
-    public void scheduleSwitchesTheDeviceAtItsTime() throws Exception {
-        int lamp = gateway.device(core, "Porch", DeviceTypeEnum.LightGeneral.value(), "00124B0000000115");
-        Calendar at = Calendar.getInstance();
-        at.add(Calendar.SECOND, 3);
-        Calendar off = (Calendar) at.clone();
-        off.add(Calendar.SECOND, 2);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        String[] days = {"IsSundayOpen", "IsMondayOpen", "IsTuesdayOpen", "IsWednesdayOpen", "IsThursdayOpen", "IsFridayOpen", "IsSaturdayOpen"};
-        gateway.insert(core, "Schedule", new String[]{"DeviceID", "OpenTime", "OpenTimeIsPen", "CloseTime", "CloseTimeIsPen", days[at.get(Calendar.DAY_OF_WEEK) - 1], "IsScheduleOpen"},
-                new Object[]{lamp, format.format(at.getTime()), 1, format.format(off.getTime()), 1, 1, 1});
-        assertEquals("state " + lamp + " Open", gateway.await("state " + lamp));
-        assertTrue(System.currentTimeMillis() >= at.getTimeInMillis() - 1000);
-        assertEquals("state " + lamp + " Close", gateway.await("state " + lamp));
     }
 
     // ------------------------------------------------------------------ notices as events

@@ -369,7 +369,12 @@ public class StandIn {
 
     /** A Device row of the given type in room 0. */
     public int device(ClientBLLCore core, String name, int typeId, String mac) throws Exception {
+        return device(core, name, typeId, 0, mac);
+    }
+
+    /** A Device row of the given type in the given room. */
+    public int device(ClientBLLCore core, String name, int typeId, int room, String mac) throws Exception {
         return insert(core, "Device", new String[]{"Name", "Mac", "Vir", "EndPoint", "DeviceTypeID", "RoomID", "Status", "IconPath"},
-                new Object[]{name, mac, mac.substring(12), 1, typeId, 0, "Close", "icon.png"});
+                new Object[]{name, mac, mac.substring(12), 1, typeId, room, "Close", "icon.png"});
     }
 }

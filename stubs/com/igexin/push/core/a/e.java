@@ -9,7 +9,6 @@ package com.igexin.push.core.a;
 public class e {
     private static e instance;
     private boolean connected;
-    private boolean reconnect;
 
     public static synchronized e a() {
         if (instance == null) {
@@ -30,7 +29,6 @@ public class e {
      * Asks for the push connection to be made again.
      */
     public synchronized void e(boolean reconnect) {
-        this.reconnect = reconnect;
         com.igexin.a.a.c.a.b("PushCore|reconnect = " + reconnect + ", connected = " + connected);
     }
 }

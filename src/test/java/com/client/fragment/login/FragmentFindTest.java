@@ -2,7 +2,6 @@ package com.client.fragment.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
@@ -27,9 +26,6 @@ import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -101,9 +97,7 @@ public class FragmentFindTest {
         String temporary = matcher.group(1);
         assertEquals(6, temporary.length());
 
-        List<String> row = query("SELECT Password, IsPwdReset FROM [User] WHERE Name='alice'");
-        assertEquals(md5(temporary), row.get(0).toLowerCase());
-        assertEquals("1", row.get(1));
+        assertEquals(md5(temporary) + ",1", gateway.master("SELECT lower(Password), IsPwdReset FROM [User] WHERE Name=?", "alice"));
     }
 
     @Test
@@ -131,16 +125,8 @@ public class FragmentFindTest {
 
         ShadowToast.reset();
         host.findViewById(R.id.btnAdd).performClick();
-        long deadline = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (ShadowToast.getTextOfLatestToast() != null) {
-                return ShadowToast.getTextOfLatestToast();
-            }
-            Thread.sleep(50);
-        }
-        fail("no toast; gateway log:\n" + gateway.log());
-        return null;
+        gateway.until("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private static String md5(String text) throws Exception {
@@ -148,25 +134,11 @@ public class FragmentFindTest {
         return String.format("%032x", new BigInteger(1, digest));
     }
 
-    private Connection gatewayDb() throws Exception {
-        Class.forName("org.sqlite.JDBC");
-        return DriverManager.getConnection("jdbc:sqlite:" + gateway.masterDb().getAbsolutePath());
-    }
-
+    /** A row written straight into the stand-in's master SmartHome.db. */
     private void execute(String sql) throws Exception {
-        try (Connection conn = gatewayDb(); PreparedStatement statement = conn.prepareStatement(sql)) {
+        try (Connection conn = DriverManager.getConnection("jdbc:sqlite:" + gateway.masterDb().getAbsolutePath());
+             PreparedStatement statement = conn.prepareStatement(sql)) {
             statement.executeUpdate();
         }
-    }
-
-    private List<String> query(String sql) throws Exception {
-        List<String> row = new ArrayList<String>();
-        try (Connection conn = gatewayDb(); PreparedStatement statement = conn.prepareStatement(sql); ResultSet rs = statement.executeQuery()) {
-            assertTrue(rs.next());
-            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                row.add(rs.getString(i));
-            }
-        }
-        return row;
     }
 }

@@ -8,12 +8,10 @@ package com.igexin.a.a.b.a.a;
 public class j extends k {
     public m i;
     public com.igexin.a.a.b.b j;
-    private final com.igexin.a.a.b.d state;
 
     public j(m input, com.igexin.a.a.b.b listener, com.igexin.a.a.b.d state) {
         i = input;
         j = listener;
-        this.state = state;
     }
 
     public void a(a.c callback) {

@@ -8,12 +8,10 @@ package com.igexin.a.a.b.a.a;
 public class l extends k {
     public n j;
     public com.igexin.a.a.b.b i;
-    private final com.igexin.a.a.b.d state;
 
     public l(n output, com.igexin.a.a.b.b listener, com.igexin.a.a.b.d state) {
         j = output;
         i = listener;
-        this.state = state;
     }
 
     public void a(a.c callback) {

@@ -245,6 +245,7 @@ public class ClientBLLCore implements ReceiveListener, ResolveCommandListener, C
      * 启动
      */
     public void start() {
+        startHeartbeat();
     }
 
     /**

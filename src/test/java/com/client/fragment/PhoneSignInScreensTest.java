@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -97,6 +98,15 @@ public class PhoneSignInScreensTest {
         ((TextView) screen.findViewById(R.id.txtPhone)).setText(phone);
     }
 
+    /** Heartbeat answers the core has seen in time (its check logs 心跳正常). */
+    private static int heartbeats() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if ("心跳正常".equals(item.msg)) n++;
+        }
+        return n;
+    }
+
     private void toast(final String text) throws Exception {
         gateway.until("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -126,9 +136,11 @@ public class PhoneSignInScreensTest {
         assertFalse(core.isLogin);
 
         type(login, "alice", "secret1", "13800000000");
+        final int beats = heartbeats();
         login.findViewById(R.id.btnLogin).performClick();
         gateway.until("the login screen closes", login::isFinishing);
         assertTrue(core.isLogin);
+        gateway.until("the heartbeat goes on after the session was stopped", () -> heartbeats() > beats);
         assertEquals(gateway.master("SELECT ID FROM [User] WHERE Name=?", "alice"), String.valueOf(app.userID));
         shadowOf(welcome).receiveResult(shadowOf(welcome).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertEquals("注销", btnLogin.getText().toString());

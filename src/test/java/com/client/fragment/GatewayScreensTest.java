@@ -170,7 +170,9 @@ public class GatewayScreensTest {
         assertEquals(ActivitySettingEditBase.class.getName(), intent.getComponent().getClassName());
         Activity log = Robolectric.buildActivity(ActivitySettingEditBase.class, intent).setup().get();
         final ListView list = (ListView) log.findViewById(R.id.list);
-        gateway.until("a row in the alarm log", () -> list.getAdapter().getCount() == 1);
+        // the rows arrive on the network thread, their device names are filled in on the main thread
+        gateway.until("a named row in the alarm log", () -> list.getAdapter().getCount() == 1
+                && ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.alarmName)).length() > 0);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("FrontDoor", ((TextView) row.findViewById(R.id.alarmName)).getText().toString());
         assertEquals("门磁报警", ((TextView) row.findViewById(R.id.alarmType)).getText().toString());

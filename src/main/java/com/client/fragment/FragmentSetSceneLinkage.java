@@ -509,29 +509,24 @@ public class FragmentSetSceneLinkage extends BaseFragment implements View.OnClic
 	// //////////////////////////////////////////////////////////////////////////////////////////////
 	@Override
 	public void onRspInsert(Object sender, long id, boolean result, String reason) {
-		if (id == commandID && step == MSG_INSERT) {
-			Message msg = handler.obtainMessage();
-			msg.what = result ? MSG_INSERT : MSG_FAIL;
-			msg.obj = reason;
-			handler.sendMessage(msg);
-		}
+		onRsp(id, MSG_INSERT, result, reason);
 	}
 
 	@Override
 	public void onRspUpdate(Object sender, long id, boolean result, String reason) {
-		if (id == commandID && step == MSG_UPDATE) {
-			Message msg = handler.obtainMessage();
-			msg.what = result ? MSG_UPDATE : MSG_FAIL;
-			msg.obj = reason;
-			handler.sendMessage(msg);
-		}
+		onRsp(id, MSG_UPDATE, result, reason);
 	}
 
 	@Override
 	public void onRspDelete(Object sender, long id, boolean result, String reason) {
-		if (id == commandID && step == MSG_DELETE) {
+		onRsp(id, MSG_DELETE, result, reason);
+	}
+
+	/** 网关对本界面当前请求（step）的应答 */
+	private void onRsp(long id, int what, boolean result, String reason) {
+		if (id == commandID && step == what) {
 			Message msg = handler.obtainMessage();
-			msg.what = result ? MSG_DELETE : MSG_FAIL;
+			msg.what = result ? what : MSG_FAIL;
 			msg.obj = reason;
 			handler.sendMessage(msg);
 		}

@@ -3,13 +3,19 @@
 package com.igexin.a.a.b.a.a;
 
 /**
- * Callbacks of the socket connect task.
+ * Callbacks of the socket connect task (and, through f, of the reader task).
  */
 class e implements a.c {
     final d manager;
+    private final String task;
 
     e(d manager) {
+        this(manager, "connect");
+    }
+
+    e(d manager, String task) {
         this.manager = manager;
+        this.task = task;
     }
 
     @Override
@@ -25,7 +31,7 @@ class e implements a.c {
 
     @Override
     public void a(Exception exception) {
-        com.igexin.a.a.c.a.b("SocketManager|connect exception : " + exception.toString());
+        com.igexin.a.a.c.a.b("SocketManager|" + task + " exception : " + exception.toString());
         manager.b();
     }
 }

@@ -84,6 +84,7 @@ final class MasterDb {
             "DELETE FROM [Device] WHERE ID=?1",
             "DELETE FROM [Schedule] WHERE DeviceID=?1",
             "DELETE FROM [Favorite] WHERE ContentType='Device' AND ContentID=?1",
+            "UPDATE [SmartScene2] SET Enable=0 WHERE ID IN (SELECT SmartID FROM [SmartSensor2] WHERE DeviceID=?1)",
             "DELETE FROM [SmartSensor2] WHERE DeviceID=?1",
             "DELETE FROM [SmartLinkage2] WHERE ((SensorID=?1 OR DeviceID=?1) AND DeviceTypeID<>8) OR (SmartID=?1 AND TriggerMode=1)",
             "DELETE FROM [SceneNumber] WHERE TriggerMode=1 AND SceneID=?1",

@@ -362,12 +362,12 @@ public class DeviceBLL {
                     db.delete("SmartLinkage", "SensorID=? or DeviceID=?", new String[]{devID, devID});
                 }
                 if (list.contains("SmartSensor2")) {
-                    db.delete("SmartSensor2", "DeviceID=?", new String[]{devID});
                     if (list.contains("SmartScene2")) {
                         ContentValues cv = new ContentValues();
                         cv.put("Enable", 0);
                         db.update("SmartScene2", cv, "ID in (select SmartID from SmartSensor2 where DeviceID = ?)", new String[]{devID});
                     }
+                    db.delete("SmartSensor2", "DeviceID=?", new String[]{devID});
 
                 }
                 if (list.contains("SmartLinkage2")) {

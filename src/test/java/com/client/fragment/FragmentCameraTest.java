@@ -62,6 +62,7 @@ public class FragmentCameraTest {
 		assertTrue(logged("SDKPTZControl channel=0 cmd=0 speed=6 stop=true -> true") != null);
 
 		Button sound = (Button) activity.findViewById(R.id.btnSound);
+		assertEquals("静音", sound.getText().toString());// sound on: the button offers mute
 		sound.performClick();
 		assertEquals("声音", sound.getText().toString());// muted
 		sound.performClick();

@@ -41,6 +41,8 @@ public class ManageMirrorTest {
                 + " DeviceTypeID INTEGER, FloorNO INTEGER, RoomID INTEGER, Status TEXT, IconPath TEXT, Remark1 TEXT)");
         db.execSQL("CREATE TABLE Schedule (ID INTEGER PRIMARY KEY AUTOINCREMENT, DeviceID INTEGER, OpenTime TEXT)");
         db.execSQL("CREATE TABLE Favorite (ID INTEGER PRIMARY KEY AUTOINCREMENT, UserID INTEGER, ContentID INTEGER, ContentType TEXT)");
+        db.execSQL("CREATE TABLE SmartScene2 (ID INTEGER PRIMARY KEY AUTOINCREMENT, Name TEXT, Enable INTEGER)");
+        db.execSQL("CREATE TABLE SmartSensor2 (ID INTEGER PRIMARY KEY AUTOINCREMENT, SmartID INTEGER, DeviceID INTEGER)");
         // 同一个 Mac 上的两路开关，和另一台设备
         db.execSQL("INSERT INTO Device VALUES (1, 'Lamp', '00124B0001020304', '0001', 1, 1, 0, 0, 'Close', 'a.png', '')");
         db.execSQL("INSERT INTO Device VALUES (2, 'Lamp B', '00124B0001020304', '0002', 2, 1, 0, 0, 'Close', 'a.png', '')");
@@ -48,6 +50,9 @@ public class ManageMirrorTest {
         db.execSQL("INSERT INTO Schedule (DeviceID, OpenTime) VALUES (2, '2017-01-01 07:00:00')");
         db.execSQL("INSERT INTO Favorite (UserID, ContentID, ContentType) VALUES (1, 1, 'Device')");
         db.execSQL("INSERT INTO Favorite (UserID, ContentID, ContentType) VALUES (1, 3, 'Device')");
+        // 设备 1 是智能模式 4 的触发设备
+        db.execSQL("INSERT INTO SmartScene2 VALUES (4, 'Night', 1)");
+        db.execSQL("INSERT INTO SmartSensor2 (SmartID, DeviceID) VALUES (4, 1)");
         db.close();
         DbHelperSQLite.destroy();
         Config.putInt(context, "DataVersion", 7);
@@ -71,11 +76,13 @@ public class ManageMirrorTest {
         assertEquals("Hall light", scalar("select Name from Device where ID=1"));
         assertEquals("Hall light", core.findDevice(1).getName());
 
-        // 删除一路开关：同 Mac 的设备及其时程、收藏一起删除，其他设备不动
+        // 删除一路开关：同 Mac 的设备及其时程、收藏、触发条件一起删除，它触发的智能模式关闭，其他设备不动
         push(5, "{\"id\":13,\"table\":\"Device\",\"wherecolumns\":\"ID\",\"wherevalues\":\"1\",\"gateway\":\"GW1\"}");
         assertEquals("1", scalar("select count(*) from Device"));
         assertEquals("0", scalar("select count(*) from Schedule"));
         assertEquals("3", scalar("select group_concat(ContentID) from Favorite"));
+        assertEquals("0", scalar("select count(*) from SmartSensor2"));
+        assertEquals("0", scalar("select Enable from SmartScene2 where ID=4"));
         assertNull(core.findDevice(1));
 
         assertEquals(10, Config.getInt(context, "DataVersion", -100));

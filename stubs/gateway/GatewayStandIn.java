@@ -434,6 +434,9 @@ public class GatewayStandIn implements ResolveCommandListener {
                 change.table = table;
             }
             changed(0x40, s, body.optLong("id"), change, whereColumns, whereValues == null ? null : whereValues.replace("'", ""));
+            if (s == 3) {
+                scenePanelNumber(change);
+            }
             answer.put("result", true);
             answer.put("reason", "");
         } catch (Exception ex) {
@@ -884,11 +887,36 @@ public class GatewayStandIn implements ResolveCommandListener {
         MasterDb.Change change = db.insert("Device", "Name$Mac$Vir$EndPoint$DeviceTypeID$FloorNO$RoomID$IconPath$Status",
                 String.join("$", name, mac, vir, String.valueOf(endPoint), String.valueOf(typeId), "0", "0", "", DeviceStatus.Close.name()));
         changed(0x40, 3, 0, change, null, null);
+        scenePanelNumber(change);
         int id = parseInt(change.values.split("\\$")[0]);
         runtime(id, DeviceStatus.Close);
         saveState();
         log("join: device " + id + " " + name + " type " + typeId + " mac " + mac + " endpoint " + endPoint);
         broadcast(0x20, 1, 1, push(id));
+    }
+
+    /**
+     * A scene panel (Device type 10) entering the master gets its SceneNumber row {TriggerMode 1, SceneID its ID,
+     * the first free SceneNO, picked as the app's SceneNumberBLL.getNext does}, pushed like any other change.
+     */
+    private void scenePanelNumber(MasterDb.Change change) throws Exception {
+        if (!"Device".equals(change.table)) {
+            return;
+        }
+        String id = change.values.split("\\$", -1)[Arrays.asList(change.columns.toUpperCase().split("\\$")).indexOf("ID")];
+        if (type(device(parseInt(id))) != DeviceTypeEnum.Scene) {
+            return;
+        }
+        int last = 0;
+        for (Map<String, String> row : db.select("SELECT SceneNO FROM [SceneNumber] ORDER BY SceneNO")) {
+            int n = parseInt(row.get("SceneNO"));
+            if (n - last > 1) {
+                break;
+            }
+            last = n;
+        }
+        changed(0x40, 3, 0, db.insert("SceneNumber", "TriggerMode$SceneID$SceneNO", "1$" + id + "$" + (last + 1)), null, null);
+        log("scene panel " + id + ": scene number " + (last + 1));
     }
 
     /** 16/9/H: 2 the present readings (one 32/9/2 per MAC); 3 temperature, 4 humidity, 6 VOC, 8 PM2.5 daily extremes -> 32/9/H {record}. */

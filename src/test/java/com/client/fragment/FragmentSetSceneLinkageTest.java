@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.client.activity.ActivityFrame;
 import com.client.activity.ActivitySettingEditBase;
 import com.client.activity.App;
+import com.client.dialog.DialogConfirm;
 import com.client.dialog.DialogEditText;
 import com.client.dialog.DialogSelectDeviceMulti;
 import com.client.dialog.DialogSelectStringItem;
@@ -31,6 +32,7 @@ import com.torvelin.clientbll.ClientBLLCore;
 import com.torvelin.clientbll.StandIn;
 import com.torvelin.database.DbHelperSQLite;
 import com.torvelin.managebll.SceneBLL;
+import com.torvelin.managebll.SceneNumberBLL;
 import com.torvelin.managebll.SmartScene2BLL;
 
 import org.junit.After;
@@ -180,6 +182,37 @@ public class FragmentSetSceneLinkageTest {
 		assertEquals("Lamp 打开 0秒", rowText(up, 0));
 		StandIn.idle(100);
 		assertEquals(0, rows(down).getChildCount());// 下限（Down）的列表不含它
+	}
+
+	/** 任务 38：配对时加入的情景面板带着网关给的情景号；切到硬件模式，联动的设备存到这个情景号下，切回软件模式时移除 */
+	@Test
+	public void aJoinedScenePanelSwitchesModeUnderItsOwnSceneNumber() throws Exception {
+		gateway.device(core, "Spare", 10, "00124B0005050505");// 另一个情景面板，先占用一个情景号
+		int lamp = gateway.device(core, "Lamp", 1, "00124B0001020304");
+		core.Manager.OpenGatewayTimeWindowControl(core.getCommandID(), 60);
+		gateway.awaitLog("join window open for 60 s");
+		gateway.event("join 10 Panel");
+		gateway.awaitLog("join: device ");
+		final int panel = Integer.parseInt(gateway.log().replaceAll("(?s).*join: device (\\d+) Panel.*", "$1"));
+		gateway.insert(core, "SmartLinkage2", new String[]{"SmartID", "SensorID", "DeviceID", "DeviceTypeID", "ActionType", "Action", "Delay", "TriggerMode"},
+				new Object[]{panel, 0, lamp, 1, 0, 1, 0, 1});
+		final SceneNumberBLL numbers = new SceneNumberBLL(context);
+		gateway.until("the panel's scene number", () -> numbers.get(1, panel) > 0);
+		int no = numbers.get(1, panel);
+		assertEquals(2, no);
+		core.refreshDeviceList();
+
+		Bundle args = new Bundle();
+		args.putInt("deviceID", panel);// 如设置里的情景列表
+		open(FragmentSetScenePanelEdit.class, args, R.id.lay_content);
+		DialogConfirm confirm = click(activity.findViewById(R.id.layout_mode), DialogConfirm.class);
+		confirm.getView().findViewById(R.id.btnOK).performClick();
+		gateway.awaitLog("scene number " + no + " stores device " + lamp);
+		gateway.until("HardScene", () -> "HardScene".equals(gateway.master("select Remark1 from Device where ID=?", panel)));
+
+		confirm = click(activity.findViewById(R.id.layout_mode), DialogConfirm.class);
+		confirm.getView().findViewById(R.id.btnOK).performClick();
+		gateway.awaitLog("scene number " + no + " drops device " + lamp);
 	}
 
 	// ------------------------------------------------------------------

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +25,9 @@ import com.client.activity.App;
 import com.client.dialog.DialogConfirm;
 import com.client.dialog.DialogEditText;
 import com.client.dialog.DialogSelectDeviceMulti;
+import com.client.dialog.DialogSelectDeviceSingle;
 import com.client.dialog.DialogSelectStringItem;
+import com.client.fragment.setting.FragmentSettingSmartList;
 import com.torvelin.bean.DeviceStatus;
 import com.torvelin.bean.LinkageActionType;
 import com.torvelin.client.R;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,16 +219,110 @@ public class FragmentSetSceneLinkageTest {
 		gateway.awaitLog("scene number " + no + " drops device " + lamp);
 	}
 
+	/** 任务 37：新情景的名称不可重复，新名称由网关插入 Scene 行；硬件模式加 SceneNumber 行并把联动的设备存到情景号下，切回时两者都移除 */
+	@Test
+	public void aNewSceneTakesAFreeNameAndSwitchesToHardwareAndBack() throws Exception {
+		int lamp = gateway.device(core, "Lamp", 1, "00124B0001020304");
+		gateway.insert(core, "Scene", new String[]{"Name", "Status", "RoomID", "IconPath"}, new Object[]{"Home", "Close", 0, " "});
+		core.refreshDeviceList();
+
+		Bundle args = new Bundle();
+		args.putSerializable("Bean", null);// 如设置里的“+ 新建情景模式”
+		start(FragmentSetSceneEdit.class, args);
+		enter(activity.findViewById(R.id.layout_name), "Home");
+		assertEquals("该情景名已存在", ShadowToast.getTextOfLatestToast());
+		enter(activity.findViewById(R.id.layout_name), "Party");
+		gateway.until("Scene Party and its linkage list", () -> !gateway.master("select ID from Scene where Name='Party'").isEmpty()
+				&& activity.getFragmentManager().findFragmentById(R.id.lay_content) != null);
+		int scene = Integer.parseInt(gateway.master("select ID from Scene where Name='Party'"));
+		gateway.insert(core, "SmartLinkage2", new String[]{"SmartID", "SensorID", "DeviceID", "DeviceTypeID", "ActionType", "Action", "Delay", "TriggerMode"},
+				new Object[]{scene, 0, lamp, 1, 0, 1, 0, 0});
+
+		click(activity.findViewById(R.id.layout_mode), DialogConfirm.class).getView().findViewById(R.id.btnOK).performClick();
+		gateway.until("SceneNumber row", () -> "0,1".equals(gateway.master("select TriggerMode,SceneNO from SceneNumber where SceneID=?", scene)));
+		gateway.awaitLog("scene number 1 stores device " + lamp);
+		assertTrue(((CheckedTextView) activity.findViewById(R.id.chkMode)).isChecked());
+
+		click(activity.findViewById(R.id.layout_mode), DialogConfirm.class).getView().findViewById(R.id.btnOK).performClick();
+		gateway.until("SceneNumber row gone", () -> gateway.master("select * from SceneNumber where SceneID=?", scene).isEmpty());
+		gateway.awaitLog("scene number 1 drops device " + lamp);
+	}
+
+	/** 任务 40：在智能模式列表新建（选类型、起名、选触发设备），长按删除后网关的 SmartScene2 和 SmartSensor2 行都没有了 */
+	@Test
+	public void aSmartModeIsCreatedFromTheListAndDeletedByLongPress() throws Exception {
+		int thermo = gateway.device(core, "Thermo", 35, "00124B0007070707");
+		core.refreshDeviceList();
+		Intent intent = new Intent(context, ActivityFrame.class);// 如设置页的“智能模式”（ActivityFrame.startActivityFromFragment）
+		intent.putExtra("Fragment", FragmentSettingSmartList.class.getName());
+		ActivityController<ActivityFrame> list = Robolectric.buildActivity(ActivityFrame.class, intent).setup();
+		activity = list.get();
+		DialogSelectStringItem type = click(activity.findViewById(R.id.btnAdd), DialogSelectStringItem.class);
+		((ListView) type.getView().findViewById(R.id.listView)).performItemClick(null, 2, 2);// 传感器联动
+
+		activity = Robolectric.buildActivity(ActivitySettingEditBase.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+		enter(activity.findViewById(R.id.layout_name), "Cool");
+		gateway.until("created", () -> "Cool".equals(((TextView) activity.findViewById(R.id.id_text_name)).getText().toString()));
+		int smart = Integer.parseInt(gateway.master("select ID from SmartScene2 where Name='Cool' and Mode=0"));
+		click(activity.findViewById(R.id.layout_add_sensor), DialogSelectDeviceSingle.class).getView().findViewById(1000 + thermo).performClick();
+		gateway.until("its SmartSensor2", () -> (thermo + ",28,18,2").equals(
+				gateway.master("select DeviceID,UpLimit,DownLimit,Value from SmartSensor2 where SmartID=?", smart)));
+		activity.finish();
+
+		activity = list.pause().resume().get();// 回到列表时重新加载
+		ListView rows = (ListView) activity.findViewById(R.id.listView);
+		assertEquals(1, rows.getAdapter().getCount());
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+		dialog(DialogConfirm.class).getView().findViewById(R.id.btnOK).performClick();
+		gateway.until("deleted", () -> gateway.master("select ID from SmartScene2").isEmpty()
+				&& gateway.master("select ID from SmartSensor2").isEmpty() && rows.getAdapter().getCount() == 0);
+	}
+
+	/** 任务 41–44：传感器上限超出范围被拒绝；感应延时不得少于 10 秒，合格的存为 SmartSensor2.Value；门磁有撤防联动，烟感没有 */
+	@Test
+	public void theSmartEditorsCheckTheirValuesAndShowDisarmingForDoorsOnly() throws Exception {
+		int thermo = gateway.device(core, "Thermo", 35, "00124B0007070707");
+		int door = gateway.device(core, "Door", 5, "00124B0005050505");
+		int smoke = gateway.device(core, "Smoke", 4, "00124B0004040404");
+		core.refreshDeviceList();
+
+		open(FragmentSetSmartSensorEdit.class, smart("Hot", 0, thermo, 3000, 28, 18, 2), R.id.id_lay_content_1);
+		enter(activity.findViewById(R.id.id_layout_uplimit), "60");
+		assertEquals("当前可取值范围：22 - 50", ShadowToast.getTextOfLatestToast());
+		activity.finish();
+
+		open(FragmentSetSmartInductionEdit.class, smart("Away", 2, door, 2000, 0, 0, 10), R.id.id_lay_content_1);
+		enter(activity.findViewById(R.id.id_layout_delay), "5");
+		assertEquals("延时时间最短为10秒！", ShadowToast.getTextOfLatestToast());
+		enter(activity.findViewById(R.id.id_layout_delay), "30");
+		gateway.until("Value 30", () -> "30".equals(gateway.master("select Value from SmartSensor2 where SmartID=(select ID from SmartScene2 where Name='Away')"))
+				&& "30秒".equals(((TextView) activity.findViewById(R.id.id_text_delay)).getText().toString()));
+		activity.finish();
+
+		open(FragmentSetSmartSecurityEdit.class, smart("Guard", 1, door, 2000, 0, 0, 0), R.id.id_lay_content_1);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.id_lay_content_2).getVisibility());
+		assertNotNull(activity.getFragmentManager().findFragmentById(R.id.id_lay_content_2));// 撤防联动的列表
+		activity.finish();
+		open(FragmentSetSmartSecurityEdit.class, smart("Fire", 1, smoke, 2000, 0, 0, 0), R.id.id_lay_content_1);
+		assertEquals(View.GONE, activity.findViewById(R.id.id_lay_title_2).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.id_lay_content_2).getVisibility());
+	}
+
 	// ------------------------------------------------------------------
 
-	/** 在设置编辑界面中打开 fragmentClass，返回放在 containerId 里的联动列表 */
-	private FragmentSetSceneLinkage open(Class<?> fragmentClass, Bundle args, int containerId) throws Exception {
+	/** 在设置编辑界面中打开 fragmentClass */
+	private void start(Class<?> fragmentClass, Bundle args) throws Exception {
 		Intent intent = new Intent(context, ActivitySettingEditBase.class);
 		intent.putExtra("Title", "test");
 		intent.putExtra("Fragment", fragmentClass.getName());
 		intent.putExtra("Bundle", args);
 		activity = Robolectric.buildActivity(ActivitySettingEditBase.class, intent).setup().get();
 		StandIn.idle(100);
+	}
+
+	/** 在设置编辑界面中打开 fragmentClass，返回放在 containerId 里的联动列表 */
+	private FragmentSetSceneLinkage open(Class<?> fragmentClass, Bundle args, int containerId) throws Exception {
+		start(fragmentClass, args);
 		Fragment fragment = activity.getFragmentManager().findFragmentById(containerId);
 		assertNotNull(fragment);
 		return (FragmentSetSceneLinkage) fragment;
@@ -233,6 +331,11 @@ public class FragmentSetSceneLinkageTest {
 	/** 点击后出现的对话框 */
 	private <T> T click(View view, Class<T> cls) throws Exception {
 		view.performClick();
+		return dialog(cls);
+	}
+
+	/** 已出现的对话框 */
+	private <T> T dialog(Class<T> cls) throws Exception {
 		StandIn.idle(100);
 		for (Fragment f : activity.getFragmentManager().getFragments()) {
 			if (cls.isInstance(f)) {
@@ -240,6 +343,24 @@ public class FragmentSetSceneLinkageTest {
 			}
 		}
 		throw new AssertionError("no " + cls.getSimpleName());
+	}
+
+	/** 点击 view，在出现的输入框里输入 text 并确定 */
+	private void enter(View view, String text) throws Exception {
+		DialogEditText dialog = click(view, DialogEditText.class);
+		((EditText) dialog.getView().findViewById(R.id.txtText)).setText(text);
+		dialog.getView().findViewById(R.id.btnOK).performClick();
+		StandIn.idle(100);
+	}
+
+	/** 智能模式（SmartScene2 行和它的触发设备 SmartSensor2 行），作为编辑界面的参数 "Bean"，如智能模式列表 */
+	private Bundle smart(String name, int mode, int sensor, int typeId, int up, int down, int value) throws Exception {
+		int smart = gateway.insert(core, "SmartScene2", new String[]{"Name", "Enable", "Mode"}, new Object[]{name, 0, mode});
+		gateway.insert(core, "SmartSensor2", new String[]{"SmartID", "DeviceID", "DeviceTypeID", "UpLimit", "DownLimit", "Value"},
+				new Object[]{smart, sensor, typeId, up, down, value});
+		Bundle args = new Bundle();
+		args.putSerializable("Bean", new SmartScene2BLL(context).get(smart));
+		return args;
 	}
 
 	private static ViewGroup rows(FragmentSetSceneLinkage fragment) {

@@ -1,6 +1,7 @@
 package com.client.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,16 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.client.activity.ActivityFrame;
 import com.client.activity.ActivitySettingEditBase;
@@ -24,12 +29,17 @@ import com.client.activity.App;
 import com.client.dialog.DialogAlarm;
 import com.client.dialog.DialogConfirm;
 import com.client.view.ViewBase;
+import com.torvelin.bean.Appliance;
 import com.torvelin.bean.DeviceStatus;
 import com.torvelin.bean.DeviceTypeEnum;
 import com.torvelin.bean.Yodar;
 import com.torvelin.client.R;
 import com.torvelin.clientbll.ClientBLLCore;
 import com.torvelin.clientbll.StandIn;
+import com.torvelin.util.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * 经应用自己的界面对网关模拟程序：手机根界面 ActivityWelcome → FragmentMainTab 自动登录（用户、家庭数据已由
@@ -272,6 +284,63 @@ public class GatewayScreensTest {
         final TextView play = (TextView) screen.findViewById(R.id.id_btn_ok);
         gateway.until("playing 歌曲02-05", () -> "专辑02".equals(album.getText().toString()) && "歌曲02-05".equals(playing.getText().toString())
                 && "暂停".equals(play.getText().toString()) && screen.findViewById(R.id.layoutPlaying).getVisibility() == View.VISIBLE);
+    }
+
+    /** 31: the IR air conditioner sends a learned command; a mode never learned asks to be learned first. */
+    @Test
+    public void irAirConditionerSendsOnlyLearnedCommands() throws Exception {
+        int partner = gateway.device(core, "IR", DeviceTypeEnum.IRPartner.value(), "00124B0000000208");
+        int ac = gateway.insert(core, "Appliances", new String[]{"Name", "Type", "IRPartnerID"}, new Object[]{"HallAC", "AirConditioning", partner});
+        String[] columns = {"Name", "AppliancesID", "ActionID"};
+        int on = gateway.insert(core, "IRCmd", columns, new Object[]{"电源开", ac, 1});
+        int cool = gateway.insert(core, "IRCmd", columns, new Object[]{"制冷", ac, 2});
+        Appliance appliance = new Appliance();
+        appliance.setId(ac);
+        for (int cmd : new int[]{on, cool}) {// their codes learned on the partner (job 33)
+            core.mIRApplianceControl.study(appliance, cmd);
+            gateway.awaitLog(" learns " + cmd + " ");
+        }
+        openApp();
+        tab(R.id.btnDevice);
+        tile(welcome, 100000 + ac).performClick();
+        ActivityFrame screen = started(welcome);
+        screen.findViewById(R.id.id_btn_open).performClick();
+        gateway.awaitLog("IR: appliance " + ac + " sends " + on + " 电源开");
+
+        screen.findViewById(R.id.id_btn_zhire).performClick();// 制热 was never learned
+        assertEquals("指令 “制热” 没有学习，请先学习", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.id_btn_zhileng).performClick();
+        gateway.awaitLog("IR: appliance " + ac + " sends " + cool + " 制冷");
+        assertFalse("制热 reached the gateway", gateway.log().contains("制热"));
+    }
+
+    /** 46: a door whose ring is switched off in its editor still opens the alarm dialog, without sound. */
+    @Test
+    public void aDoorWithItsRingOffAlarmsSilently() throws Exception {
+        final int door = gateway.device(core, "BackDoor", DeviceTypeEnum.SecurityDoor.value(), "00124B0000000209");
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        openApp();
+        tab(R.id.btnEnvironment);
+        final ViewBase tile = tile(welcome, 1000 + door);
+        tile.performClick();// arm
+        gateway.until("door armed", () -> tile.getStatus() == DeviceStatus.Open);
+
+        Bundle args = new Bundle(1);// as the device list (FragmentSettingDeviceList) opens a door's editor
+        args.putInt("deviceID", door);
+        ActivityFrame.startActivity(welcome, ActivitySettingEditBase.class, "BackDoor", FragmentSetSecurity_CanClose.class, args);
+        Activity editor = Robolectric.buildActivity(ActivitySettingEditBase.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        ToggleButton ring = (ToggleButton) editor.findViewById(R.id.id_togglebtn_alarmRing);
+        assertTrue("rings by default", ring.isChecked());
+        editor.findViewById(R.id.id_layout_alarmRing).performClick();
+        assertFalse(ring.isChecked());
+        assertFalse(Config.getBoolean(context, "isRing_" + door, true));
+
+        gateway.event("alarm " + door);
+        gateway.until("alarm dialog", () -> alarmDialog() != null);
+        assertEquals("BackDoor报警", ((TextView) alarmDialog().getView().findViewById(R.id.id_txt_alarmcontent)).getText().toString());
+        assertTrue("an alarm sound was started", players.isEmpty());
+        assertFalse("it vibrates", shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     }
 
     @SuppressWarnings("unchecked")

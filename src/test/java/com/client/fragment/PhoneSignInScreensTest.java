@@ -198,6 +198,20 @@ public class PhoneSignInScreensTest {
         assertEquals(FragmentLogin.class.getName(), shadowOf(welcome).getNextStartedActivity().getStringExtra("Fragment"));
     }
 
+    /** 7: the gateway goes away; after the link's retries the root shows 连接失败, its button reads 登录 and login opens. */
+    @Test
+    public void losingTheGatewayShowsTheFailureAndOpensLogin() throws Exception {
+        openApp("注销");
+        gateway.stop();
+        // TcpClient retries every 2 s; the sixth error in a row (about 10 s) ends the link and tells the resumed root
+        toast("连接失败");
+        assertEquals("登录", btnLogin.getText().toString());
+        assertFalse(core.isLogin);
+        Intent intent = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(ActivityFrame.class.getName(), intent.getComponent().getClassName());
+        assertEquals(FragmentLogin.class.getName(), intent.getStringExtra("Fragment"));
+    }
+
     @Test
     public void afterARestartTheStoredUserSignsInAndDownloadsTheHome() throws Exception {
         int lamp = gateway.device(core, "Lamp", DeviceTypeEnum.LightGeneral.value(), "00124B0000000301");

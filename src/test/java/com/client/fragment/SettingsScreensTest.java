@@ -1,6 +1,7 @@
 package com.client.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * 手机的设置界面经应用自己的代码对网关模拟程序：列表与编辑界面里点选、在对话框里输入，每次修改是一次表修改，
- * 网关写入自己的库（StandIn.master 读它）并推送回来，界面随之显示。每个测试一件工作（jobs.md 48–56）。
+ * 网关写入自己的库（StandIn.master 读它）并推送回来，界面随之显示。每个测试一件工作（jobs.md 48–57）。
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = StandIn.RealSleep.class)
@@ -265,6 +266,22 @@ public class SettingsScreensTest {
         assertEquals("alice2 secret22 13900000000 alice2@example.org", Config.getString(context, "userName", "") + " "
                 + Config.getString(context, "userPassword", "") + " " + Config.getString(context, "userPhone", "") + " "
                 + Config.getString(context, "userEmail", ""));
+    }
+
+    /** 57: 清除数据, confirmed, clears the gateway's Zigbee net; after it DataVersion is -1 and a toast asks for a restart. */
+    @Test
+    public void clearingDataClearsTheNetAndForgetsTheDataVersion() throws Exception {
+        Activity software = open(ActivitySettingEditBase.class, FragmentSetSoftware.class, null);// as the settings tab's 软件设置
+        assertNotEquals(-1, Config.getInt(context, "DataVersion", -1));
+        software.findViewById(R.id.id_layout_cleardata).performClick();
+        DialogConfirm confirm = dialog(software, DialogConfirm.class);
+        assertEquals("清理后所有数据将清空，恢复出厂状态,请谨慎操作,确定要清理吗？",
+                ((TextView) confirm.getView().findViewById(R.id.txtTitle)).getText().toString());
+        confirm.getView().findViewById(R.id.btnOK).performClick();
+
+        gateway.awaitLog(": zigbee net cleared");// 31/0/4
+        gateway.until("the restart toast", () -> "清理完成,请重启软件.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(-1, Config.getInt(context, "DataVersion", 0));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -9,14 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.client.activity.ActivityEntry;
 import com.client.activity.ActivityFrame;
 import com.client.activity.App;
 import com.client.dialog.DialogBrightness;
+import com.client.dialog.DialogEditText;
 import com.client.view.ViewBase;
+import com.client.view.ViewItem;
 import com.torvelin.bean.DeviceStatus;
 import com.torvelin.bean.DeviceTypeEnum;
 import com.torvelin.client.R;
@@ -35,10 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * 机顶盒各界面（ActivityEntry 的 "Index"）经应用自己的代码对网关模拟程序：家庭数据由 StandIn 经 Login/Manage 建好，
- * 在界面上点选，网关的推送回来后本机缓存与界面显示新状态。每个测试一件工作（jobs.md 18–22）。
+ * 在界面上点选，网关的推送回来后本机缓存与界面显示新状态。每个测试一件工作（jobs.md 18–23）。
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = StandIn.RealSleep.class, qualifiers = "television")
@@ -182,6 +187,19 @@ public class StbScreensTest {
         gateway.until("dimmer at 5", () -> (int) core.findDevice(dimmer).getValue1() == 5);
     }
 
+    /** 21: a long press on a curtain's tile pauses the curtain, with the toast "<name> 暂停". */
+    @Test
+    public void aLongPressPausesACurtain() throws Exception {
+        int curtain = gateway.device(core, "Blind", DeviceTypeEnum.Curtain.value(), "00124B0000000351");
+        Activity rooms = entry(1);
+        tile(rooms, 100).performClick();// 未分配
+        Activity room = started(rooms);
+        assertTrue(tile(room, 1000 + curtain).performLongClick());
+        assertEquals("Blind 暂停", ShadowToast.getTextOfLatestToast());
+        gateway.awaitLog("-> apps 32/4/3 {\"deviceid\":" + curtain + ",");// the gateway's curtain now Pause
+        gateway.until("curtain paused", () -> core.findDevice(curtain).getStatus() == DeviceStatus.Pause);
+    }
+
     /** 22: the monitor lists the DVRs; a tile opens the live view of that DVR. */
     @Test
     public void theMonitorOpensTheLiveViewOfADvr() throws Exception {
@@ -196,5 +214,39 @@ public class StbScreensTest {
         assertEquals("NVR", title(live));
         final TextView message = (TextView) live.findViewById(R.id.txtMessage);
         gateway.until("playing", () -> "正在实时预览".contentEquals(message.getText()));
+    }
+
+    /** 23: the settings' rooms list (FragmentSettingList, Type 7) lists the rooms and the add tile; a name in use is refused, a new one reaches the master. */
+    @Test
+    public void theRoomsSettingListAddsOnlyANewName() throws Exception {
+        int hall = gateway.insert(core, "Room", new String[]{"Name", "IsDefault"}, new Object[]{"Hall", 0});
+        int bedroom = gateway.insert(core, "Room", new String[]{"Name", "IsDefault"}, new Object[]{"Bedroom", 0});
+        Bundle bundle = new Bundle(2);// as FragmentSetting.onClick builds it for its row 房间设置
+        bundle.putString("Title", "房间设置");
+        bundle.putInt("Type", 7);
+        Intent intent = new Intent(context, ActivityFrame.class);
+        intent.putExtra("Fragment", FragmentSettingList.class.getName());
+        intent.putExtra("Bundle", bundle);
+        Activity rooms = show(ActivityFrame.class, intent);
+        assertEquals("房间设置", title(rooms));
+        assertEquals("Hall", ((ViewItem) tile(rooms, hall)).getName());
+        assertEquals("Bedroom", ((ViewItem) tile(rooms, bedroom)).getName());
+        addRoom(rooms, "Bedroom");
+        assertEquals("该房间名称已存在", ShadowToast.getTextOfLatestToast());
+        addRoom(rooms, "Study");
+        gateway.until("Study on the master", () -> gateway.master("select Name, IsDefault from Room order by ID").equals("Hall,0;Bedroom,0;Study,0"));
+        int study = Integer.parseInt(gateway.master("select ID from Room where Name='Study'"));
+        assertEquals("Study", ((ViewItem) tile(rooms, study)).getName());// the list reloads with the new room
+    }
+
+    /** The add tile of a settings list, the name typed in its DialogEditText, OK. */
+    private void addRoom(Activity rooms, String name) throws Exception {
+        tile(rooms, 10000001).performClick();
+        StandIn.idle(100);
+        DialogEditText dialog = (DialogEditText) rooms.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialogEditText && f.getView() != null).findFirst().orElse(null);
+        assertNotNull("no name dialog", dialog);
+        ((EditText) dialog.getView().findViewById(R.id.txtText)).setText(name);
+        dialog.getView().findViewById(R.id.btnOK).performClick();
     }
 }

@@ -131,6 +131,7 @@ public class StandIn {
                 f.delete();
             }
             stateDir.delete();
+            stateDir = null;// a second stop (a test's own, then tearDown's) finds nothing left to delete
         }
     }
 

@@ -30,6 +30,7 @@ import com.client.dialog.DialogSelectStringItem;
 import com.client.fragment.setting.FragmentSettingSmartList;
 import com.torvelin.bean.DeviceStatus;
 import com.torvelin.bean.LinkageActionType;
+import com.torvelin.bean.SmartScene2;
 import com.torvelin.client.R;
 import com.torvelin.clientbll.ClientBLLCore;
 import com.torvelin.clientbll.StandIn;
@@ -161,9 +162,8 @@ public class FragmentSetSceneLinkageTest {
 	public void aSmartModeLinkageIsSavedUnderItsSensorAndActionType() throws Exception {
 		int lamp = gateway.device(core, "Lamp", 1, "00124B0001020304");
 		int thermo = gateway.device(core, "Thermo", 35, "00124B0007070707");
-		int smart = gateway.insert(core, "SmartScene2", new String[]{"Name", "Enable", "Mode"}, new Object[]{"Hot", 0, 0});
-		gateway.insert(core, "SmartSensor2", new String[]{"SmartID", "DeviceID", "DeviceTypeID", "UpLimit", "DownLimit", "Value"},
-				new Object[]{smart, thermo, 3000, 28, 18, 2});
+		Bundle args = smart("Hot", 0, thermo, 3000, 28, 18, 2);
+		int smart = ((SmartScene2) args.getSerializable("Bean")).getId();
 		core.refreshDeviceList();
 
 		// 新建（未保存）的智能模式：没有参数，列表为空，添加时提示先添加名称
@@ -174,8 +174,6 @@ public class FragmentSetSceneLinkageTest {
 		assertEquals(0, rows(unsaved).getChildCount());
 		activity.finish();
 
-		Bundle args = new Bundle();
-		args.putSerializable("Bean", new SmartScene2BLL(context).get(smart));
 		FragmentSetSceneLinkage up = open(FragmentSetSmartSensorEdit.class, args, R.id.id_lay_content_1);
 		FragmentSetSceneLinkage down = (FragmentSetSceneLinkage) activity.getFragmentManager().findFragmentById(R.id.id_lay_content_2);
 		DialogSelectDeviceMulti select = click(up.getView().findViewById(R.id.btnAdd), DialogSelectDeviceMulti.class);

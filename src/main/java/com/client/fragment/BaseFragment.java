@@ -109,23 +109,25 @@ public abstract class BaseFragment extends Fragment {
         } else if (progressDialog.isShowing()) {
             return;
         }
+        // Each watcher follows only the dialog it was started for.
+        final ProgressDialog dialog = progressDialog;
         Thread thread = new Thread(new Runnable() {
 
             public void run() {
-                while (progressDialog != null) {
+                while (progressDialog == dialog) {
                     // Polls in tenths of the timeout. At 5000 ms it sleeps 500 ms per beat and
                     // times out on the 11th beat, about 5500 ms in. The loop also stops once
-                    // hideProgress has set progressDialog to null.
+                    // hideProgress has set progressDialog to null, or a new dialog replaced it;
+                    // then this watcher counts no beat of the new dialog.
                     SystemClock.sleep(milliseconds / 10);
-                    beat++;
-                    if (beat > 10) {
+                    if (progressDialog == dialog && ++beat > 10) {
                         handler.sendEmptyMessage(MSG_TIMEOUT);
                         break;
                     }
                 }
                 // Reached on both exits. After a timeout it closes the dialog; if the dialog was
-                // already hidden it does nothing.
-                hideProgress();
+                // already hidden or replaced it does nothing.
+                if (progressDialog == dialog) hideProgress();
             }
         });
         thread.start();
@@ -139,27 +141,28 @@ public abstract class BaseFragment extends Fragment {
         } else if (progressDialog.isShowing()) {
             return;
         }
+        final ProgressDialog dialog = progressDialog;
         Thread thread = new Thread(new Runnable() {
 
             public void run() {
-                while (progressDialog != null) {
+                while (progressDialog == dialog) {
                     SystemClock.sleep(milliseconds / 10);
-                    beat++;
-                    if (beat > 10) {
+                    if (progressDialog == dialog && ++beat > 10) {
                         handler.sendEmptyMessage(MSG_TIMEOUT);
                         break;
                     }
                 }
-                hideProgress();
+                if (progressDialog == dialog) hideProgress();
             }
         });
         thread.start();
     }
 
     /**
-     * Can be called more than once. Setting the field to null also ends any watcher loop.
+     * Can be called more than once, also from a watcher thread while the UI thread hides.
+     * Setting the field to null also ends any watcher loop.
      */
-    public void hideProgress() {
+    public synchronized void hideProgress() {
         if (progressDialog != null) {
             progressDialog.cancel();
             progressDialog = null;

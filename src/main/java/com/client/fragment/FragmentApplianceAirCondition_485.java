@@ -288,7 +288,7 @@ public class FragmentApplianceAirCondition_485 extends BaseFragment implements V
         @Override
         public void handleMessage(Message msg) {
             FragmentApplianceAirCondition_485 theFragment = weakReference.get();
-            theFragment.loadData();
+            if (theFragment != null) theFragment.loadData();
         }
     }
 

@@ -130,6 +130,11 @@ public class FragmentApplianceAirCondition_IR extends FragmentApplianceBase_IR i
                     savedWindSpeed = mValue_ir_airConditioning.windSpeed;
                 }
             }
+            // Linkage editing only picks commands and sends none, so its clicks change a copy and
+            // leave Config alone: the appliance's stored state and shared value stay as they are.
+            if (isForLinkage) {
+                mValue_ir_airConditioning = new Value_IR_AirConditioning();
+            }
         }
         // If applianceBean is null, savePowerON stays false. Only the power buttons are then
         // updated, and the unset mode and speed are never read.
@@ -395,14 +400,14 @@ public class FragmentApplianceAirCondition_IR extends FragmentApplianceBase_IR i
             // temperature and speed on screen.
             savePowerON = true;
             mValue_ir_airConditioning.power = true;
-            Config.putBoolean(context, applianceBean.getId()+SHARED_POWER, savePowerON);
+            if (!isForLinkage) Config.putBoolean(context, applianceBean.getId()+SHARED_POWER, savePowerON);
             irControl();
             showLastStatus();//恢复最近一次状态
         } else if (v.getId() == R.id.id_btn_close) {//关机
             cmdName = "电源关";
             savePowerON = false;
             mValue_ir_airConditioning.power = false;
-            Config.putBoolean(context, applianceBean.getId()+SHARED_POWER, savePowerON);
+            if (!isForLinkage) Config.putBoolean(context, applianceBean.getId()+SHARED_POWER, savePowerON);
             irControl();
             selectClose();
             if (isForLinkage){//联动
@@ -431,7 +436,7 @@ public class FragmentApplianceAirCondition_IR extends FragmentApplianceBase_IR i
                 // strings.
                 cmdName = savedMoshi + savedWendu;
                 setWendu(savedWendu);
-                Config.putInt(context, applianceBean.getId()+SHARED_WENDU,  savedWendu);
+                if (!isForLinkage) Config.putInt(context, applianceBean.getId()+SHARED_WENDU,  savedWendu);
                 mValue_ir_airConditioning.temperature = savedWendu;
                 irControl();
                 break;
@@ -443,20 +448,20 @@ public class FragmentApplianceAirCondition_IR extends FragmentApplianceBase_IR i
                 }
                 cmdName = savedMoshi + savedWendu;
                 setWendu(savedWendu);
-                Config.putInt(context, applianceBean.getId()+SHARED_WENDU, savedWendu);
+                if (!isForLinkage) Config.putInt(context, applianceBean.getId()+SHARED_WENDU, savedWendu);
                 mValue_ir_airConditioning.temperature = savedWendu;
                 irControl();
                 break;
 
             case R.id.id_btn_zhire://制热
                 cmdName = "制热";
-                // The in-memory mode, the shared value and Config all get the same command name.
-                // showLastStatus matches on these exact strings.
+                // The in-memory mode, the shared value and Config all get the same command name
+                // (Config only outside linkage mode). showLastStatus matches on these exact strings.
                 savedMoshi = cmdName;
                 mValue_ir_airConditioning.mode = cmdName;
                 irControl();
                 selectZhire();
-                Config.putString(context, applianceBean.getId()+SHARED_MOSHI, cmdName);
+                if (!isForLinkage) Config.putString(context, applianceBean.getId()+SHARED_MOSHI, cmdName);
                 break;
             case R.id.id_btn_zhileng://制冷
                 cmdName = "制冷";
@@ -464,7 +469,7 @@ public class FragmentApplianceAirCondition_IR extends FragmentApplianceBase_IR i
                 mValue_ir_airConditioning.mode = cmdName;
                 irControl();
                 selectZhileng();
-                Config.putString(context, applianceBean.getId()+SHARED_MOSHI, cmdName);
+                if (!isForLinkage) Config.putString(context, applianceBean.getId()+SHARED_MOSHI, cmdName);
                 break;
             case R.id.id_btn_songfeng://送风
                 cmdName = "送风";
@@ -472,7 +477,7 @@ public class FragmentApplianceAirCondition_IR extends FragmentApplianceBase_IR i
                 mValue_ir_airConditioning.mode = cmdName;
                 irControl();
                 selectSongfeng();
-                Config.putString(context, applianceBean.getId()+SHARED_MOSHI, cmdName);
+                if (!isForLinkage) Config.putString(context, applianceBean.getId()+SHARED_MOSHI, cmdName);
                 break;
             case R.id.id_btn_choushi://抽湿
                 cmdName = "抽湿";
@@ -480,7 +485,7 @@ public class FragmentApplianceAirCondition_IR extends FragmentApplianceBase_IR i
                 mValue_ir_airConditioning.mode = cmdName;
                 irControl();
                 selectChoushi();
-                Config.putString(context, applianceBean.getId()+SHARED_MOSHI, cmdName);
+                if (!isForLinkage) Config.putString(context, applianceBean.getId()+SHARED_MOSHI, cmdName);
                 break;
             case R.id.id_btn_zidong_moshi://自动模式
                 cmdName = "自动模式";
@@ -488,7 +493,7 @@ public class FragmentApplianceAirCondition_IR extends FragmentApplianceBase_IR i
                 mValue_ir_airConditioning.mode = cmdName;
                 irControl();
                 selectZhidong();
-                Config.putString(context, applianceBean.getId()+SHARED_MOSHI, cmdName);
+                if (!isForLinkage) Config.putString(context, applianceBean.getId()+SHARED_MOSHI, cmdName);
                 break;
 
             case R.id.id_btn_gaosu://高速
@@ -503,7 +508,7 @@ public class FragmentApplianceAirCondition_IR extends FragmentApplianceBase_IR i
                 mValue_ir_airConditioning.windSpeed = SHARED_GAOSU;
                 irControl();
                 selectGaosu();
-                Config.putString(context, applianceBean.getId()+SHARED_WINSPEED, savedWindSpeed);
+                if (!isForLinkage) Config.putString(context, applianceBean.getId()+SHARED_WINSPEED, savedWindSpeed);
                 break;
             case R.id.id_btn_zhongsu://中速
                 if(savedMoshi.equals("送风")){
@@ -515,7 +520,7 @@ public class FragmentApplianceAirCondition_IR extends FragmentApplianceBase_IR i
                 mValue_ir_airConditioning.windSpeed = SHARED_ZHONGSU;
                 irControl();
                 selectZhongsu();
-                Config.putString(context, applianceBean.getId()+SHARED_WINSPEED, savedWindSpeed);
+                if (!isForLinkage) Config.putString(context, applianceBean.getId()+SHARED_WINSPEED, savedWindSpeed);
                 break;
             case R.id.id_btn_disu://低速
                 if(savedMoshi.equals("送风")){
@@ -527,7 +532,7 @@ public class FragmentApplianceAirCondition_IR extends FragmentApplianceBase_IR i
                 mValue_ir_airConditioning.windSpeed = SHARED_DISU;
                 irControl();
                 selectDisu();
-                Config.putString(context, applianceBean.getId()+SHARED_WINSPEED, savedWindSpeed);
+                if (!isForLinkage) Config.putString(context, applianceBean.getId()+SHARED_WINSPEED, savedWindSpeed);
                 break;
             case R.id.id_btn_zidong_tiaofeng://自动调风
                 if(savedMoshi.equals("送风")){
@@ -581,11 +586,12 @@ public class FragmentApplianceAirCondition_IR extends FragmentApplianceBase_IR i
 
     /**
      * Finds the learned command whose name matches the last cmdName exactly, and passes on the
-     * first match. If no button was pressed, cmdName is null and the activity only closes. If no
-     * name matches, a toast asks the user to learn that command first.
+     * first match. If no button was pressed, or the appliance has no IR partner (no command list),
+     * the activity only closes. If no name matches, a toast asks the user to learn that command
+     * first.
      */
     private void selectedForLinkage() {
-        if(cmdName != null) {
+        if(cmdName != null && appliancesCmdlist != null) {
             IRCmd bean;
             for (Iterator<IRCmd> it = appliancesCmdlist.iterator(); it.hasNext(); ) {
                 bean = it.next();

@@ -140,9 +140,10 @@ public abstract class FragmentApplianceBase_IR extends BaseFragment implements V
      * Finds the learned command whose name equals cmdName and uses the first match. Outside
      * linkage mode it sends the command. In linkage mode it hands the command to the listener, or
      * returns it to the calling activity as the "IRCmd" extra. Returns whether a match was found.
+     * Without the appliance's IR partner (no command lists) it finds nothing.
      */
     protected boolean irControl(){
-        if(applianceBean != null) {
+        if(applianceBean != null && appliancesCmdlist != null) {
             boolean isFind = false;
             for (IRCmd bean : appliancesCmdlist) {
                 if (bean.getName().equals(cmdName)) {
@@ -175,10 +176,11 @@ public abstract class FragmentApplianceBase_IR extends BaseFragment implements V
 
     /**
      * Opens the learning dialog. An existing name is relearned in place. A new name needs a free
-     * ActionID, so learning stops when the pool is empty.
+     * ActionID, so learning stops when the pool is empty. Without the appliance's IR partner
+     * nothing can be learned.
      */
     protected void irStudy(){
-        if(applianceBean != null) {
+        if(applianceBean != null && appliancesCmdlist != null) {
             Boolean isExist = false;
             for (IRCmd bean : appliancesCmdlist) {
                 if (bean.getName().equals(cmdName)) {

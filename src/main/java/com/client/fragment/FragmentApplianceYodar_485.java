@@ -80,9 +80,9 @@ public class FragmentApplianceYodar_485 extends BaseFragment implements View.OnC
         clientCore.mYodarControl.setListener(this);
 
         // initViews must run first because it assigns the views that setYodarStatus and setSelect
-        // write to.
+        // write to. Without a bean the views keep their layout texts.
         initViews();
-        setYodarStatus(mYodar);
+        if (mYodar != null) setYodarStatus(mYodar);
         // Start on the playing layout with an empty browse list; the list fills only when
         // directory or song replies arrive.
         setSelect(false);
@@ -522,8 +522,10 @@ public class FragmentApplianceYodar_485 extends BaseFragment implements View.OnC
 
         @Override
         public void handleMessage(Message msg) {
-            // The weak reference lets the fragment be collected while messages are still queued.
+            // The weak reference lets the fragment be collected while messages are still queued;
+            // such messages are dropped.
             FragmentApplianceYodar_485 theFragment = weakReference.get();
+            if (theFragment == null) return;
             switch (msg.what) {
                 case HANDLER_STATE:
                     theFragment.showStatus((Yodar) msg.obj, msg.arg1);

@@ -39,6 +39,13 @@ public class FragmentCamera extends BaseFragment implements View.OnTouchListener
 
     private TextView mTxtMessage;
 
+    /**
+     * Handler on the play thread's looper, set once the thread has prepared it; null before that.
+     * mClosed tells a play thread that has not logged in yet that the view is gone.
+     */
+    private Handler mPlayHandler;
+    private boolean mClosed;
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,12 +66,17 @@ public class FragmentCamera extends BaseFragment implements View.OnTouchListener
 
         // Login and playback run on a background thread after a 500 ms delay. The thread prepares
         // a Looper so handlers created during login can work. Looper.loop keeps the thread alive
-        // until its looper quits. An exception from realplay is logged, and the loop still starts.
+        // until onDestroyView quits its looper. An exception from realplay is logged, and the loop
+        // still starts. If the view was closed during the delay, the thread ends without a login.
         if (mDevice != null) {
             Thread thread = new Thread(new Runnable() {
                 public void run() {
                     SystemClock.sleep(500);
                     Looper.prepare();
+                    synchronized (FragmentCamera.this) {
+                        if (mClosed) return;
+                        mPlayHandler = new Handler();
+                    }
                     try {
                         realplay();
                     } catch (Exception ex) {
@@ -129,6 +141,7 @@ public class FragmentCamera extends BaseFragment implements View.OnTouchListener
         @Override
         public void handleMessage(Message msg) {
             FragmentCamera theFragment = weakReference.get();
+            if (theFragment == null) return;
 
             switch (msg.what) {
                 case 1:
@@ -192,14 +205,26 @@ public class FragmentCamera extends BaseFragment implements View.OnTouchListener
     public void onDestroyView() {
         Log.e(tag, "onDestroyView");
 
-        // Stop and logout run off the UI thread, stopping playback before logging out.
-        Thread thread = new Thread(new Runnable() {
+        // Stop and logout run off the UI thread, stopping playback before logging out. Once the
+        // play thread has its looper they run there, after its login and start of play, and then
+        // its looper quits; otherwise on a thread of their own.
+        Runnable stop = new Runnable() {
             public void run() {
                 mCamera.stopRealPlay();
                 mCamera.logout();
             }
-        });
-        thread.start();
+        };
+        Handler playHandler;
+        synchronized (this) {
+            mClosed = true;
+            playHandler = mPlayHandler;
+        }
+        if (playHandler != null) {
+            playHandler.post(stop);
+            playHandler.getLooper().quitSafely();
+        } else {
+            new Thread(stop).start();
+        }
 
         super.onDestroyView();
     }

@@ -53,8 +53,12 @@ public abstract class FragmentConnect extends BaseFragment implements LoginListe
 			app.setClientCore(clientCore);
 		}
 		
-		securityAlarm = new SecurityAlarm(getActivity().getApplicationContext(), clientCore);
-		securityAlarm.start();
+		// Started once per fragment: a view created again (back stack) keeps the running alarm.
+		if (securityAlarm == null)
+		{
+			securityAlarm = new SecurityAlarm(getActivity().getApplicationContext(), clientCore);
+			securityAlarm.start();
+		}
 		
 		return super.onCreateView(inflater, container, savedInstanceState);
 		
@@ -63,11 +67,12 @@ public abstract class FragmentConnect extends BaseFragment implements LoginListe
 	@Override
 	public void onDestroy()
 	{
-		// The alarm is stopped only when login was set, even though onCreateView always starts it.
+		// The alarm is stopped whenever onCreateView started it, with or without a login.
+		if (securityAlarm != null)
+			securityAlarm.stop();
 		if (login != null)
 		{
 			login.loginOver();
-			securityAlarm.stop();
 			Log.e(tag, "客户端退出");
 		}
 

@@ -117,7 +117,7 @@ public abstract class FragmentControl extends BaseFragment
                         // no view.
                         ViewSecurity viewSecurity2 = (ViewSecurity) viewTable.get(String.valueOf(tmpDev4.getId() + 1000));
                         if (viewSecurity2 != null) {
-                            viewSecurity2.setLowBattery(true);
+                            viewSecurity2.setLowBattery(tmpDev4.isLowBattery());
                         }
                         break;
                     case 6:
@@ -141,7 +141,8 @@ public abstract class FragmentControl extends BaseFragment
                         break;
                     case MSG_ADD_RESULT:
                         hideProgress();
-                        Toast.makeText(getActivity(), "收藏成功", Toast.LENGTH_SHORT).show();
+                        // obj is the Boolean result of the insert (always true for a camera).
+                        Toast.makeText(getActivity(), (Boolean) msg.obj ? "收藏成功" : "收藏失败", Toast.LENGTH_SHORT).show();
                         break;
                     case MSG_DELETE_RESULT:
                         hideProgress();

@@ -110,10 +110,10 @@ public abstract class FragmentDevice extends FragmentMain implements View.OnClic
                     {
                         Device mDevice = (Device) msg.obj;
                         // The stored view must be a ViewSecurity or the cast throws into the outer
-                        // catch. The flag is only ever set to true here, never cleared.
+                        // catch. The flag follows the device's reported low-battery state.
                         ViewSecurity mView = (ViewSecurity) viewTable.get(String.valueOf(mDevice.getId() + 1000));
                         if (mView != null) {
-                            mView.setLowBattery(true);
+                            mView.setLowBattery(mDevice.isLowBattery());
                         }
                     }
                         break;

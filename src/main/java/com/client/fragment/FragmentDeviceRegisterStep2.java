@@ -292,7 +292,8 @@ public class FragmentDeviceRegisterStep2 extends BaseFragment implements View.On
 			bundle.putString(dialog.Title, "发现设备 " + msg.obj.toString());
 			bundle.putBoolean(dialog.HideCancel, true);
 			dialog.setArguments(bundle);
-			dialog.show(getFragmentManager(), null);
+			// A device can arrive while the screen is paused, after its state was saved.
+			getFragmentManager().beginTransaction().add(dialog, null).commitAllowingStateLoss();
 			return true;
 		}
 	});

@@ -65,6 +65,7 @@ public class FragmentMainRoom extends FragmentDevice {
 
 			// 若房间列表容器size为0，不分组直接添加所有设备
 			if (rooms.size() == 0) {
+				txtTitle.setVisibility(View.VISIBLE);
 				txtTitle.setText("房间");
 
 				// 添加设备

@@ -74,11 +74,11 @@ public class FragmentMainScene extends FragmentMain implements ManageRequestList
 
         DeviceBLL deviceBLL = new DeviceBLL(getActivity());
         ArrayList<Device> devices = deviceBLL.getDevicesByType(DeviceTypeEnum.Scene);
-        // When both lists are empty the scroll view is not cleared, so any views from an earlier
-        // load stay shown.
+        // The scroll view is cleared on every load, so views from an earlier load never stay
+        // shown when both lists are now empty.
+        ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
+        scrollView.removeAllViews();
         if (scenes.size() != 0 || devices.size() != 0) {
-            ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
-            scrollView.removeAllViews();
 
             // Scenes always use background index 1, overwriting the shared static value.
             ViewGroupLayout.bgIndex = 1;    //图片索引

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.torvelin.bean.Appliance;
 import com.torvelin.bean.Device;
+import com.torvelin.bean.DeviceStatus;
 import com.torvelin.bean.DeviceTypeEnum;
 import com.torvelin.bean.Room;
 import com.torvelin.managebll.ApplianceBLL;
@@ -147,6 +148,7 @@ public class FragmentTabDeviceBase extends FragmentControl {
 				device.setMac(serial);
 				device.setRoomID(Config.getInt(getActivity(), serial + "_roomID", 0));
 				device.setDevType(DeviceTypeEnum.IPCamera);
+				device.setStatus(DeviceStatus.Close);// the tile draws a status; a camera has none stored
 				deviceList.add(device);
 			}
 		}

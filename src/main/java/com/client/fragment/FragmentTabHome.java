@@ -8,6 +8,7 @@ import com.client.dialog.DialogConfirm;
 import com.client.view.ViewBase;
 import com.torvelin.bean.Appliance;
 import com.torvelin.bean.Device;
+import com.torvelin.bean.DeviceStatus;
 import com.torvelin.bean.DeviceTypeEnum;
 import com.torvelin.bean.Favorite;
 import com.torvelin.bean.Scene;
@@ -93,6 +94,7 @@ public class FragmentTabHome extends FragmentControl {
                 device.setMac(serial);
                 device.setRoomID(Config.getInt(getActivity(), serial + "_roomID", 0));
                 device.setDevType(DeviceTypeEnum.IPCamera);
+                device.setStatus(DeviceStatus.Close);// the tile draws a status; a camera has none stored
                 mAdapter.addItem_Multi(device);
             }
         }
@@ -108,6 +110,8 @@ public class FragmentTabHome extends FragmentControl {
         Object bean = viewBase.getBean();
         int contentID = 0;
         Favorite.FavoriteType contentType;
+        // Cleared first, so a camera pressed earlier does not send this press down the camera path.
+        mCurrentCamera = null;
         if (bean instanceof Device) {
             Device device = (Device) bean;
             contentID = device.getId();

@@ -83,8 +83,9 @@ public class FragmentTabScene extends FragmentControl {
             }
 
             mAdapter.addOver();
-            mAdapter.notifyDataSetChanged();
         }
+        // Also after an empty reload, so the list drops the rows it still shows.
+        mAdapter.notifyDataSetChanged();
     }
     // </editor-fold>
 }

@@ -1,6 +1,7 @@
 package com.client.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.client.activity.ActivityFrame;
 import com.torvelin.bean.Device;
 import com.torvelin.bean.DeviceTypeEnum;
 import com.torvelin.client.R;
+import com.torvelin.clientbll.StandIn;
 import com.torvelin.util.Config;
 
 import org.junit.After;
@@ -79,6 +81,20 @@ public class FragmentCameraTest {
 		Matcher login = logged("LoginEx 127\\.0\\.0\\.1:(\\d+) user=admin specCap=19 .*");
 		assertTrue(login != null);
 		new Socket("127.0.0.1", Integer.parseInt(login.group(1))).close();// the tunnel's local end listens
+	}
+
+	/** 在 500 ms 的延时内关闭（真实等待）：不再登录，不留下会话 */
+	@Test
+	@org.robolectric.annotation.Config(shadows = StandIn.RealSleep.class)
+	public void aViewClosedBeforeItsLoginLeavesNoSession() throws Exception {
+		Intent intent = new Intent(context, ActivityFrame.class);// without a device first: loads the screen's classes, nothing starts
+		intent.putExtra("Fragment", FragmentCamera.class.getName());
+		Robolectric.buildActivity(ActivityFrame.class, intent).setup().pause().stop().destroy();
+		open("IP:127.0.0.1");
+		controller.pause().stop().destroy();
+		controller = null;
+		Thread.sleep(1000);
+		assertNull(logged("LoginEx .*"));
 	}
 
 	private ActivityFrame open(String remark1) {

@@ -30,12 +30,15 @@ import com.client.dialog.DialogAlarm;
 import com.client.dialog.DialogConfirm;
 import com.client.view.ViewBase;
 import com.torvelin.bean.Appliance;
+import com.torvelin.bean.ApplianceTypeEnum;
 import com.torvelin.bean.DeviceStatus;
 import com.torvelin.bean.DeviceTypeEnum;
+import com.torvelin.bean.Value_IR_AirConditioning;
 import com.torvelin.bean.Yodar;
 import com.torvelin.client.R;
 import com.torvelin.clientbll.ClientBLLCore;
 import com.torvelin.clientbll.StandIn;
+import com.torvelin.managebll.ApplianceBLL;
 import com.torvelin.util.Config;
 
 import java.util.ArrayList;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -219,6 +223,27 @@ public class GatewayScreensTest {
         assertNotNull(core.findDevice(Integer.parseInt(gateway.log().replaceAll("(?s).*join: device (\\d+) HallLamp.*", "$1"))));
     }
 
+    /** A device that joins while step 2 is in the background (its state saved) shows when the screen comes back. */
+    @Test
+    public void aDeviceJoiningWhileStepTwoIsInTheBackgroundShowsOnReturn() throws Exception {
+        openApp();
+        Intent intent = new Intent(welcome, ActivityFrame.class);
+        intent.putExtra("Fragment", FragmentDeviceRegisterStep1.class.getName());
+        ActivityController<ActivityFrame> controller = Robolectric.buildActivity(ActivityFrame.class, intent).setup();
+        final ActivityFrame frame = controller.get();
+        frame.findViewById(R.id.id_btn_start).performClick();
+        gateway.until("step 2", () -> frame.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentDeviceRegisterStep2);
+        gateway.awaitLog("join window open for 60 s");
+        controller.pause().stop().saveInstanceState(new Bundle());
+
+        gateway.event("join 1 HallLamp");
+        gateway.awaitLog("join: device");
+        StandIn.idle(500);
+        controller.start().resume();
+        gateway.until("found dialog", () -> found(frame) != null);
+        assertEquals("发现设备 HallLamp", found(frame));
+    }
+
     private String found(Activity activity) {
         for (Fragment f : activity.getFragmentManager().getFragments()) {
             if (f instanceof DialogConfirm && f.getView() != null) {
@@ -312,6 +337,52 @@ public class GatewayScreensTest {
         screen.findViewById(R.id.id_btn_zhileng).performClick();
         gateway.awaitLog("IR: appliance " + ac + " sends " + cool + " 制冷");
         assertFalse("制热 reached the gateway", gateway.log().contains("制热"));
+    }
+
+    /** An IR air conditioner's remote as FragmentSetSceneLinkage (linkage) or a tile opens it. */
+    private Activity remote(int ac, boolean linkage) {
+        ((App) context).setClientCore(core);
+        Bundle args = new Bundle(2);
+        args.putSerializable(FragmentApplianceBase_IR.arg_Bean, new ApplianceBLL(context).getApplianceByID(ac));
+        args.putBoolean(FragmentApplianceBase_IR.arg_IsForLinkage, linkage);
+        Intent intent = new Intent(context, ActivityFrame.class);
+        intent.putExtra("Fragment", FragmentApplianceAirCondition_IR.class.getName());
+        intent.putExtra("Bundle", args);
+        return Robolectric.buildActivity(ActivityFrame.class, intent).setup().get();
+    }
+
+    /** 37: commands picked on the remote for a linkage are not sent, and leave the air conditioner's stored state as it was. */
+    @Test
+    public void irAirConditionerPickedForALinkageKeepsItsState() throws Exception {
+        int partner = gateway.device(core, "IR", DeviceTypeEnum.IRPartner.value(), "00124B000000020A");
+        int ac = gateway.insert(core, "Appliances", new String[]{"Name", "Type", "IRPartnerID"}, new Object[]{"HallAC", "AirConditioning", partner});
+        Activity remote = remote(ac, true);
+        remote.findViewById(R.id.id_btn_open).performClick();
+        remote.findViewById(R.id.id_btn_zhire).performClick();
+        assertFalse(Config.contains(context, ac + "conditionpower"));
+        assertFalse(Config.contains(context, ac + "conditionmoshi"));
+        assertFalse(((Value_IR_AirConditioning) core.findApplianceValue(ac, ApplianceTypeEnum.AirConditioning)).power);
+    }
+
+    /** 31/33: an appliance whose IR partner is not in the home: a tap or a long press on its remote does nothing. */
+    @Test
+    public void irAirConditionerWithoutItsPartnerIgnoresItsButtons() throws Exception {
+        int ac = gateway.insert(core, "Appliances", new String[]{"Name", "Type", "IRPartnerID"}, new Object[]{"HallAC", "AirConditioning", 999});
+        Activity remote = remote(ac, false);
+        assertEquals("没找到 HallAC 对应的红外伴侣", ShadowToast.getTextOfLatestToast());
+        remote.findViewById(R.id.id_btn_open).performClick();
+        assertTrue(remote.findViewById(R.id.id_btn_open).performLongClick());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    /** 34: the Yodar screen opened without its device (STB: no Yodar record yet) shows its layout. */
+    @Test
+    public void yodarScreenWithoutItsDeviceOpens() throws Exception {
+        ((App) context).setClientCore(core);
+        Intent intent = new Intent(context, ActivityFrame.class);
+        intent.putExtra("Fragment", FragmentApplianceYodar_485.class.getName());
+        Activity screen = Robolectric.buildActivity(ActivityFrame.class, intent).setup().get();
+        assertNotNull(screen.findViewById(R.id.txtVolume));
     }
 
     /** 46: a door whose ring is switched off in its editor still opens the alarm dialog, without sound. */

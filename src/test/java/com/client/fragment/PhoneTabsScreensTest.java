@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -33,8 +34,11 @@ import com.torvelin.bean.DeviceTypeEnum;
 import com.torvelin.client.R;
 import com.torvelin.clientbll.ClientBLLCore;
 import com.torvelin.clientbll.StandIn;
+import com.torvelin.util.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -196,6 +201,49 @@ public class PhoneTabsScreensTest {
     }
 
     @Test
+    public void aFavouriteTheGatewayRefusesIsReportedAsFailed() throws Exception {
+        int lamp = device("Lamp", DeviceTypeEnum.LightGeneral, 0, "00124B0000000402");
+        try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:sqlite:" + gateway.masterDb().getPath())) {
+            db.createStatement().execute("CREATE TRIGGER refuse BEFORE INSERT ON [Favorite] BEGIN SELECT RAISE(ABORT, '收藏已满'); END");
+        }
+        openApp();
+        tab(R.id.btnDevice);
+        menu(tile(1000 + lamp), "收藏");
+        toast("收藏失败");
+    }
+
+    @Test
+    public void aDeviceFavouriteIsRemovedAfterACameraFavourite() throws Exception {
+        int lamp = device("Lamp", DeviceTypeEnum.LightGeneral, 0, "00124B0000000403");
+        gateway.insert(core, "Favorite", new String[]{"UserID", "ContentID", "ContentType"},
+                new Object[]{gateway.master("SELECT ID FROM [User] WHERE Name=?", "alice"), lamp, "Device"});
+        Config.putStringSet(context, "cameraFavorites", new HashSet<String>(Collections.singleton("4E0ABC1234567")));
+        openApp();
+        final int camera = 1000 + core.DeviceArray.length + 1;
+        assertTrue(tile(camera).performLongClick());
+        confirm("确认取消收藏？");
+        gateway.until("the camera tile gone", () -> !shown(camera));
+        assertTrue(tile(1000 + lamp).performLongClick());
+        confirm("确认取消收藏？");
+        gateway.until("the lamp's favourite gone", () -> gateway.master("SELECT ID FROM [Favorite]").isEmpty());
+    }
+
+    /** A progress shown again right after it was hidden keeps its whole timeout: the earlier watcher counts no beat of it. */
+    @Test
+    public void aProgressShownAgainAfterHidingKeepsItsWholeTimeout() throws Exception {
+        openApp();
+        FragmentControl home = (FragmentControl) welcome.getFragmentManager().findFragmentById(R.id.tabContent);
+        home.showProgress(2000);
+        home.hideProgress();
+        home.showProgress(2000);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Thread.sleep(1500);// 11 beats of 200 ms: about 2200 ms, or 1100 ms if both watchers count
+        StandIn.idle(100);
+        assertTrue(progress.isShowing());
+        home.hideProgress();
+    }
+
+    @Test
     public void devicesTabListsControlDevicesAndAppliancesByRoom() throws Exception {
         int kitchen = room("Kitchen");
         int lamp = device("Lamp", DeviceTypeEnum.LightGeneral, kitchen, "00124B0000000411");
@@ -245,6 +293,17 @@ public class PhoneTabsScreensTest {
 
         int night = gateway.insert(core, "Scene", new String[]{"Name", "Status", "RoomID", "IconPath"}, new Object[]{"Night", "Close", hall, "scene_sleep_1.png"});
         assertEquals("Night", tile(10000 + night).getName());
+    }
+
+    @Test
+    public void scenesTabEmptiesWhenTheLastSceneIsDeleted() throws Exception {
+        openApp();
+        tab(R.id.btnScene);
+        tile(10003);
+        for (int id = 1; id <= 3; id++) {// the three default scenes, the only ones
+            core.Manager.ReqDelete(id, "Scene", new String[]{"ID"}, new Object[]{id});
+        }
+        gateway.until("no scene tile", () -> !shown(10001) && !shown(10002) && !shown(10003));
     }
 
     @Test

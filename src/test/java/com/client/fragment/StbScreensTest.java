@@ -123,6 +123,17 @@ public class StbScreensTest {
         tile(entry, 10000 + night);// a scene added meanwhile shows up
     }
 
+    /** 18: when the last scene is deleted, its tile goes too. */
+    @Test
+    public void theLastSceneDeletedLeavesNoTile() throws Exception {
+        Activity entry = entry(0);
+        tile(entry, 10003);
+        for (int id = 1; id <= 3; id++) {// the three default scenes, the only ones
+            core.Manager.ReqDelete(id, "Scene", new String[]{"ID"}, new Object[]{id});
+        }
+        gateway.until("no scene tile", () -> entry.findViewById(10001) == null && entry.findViewById(10003) == null);
+    }
+
     /** 19: a room's tile opens that room's devices (and the appliances of its IR partner); a tile there switches its device. */
     @Test
     public void aRoomShowsItsDevicesAndSwitchesThem() throws Exception {

@@ -249,11 +249,13 @@ public class FragmentFind extends BaseFragment implements ManageResponseListener
             @Override
             public void run() {
                 //发邮件
-                Mail mail = new Mail("service@mail.example", "YOUR_MAIL_PASSWORD");
+                // 发件账号与密码是设置（Config），默认值即原来的账号
+                String account = Config.getString(getActivity(), "smtp_user", "service@mail.example");
+                Mail mail = new Mail(account, Config.getString(getActivity(), "smtp_password", "YOUR_MAIL_PASSWORD"));
 
                 String[] toArr = {email};
                 mail.setTo(toArr);
-                mail.setFrom("service@mail.example");
+                mail.setFrom(account);
                 mail.setSubject("智能家居密码重置");
                 mail.setBody("尊敬的用户您好:\r\n" +
                         "感谢您使用智能家居系统，本邮件系您的账号密码找回邮件，\r\n" +

@@ -245,7 +245,7 @@ public class FragmentRegister extends BaseFragment implements OnItemClickListene
 	}
 
 	private void register() {
-		if (user.getName() != null && user.getPassword() != null
+		if (user.getName() != null && user.getPassword() != null && user.getPassword().equals(confirmPwd)
 				&& user.getPhone1() != null && user.geteMail() != null) {
 			showProgress();
 			if (clientCore.client != null

@@ -96,7 +96,7 @@ final class BusUnits {
 
     /**
      * 16/19/H: 1 on, 2 off, 3 mode, 4 set temperature (key "tempurature", refused outside the unit's limits:
-     * result 0), 5 wind value or swing level, 7 query -> 32/19/1; 8 set, 9 query the bus address -> 32/19/2.
+     * result 0), 5 wind value, 6 swing level, 7 query -> 32/19/1; 8 set, 9 query the bus address -> 32/19/2.
      * While on, the intake temperature moves a degree toward the set one at each command.
      */
     void daJin(GatewayStandIn.Session session, byte h, JSONObject body) throws Exception {
@@ -124,6 +124,8 @@ final class BusUnits {
             }
             case 5:
                 if (body.has("windValue")) d.put("windValue", body.optInt("windValue"));
+                break;
+            case 6:
                 if (body.has("windLevel")) d.put("windLevel", body.optInt("windLevel"));
                 break;
             case 8: d.put("addr", body.optInt("addr")); break;

@@ -674,7 +674,7 @@ public class GatewayStandIn implements ResolveCommandListener {
     /** 48/6/2 alarm log page: rows with AutoID > autoid ascending, at most count -> 64/6/2 {id, autoid (largest returned), count, rowN}. */
     private void safeLog(Session session, byte h, JSONObject body) throws Exception {
         if (h != 2) {
-            log(session + ": 48/6/" + h + " not kept by this gateway");
+            log(session + ": 48/6/" + h + " not kept by this gateway: " + body);
             return;
         }
         long autoId = body.optLong("autoid");

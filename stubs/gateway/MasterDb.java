@@ -332,14 +332,18 @@ final class MasterDb {
     }
 
     /**
-     * Delete as the app's GenericManage.Delete applies the same push to its copy: "1"/"1" (on any table) is
-     * the factory reset; Device, Appliances, Scene and SmartScene2 by ID cascade; anything else deletes the
-     * matching rows and fails when none matched.
+     * Delete as the app's GenericManage.Delete applies the same push to its copy: "1"/"1" on Device is the
+     * factory reset, on another table it empties that table; Device, Appliances, Scene and SmartScene2 by ID
+     * cascade; anything else deletes the matching rows and fails when none matched.
      */
     synchronized void delete(String table, String whereColumns, String whereValues) throws SQLException {
         whereValues = whereValues.replace("'", "");
         if (whereColumns.equals("1") && whereValues.equals("1")) {
-            factoryReset();
+            if (table.equalsIgnoreCase("Device")) {
+                factoryReset();
+            } else {
+                execute("DELETE FROM [" + canonicalTable(table) + "]");
+            }
             return;
         }
         String[] wnames = whereColumns.split("\\$", -1);

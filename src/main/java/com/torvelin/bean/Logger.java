@@ -50,6 +50,10 @@ public class Logger {
 		this.userName = userName;
 	}
 
+	public String getClient() {
+		return client;
+	}
+
 	public void setClient(String client) {
 		this.client = client;
 	}

@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Holds a time interval as a millisecond count, which starts at 0.
@@ -49,6 +50,7 @@ public class TimeSpan {
      */
     public String getShiFenMiao(){
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss",Locale.CHINA);
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));// 时长不加时区偏移
     	return formatter.format(this.timeSpan);
     }
     
@@ -64,8 +66,8 @@ public class TimeSpan {
     	Date beginTime = null;
     	Date toTime =  null;
     	try {
-			beginTime = sdf.parse(timeBegin.toString());
-			toTime = sdf.parse(timeEnd.toString());
+			beginTime = sdf.parse(sdf.format(timeBegin));
+			toTime = sdf.parse(sdf.format(timeEnd));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -141,6 +141,11 @@ public class Camera implements ICamera {
         // Makes up to 6 port attempts. A non-positive addPort result or a port status of 2 uses up
         // one attempt, and the next try follows after 500 ms.
         for (nLoopCount = 6; ;) {
+            // logout() on another thread sets p2pClient to null; the waits above and the port check
+            // below then end here.
+            if (p2pClient == null) {
+                return false;
+            }
             int localPort = 0;
             localPort = p2pClient.addPort(serial, port, localPort);
             if (localPort > 0) {

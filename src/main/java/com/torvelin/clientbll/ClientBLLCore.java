@@ -270,6 +270,7 @@ public class ClientBLLCore implements ReceiveListener, ResolveCommandListener, C
         // client must be assigned before this call.
         client.SetStatusListener(this);  //通讯状态
         client.SetReceiveListener(this); //接收数据
+        mReTryCount = 0; //新的连接，重新计数
         this.isRemote = isRemote;
     }
 

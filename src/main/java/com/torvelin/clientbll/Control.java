@@ -157,6 +157,11 @@ public class Control implements DeviceStatusListener, LEDListener,
         this.smartSceneListener.remove(sceneListener);
     }
 
+    // ------------------平台查询工作服务器---------------------
+    public void setRegisterLoginListener(RegisterLoginListener listener) {
+        this.registerLoginListener = listener;
+    }
+
     @Override
     public void onSensorValueChanged(Device device) {
         Device dev = this.clientCore.findDevice(device.getId());

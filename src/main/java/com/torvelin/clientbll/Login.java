@@ -204,7 +204,7 @@ public class Login implements GatewayDiscoverAnswerListener, ConnectStatusListen
             if (appType == 3 || appType == 5) {
                 user = new User();
                 user.setName(clientCore.gatewayNO);
-                user.setPassword("12345678");
+                user.setPassword(Config.getString(context, "stb_password", "12345678"));// 设置项，默认为机顶盒的内置密码
                 user.setPhone1("12345678901");
             } else {
                 if (!Config.contains(context, "userName")) {

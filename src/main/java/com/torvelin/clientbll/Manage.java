@@ -139,7 +139,7 @@ public class Manage implements UserLoginListener, DataSyncListener,
 	private Hashtable<Integer, byte[]> syncDb;
 	private String dbFile;
 	private int dbLength;
-	private long lastTime;
+	private volatile long lastTime;
 
 	@Override
 	public void OnRspDataSyncFileHandle(String msg, int fileLen, String gateway) {
@@ -252,7 +252,7 @@ public class Manage implements UserLoginListener, DataSyncListener,
 				return;
 			}
 
-			FileOutputStream writer;
+			FileOutputStream writer = null;
 			
 			try {
 				writer = new FileOutputStream(file);
@@ -267,6 +267,11 @@ public class Manage implements UserLoginListener, DataSyncListener,
 				writer.close();
 			} catch (Exception e) {
 				UtilLog.printException(tag,e);
+				try {
+					if (writer != null) writer.close();
+				} catch (Exception e2) {
+					// 写入失败已在上面记录
+				}
 				if (SyncProgressListener != null) {
 					SyncProgressListener.OnRspDataSyncProgressHandle(-1, "同步失败，请重试！", gateway);
 				}

@@ -25,6 +25,7 @@ public class FavoriteBLL {
 				.getWritableDatabase();
 		if (db != null) {
 			ContentValues values = new ContentValues();
+			values.put("UserID", model.getUserID());
 			values.put("ContentID", model.getContentID());
 			values.put("ContentType", model.getContentType().name());
 			long insertedRowId = db.insert("Favorite", null, values);

@@ -133,7 +133,7 @@ public class GenericManage {
 		
 		System.out.println("-----Delete>table:"+_table + "   _colums:"+_colums+"  _values:"+_values);
 		
-		if(TextUtils.equals(_colums, "1")&&TextUtils.equals(_values, "1"))
+		if(_table.equalsIgnoreCase("Device")&&TextUtils.equals(_colums, "1")&&TextUtils.equals(_values, "1"))
 		{
 			//删除所有设备
 			DeviceBLL dbll = new DeviceBLL(context);

@@ -162,6 +162,7 @@ public class LogBLL {
 			values.put("Content", entity.getContent());
 			values.put("Module", entity.getModule());
 			values.put("UserName", entity.getUserName());
+			values.put("Client", entity.getClient());
 			values.put("Room", entity.getRoom());
 			long rows = db.insert("Log", null, values);
 			if (rows > 0) {

@@ -2053,8 +2053,8 @@ public class C2GProtocol implements INetworkProtocol {
 		byte cmd1 = 6;
 		byte cmd2 = 1;
 
-		String[] key = { "id", "autoid", "count", "id", "gateway", "client" };
-		Object[] value = { id, currentID, rows, clientCore.getCommandID(),
+		String[] key = { "id", "autoid", "count", "gateway", "client" };
+		Object[] value = { id, currentID, rows,
 				clientCore.gatewayNO, clientCore.clientNO };
 		String json = UtilJson.getJsonFromArray(key, value);
 		return Command.Create(cmd0, cmd1, cmd2, json);
@@ -2314,7 +2314,7 @@ public class C2GProtocol implements INetworkProtocol {
 	public byte[] DaJinSetWindLevel(DaJin bean, int i) {
 		byte cmd0 = 16;
 		byte cmd1 = 19;
-		byte cmd2 = 5;
+		byte cmd2 = 6;
 
 		String[] key = { "deviceid", "windLevel", "gateway", "client" };
 		Object[] value = { bean.getId(), i, this.clientCore.gatewayNO,

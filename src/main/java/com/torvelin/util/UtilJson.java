@@ -96,7 +96,7 @@ public class UtilJson
 	public static int getIntValue(byte[] json, String nameStr)
 	{
 		// A missing key gives -1, the same as an encoding failure. The value is read as text and
-		// then parsed, so "12" and 12 both give 12.
+		// then parsed, so "12" and 12 both give 12; text that is not an integer also gives -1.
 		String resultStr = "-1";
 		String jsonStr = "";
 		try
@@ -122,7 +122,14 @@ public class UtilJson
 			Log.i(tag, "根据JSON字符串获得关键字异常！");
 		}
 
-		return Integer.parseInt(resultStr);
+		try
+		{
+			return Integer.parseInt(resultStr);
+		}
+		catch (NumberFormatException e)
+		{
+			return -1;
+		}
 	}
 
 	/**
@@ -251,13 +258,20 @@ public class UtilJson
 			e.printStackTrace();
 			Log.i(tag, "根据JSON字符串获得关键字异常！");
 		}
-		// An absent key or unparsable JSON leaves the string empty, which is read as 0. Only an
+		// An absent key, unparsable JSON or a value that is not a number is read as 0. Only an
 		// encoding failure gives -1.
 		if (TextUtils.isEmpty(resultStr))
 		{
 			resultStr = "0";
 		}
-		return Double.parseDouble(resultStr);
+		try
+		{
+			return Double.parseDouble(resultStr);
+		}
+		catch (NumberFormatException e)
+		{
+			return 0;
+		}
 	}
 
 	/**
@@ -295,13 +309,20 @@ public class UtilJson
 			e.printStackTrace();
 			Log.i(tag, "根据JSON字符串获得关键字异常！");
 		}
-		// As in getDoubleValue, an empty result is read as 0.
+		// As in getDoubleValue, an empty result or a value that is not an integer is read as 0.
 		if (TextUtils.isEmpty(resultStr))
 		{
 			resultStr = "0";
 		}
 
-		return Long.parseLong(resultStr);
+		try
+		{
+			return Long.parseLong(resultStr);
+		}
+		catch (NumberFormatException e)
+		{
+			return 0;
+		}
 	}
 
 	/**
@@ -799,8 +820,8 @@ public class UtilJson
 		boolean returnValue = false;
 		try
 		{
-			// A missing or non-boolean value gives false.
-			returnValue = jsonObject.getBoolean(name);
+			// A missing or non-boolean value, or a constructor that failed to parse, gives false.
+			returnValue = jsonObject != null && jsonObject.getBoolean(name);
 		}
 		catch (JSONException e)
 		{

@@ -210,6 +210,12 @@ public class PhoneSignInScreensTest {
         Intent intent = shadowOf(welcome).getNextStartedActivity();
         assertEquals(ActivityFrame.class.getName(), intent.getComponent().getClassName());
         assertEquals(FragmentLogin.class.getName(), intent.getStringExtra("Fragment"));
+
+        // the gateway is back and the same core signs in again: its link starts with a fresh count, so the heartbeat goes on
+        gateway.start();
+        gateway.signIn(core, "alice", "secret1");
+        final int beats = heartbeats();
+        gateway.until("the heartbeat after signing in again", () -> heartbeats() > beats);
     }
 
     @Test

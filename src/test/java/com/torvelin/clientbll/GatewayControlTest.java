@@ -42,6 +42,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -226,6 +227,18 @@ public class GatewayControlTest {
         assertEquals("dajinaddr " + dajin + " 4", gateway.await("dajinaddr"));
         control.DajinQueryAddr(unit);
         assertEquals("dajinaddr " + dajin + " 4", gateway.await("dajinaddr"));
+        control.DajinSetWindLevel(unit, 2);// the swing, not the wind value
+        gateway.await("dajin ");
+        assertEquals(2, unit.getWindLevel());
+        assertEquals(1, unit.getWindValue());
+    }
+
+    @Test
+    public void theLogQueryCarriesTheRequestersId() throws Exception {
+        core.client.Write(core.clientPro.ReqLog(77, 0, 10));
+        gateway.awaitLog("48/6/1 not kept by this gateway: ");
+        String body = gateway.log().split("48/6/1 not kept by this gateway: ")[1].split("\n")[0];
+        assertEquals(77, new JSONObject(body).getInt("id"));
     }
 
     @Test

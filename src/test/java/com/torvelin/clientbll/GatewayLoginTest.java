@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.torvelin.bean.User;
 import com.torvelin.managebll.UserBLL;
 
 import org.junit.After;
@@ -52,5 +53,13 @@ public class GatewayLoginTest {
         core.Manager.ReqDataSync4Platform();// 十六进制数据块
         assertEquals("sync 100 ", gateway.await("sync"));
         assertNotNull(new UserBLL(context).get("carol"));
+
+        // 已连上工作服务器时再查询：应答经 Control 交给它的监听者
+        core.mController.setRegisterLoginListener(server -> gateway.events.add("work server " + server.getHost() + ":" + server.getPort()));
+        User carol = new User();
+        carol.setName("carol");
+        carol.setPassword("secret1");
+        core.Manager.ReqLoginPlatfrom(carol);
+        assertEquals("work server 127.0.0.1:10001", gateway.await("work server"));
     }
 }

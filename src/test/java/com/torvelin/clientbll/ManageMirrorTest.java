@@ -2,12 +2,17 @@ package com.torvelin.clientbll;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.torvelin.bean.Favorite;
+import com.torvelin.bean.Logger;
 import com.torvelin.database.DbHelperSQLite;
+import com.torvelin.managebll.FavoriteBLL;
+import com.torvelin.managebll.LogBLL;
 import com.torvelin.netprotocol.Command;
 import com.torvelin.util.Config;
 
@@ -43,6 +48,7 @@ public class ManageMirrorTest {
         db.execSQL("CREATE TABLE Favorite (ID INTEGER PRIMARY KEY AUTOINCREMENT, UserID INTEGER, ContentID INTEGER, ContentType TEXT)");
         db.execSQL("CREATE TABLE SmartScene2 (ID INTEGER PRIMARY KEY AUTOINCREMENT, Name TEXT, Enable INTEGER)");
         db.execSQL("CREATE TABLE SmartSensor2 (ID INTEGER PRIMARY KEY AUTOINCREMENT, SmartID INTEGER, DeviceID INTEGER)");
+        db.execSQL("CREATE TABLE Log (ID INTEGER PRIMARY KEY AUTOINCREMENT, Time TEXT, Content TEXT, Module TEXT, UserName TEXT, Client TEXT, Room TEXT)");
         // 同一个 Mac 上的两路开关，和另一台设备
         db.execSQL("INSERT INTO Device VALUES (1, 'Lamp', '00124B0001020304', '0001', 1, 1, 0, 0, 'Close', 'a.png', '')");
         db.execSQL("INSERT INTO Device VALUES (2, 'Lamp B', '00124B0001020304', '0002', 2, 1, 0, 0, 'Close', 'a.png', '')");
@@ -86,6 +92,31 @@ public class ManageMirrorTest {
         assertNull(core.findDevice(1));
 
         assertEquals(10, Config.getInt(context, "DataVersion", -100));
+    }
+
+    @Test
+    public void clearingAnotherTableKeepsTheDevices() {
+        push(5, "{\"id\":14,\"table\":\"Schedule\",\"wherecolumns\":\"1\",\"wherevalues\":\"1\",\"gateway\":\"GW1\"}");
+        assertEquals("0", scalar("select count(*) from Schedule"));
+        assertEquals("3", scalar("select count(*) from Device"));
+    }
+
+    @Test
+    public void aLocalFavouriteKeepsItsUserAndALogRowItsClient() {
+        Favorite favorite = new Favorite();
+        favorite.setUserID(2);
+        favorite.setContentID(3);
+        favorite.setContentType(Favorite.FavoriteType.Device);
+        FavoriteBLL favorites = new FavoriteBLL(context);
+        assertTrue(favorites.insert(favorite));
+        assertTrue(favorites.exist(favorite));
+        assertEquals(1, favorites.getFavorites(2).size());
+
+        Logger log = new Logger();
+        log.setContent("开灯");
+        log.setClient("phone-1");
+        assertTrue(new LogBLL(context).Log(log));
+        assertEquals("phone-1", scalar("select Client from Log"));
     }
 
     private void push(int subType, String json) {

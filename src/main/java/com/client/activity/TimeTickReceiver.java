@@ -47,9 +47,9 @@ public class TimeTickReceiver extends BroadcastReceiver {
                 context.startActivity(mStartActivity);
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
-            // The next Monday/Thursday broadcast outside the restart minute clears the flag, so
-            // the next scheduled restart can fire.
-            if (mReboot) {
+            // The next Monday/Thursday broadcast after the 3 o'clock hour clears the flag, so the
+            // next scheduled restart can fire (a restarted instance draws a new minute in that hour).
+            if (mReboot && calendar.get(Calendar.HOUR_OF_DAY) != 3) {
                 Config.putBoolean(context, "reboot", false);
                 mReboot = false;
             }

@@ -145,8 +145,8 @@ public class DialogSelectDeviceSingle extends DialogFragment implements View.OnC
         scrollView.removeAllViews();
         DeviceBLL deviceBLL = new DeviceBLL(getActivity());
         ArrayList<Device> devices = deviceBLL.GetDevicesControllable();
-        // With no controllable devices, appliances are not listed either, even if some exist.
-        if (devices == null || devices.size() == 0) return;
+        // Without a database nothing is listed; with no controllable devices the appliances still are.
+        if (devices == null) return;
         ApplianceBLL applianceBLL = new ApplianceBLL(getActivity());
         ArrayList<Appliance> appliances = applianceBLL.getAppliances();
         RoomBLL roomBLL = new RoomBLL(getActivity());

@@ -76,6 +76,9 @@ public class SecurityAlarm implements SecurityListener {
                         }
                     });
                     try {
+                        // A second alarm posted before the first one's dialog was recorded shows no
+                        // second dialog.
+                        if (alarmDialogTable.containsKey(String.valueOf(device.getId()))) break;
                         dialog.show(App.currentActivity.getFragmentManager(), null);
                         // The dialog is recorded only after show() succeeds. If showing throws,
                         // the id stays absent and the next alarm for that device tries again.
@@ -110,6 +113,8 @@ public class SecurityAlarm implements SecurityListener {
         // stop() can run before any alarm arrived, when the table was never created. Clearing it
         // lets SecurityAlarmHandle build a fresh one.
         if (alarmDialogTable != null) {
+            // The dialogs go without a button press, so their sound and vibration stop here.
+            stopSound();
             try {
                 for (DialogFragment dialog : alarmDialogTable.values()) {
                     dialog.dismiss();

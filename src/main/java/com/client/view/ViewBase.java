@@ -82,6 +82,7 @@ public abstract class ViewBase extends LinearLayout {
      */
     public ViewBase(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
         // The XML constructor always inflates view_device, whatever layout a subclass uses.
         LayoutInflater.from(getContext()).inflate(R.layout.view_device, this);
         textName = (TextView) findViewById(R.id.id_name);

@@ -67,6 +67,9 @@ public class ViewBrightness extends ViewDevice implements SeekBar.OnSeekBarChang
                     // without sending anything.
                     while (isTouching && brightnessChangeListener != null) {
                         SystemClock.sleep(600);
+                        // SystemClock.sleep does not end on interrupt(); a thread interrupted by the
+                        // release leaves here, without sending or touching the field of the next one.
+                        if (Thread.currentThread().isInterrupted()) return;
                         if (isTouching) {
                             // Sends only when the value differs from the last one sent, so holding
                             // still sends nothing more.
@@ -104,7 +107,9 @@ public class ViewBrightness extends ViewDevice implements SeekBar.OnSeekBarChang
             @Override
             public void run() {
                 SystemClock.sleep(3000);
-                canSetValue = true;
+                // SystemClock.sleep does not end on interrupt(); a thread interrupted by a new touch
+                // or release leaves canSetValue to that one.
+                if (!Thread.currentThread().isInterrupted()) canSetValue = true;
             }
         });
         mThreadReset.start();

@@ -16,6 +16,8 @@ public class ViewBrightnessBackup extends ViewDevice implements SeekBar.OnSeekBa
     private Device device;
     private OnBrightnessChangeListener brightnessChangeListener;
     private boolean isTouching;
+    /** Counts touches, so a release's thread knows whether a new touch began after it. */
+    private int touches;
 
     public ViewBrightnessBackup(Context context) {
         super(context, R.layout.view_brightness);
@@ -46,17 +48,19 @@ public class ViewBrightnessBackup extends ViewDevice implements SeekBar.OnSeekBa
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         isTouching = true;
+        touches++;
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // A background thread clears isTouching 5 s after release. Each release starts its own
-        // thread.
+        // A background thread clears isTouching 5 s after release, unless a new touch began
+        // meanwhile. Each release starts its own thread.
+        final int touch = touches;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 SystemClock.sleep(5000);
-                isTouching = false;
+                if (touch == touches) isTouching = false;
             }
         }).start();
     }

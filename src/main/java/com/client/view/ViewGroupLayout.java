@@ -93,10 +93,14 @@ public class ViewGroupLayout { //负责管理本地自定义 ViewBase 组的布�
         if (group == null) {
             LinearLayout linearLayout;
             // All groups live in one vertical LinearLayout, which must be the scroll view's first
-            // child.
-            if (scrollView.getChildCount() == 0) {
+            // child. A scroll view holds one child, so an ungrouped grid already there moves into
+            // that layout, above the groups.
+            if (scrollView.getChildCount() == 0 || !(scrollView.getChildAt(0) instanceof LinearLayout)) {
                 linearLayout = new LinearLayout(context);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
+                View grid = scrollView.getChildAt(0);
+                scrollView.removeAllViews();
+                if (grid != null) linearLayout.addView(grid);
                 scrollView.addView(linearLayout);
             } else
                 linearLayout = (LinearLayout) scrollView.getChildAt(0);
@@ -120,8 +124,8 @@ public class ViewGroupLayout { //负责管理本地自定义 ViewBase 组的布�
         // A columnCount of zero or less falls back to the resource value.
         if (columnCount <= 0) columnCount = column_count;
 
-        // A zero id only logs a stack trace. The tile is still added.
-        if (view.getId() == 0) UtilLog.printStackTraces(tag);
+        // An unset (-1) or zero id only logs a stack trace. The tile is still added.
+        if (view.getId() <= 0) UtilLog.printStackTraces(tag);
 
         int width, height, margin;
         if (App.AppType == 3) {

@@ -194,6 +194,24 @@ public class GatewayScreensTest {
         assertEquals("门磁报警", ((TextView) row.findViewById(R.id.alarmType)).getText().toString());
     }
 
+    /** 28: leaving the set-top box's launcher (the app lives on) while an alarm sounds stops the sound with the dialog. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "television")
+    public void leavingTheLauncherStopsASoundingAlarm() throws Exception {
+        final int door = gateway.device(core, "SideDoor", DeviceTypeEnum.SecurityDoor.value(), "00124B000000020B");
+        core.mController.SecurityOpen(core.findDevice(door));// arm
+        gateway.until("door armed", () -> core.findDevice(door).getStatus() == DeviceStatus.Open);
+        ((App) context).setClientCore(core);
+        ActivityController<ActivityWelcome> launcher = Robolectric.buildActivity(ActivityWelcome.class).setup();
+        gateway.until("signed in", () -> core.isLogin);
+        gateway.event("alarm " + door);
+        gateway.until("alarm dialog", () -> alarmDialog() != null);
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue("it vibrates", shadowOf(vibrator).isVibrating());
+        launcher.pause().stop().destroy();
+        assertFalse("it still vibrates", shadowOf(vibrator).isVibrating());
+    }
+
     private DialogFragment alarmDialog() {
         Activity top = App.currentActivity;
         if (top == null) {

@@ -167,6 +167,11 @@ public class FragmentSetAlarmLog extends BaseFragment implements
             Toast.makeText(getActivity(), "无更多记录！", Toast.LENGTH_SHORT).show();
             return;
         }
+        // Without a client core no request can be sent.
+        if (clientCore == null) {
+            Toast.makeText(getActivity(), "请求失败,请重试！", Toast.LENGTH_SHORT).show();
+            return;
+        }
         showProgress();
         clientCore.Manager.ReqSafeLog(clientCore.getCommandID(), autoid, reqCount);
     }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputType;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,8 +153,8 @@ public class FragmentSetAppliancesEdit extends BaseFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_name:
-                //名称仍为默认值时表示家电尚未创建
-                if (TextUtils.equals(textViewName.getText().toString(), "新建家电")) {
+                //id 仍为 -1 时表示家电尚未创建
+                if (applianceBean.getId() == -1) {
                     createAppliance();
                 } else {
                     nameSetting();

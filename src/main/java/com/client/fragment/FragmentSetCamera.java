@@ -228,6 +228,7 @@ public class FragmentSetCamera extends FragmentSetName_Room {
 						DeviceBLL mBLL = new DeviceBLL(context);
 						boolean isHasName = mBLL.IsExitName(mDevice); // 判断该房间下是否有重命名的设备
 						if (isHasName) {
+							mDevice.setName(sOldDeviceName);
 							Toast.makeText(context, "同一个房间中的设备不能重名！", Toast.LENGTH_LONG).show();
 						} else {
 							showProgress();
@@ -414,6 +415,9 @@ public class FragmentSetCamera extends FragmentSetName_Room {
 		@Override
 		public void handleMessage(Message msg) {
 			FragmentSetCamera theFragment = weakReference.get();
+			if (theFragment == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_SUCCESS:
 				theFragment.load();

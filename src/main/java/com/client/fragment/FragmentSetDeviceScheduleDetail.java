@@ -77,7 +77,8 @@ public class FragmentSetDeviceScheduleDetail extends BaseFragment implements Vie
         App app = (App) getActivity().getApplication();
 
         clientCore = app.getClientCore();
-        // This registration is undone only in close().
+        // This registration is undone in close(), or in onDestroy() when the screen is left
+        // another way, such as with the back key.
         clientCore.Manager.addManageResponseListener(this);
 
         // Without arguments, deviceID stays -1 and schedule stays null, so OK leads to
@@ -90,6 +91,14 @@ public class FragmentSetDeviceScheduleDetail extends BaseFragment implements Vie
         initView();
         load();
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (clientCore != null) {
+            clientCore.Manager.removeManageResponseListener(this);
+        }
+        super.onDestroy();
     }
 
     private void initView() {
@@ -365,6 +374,10 @@ public class FragmentSetDeviceScheduleDetail extends BaseFragment implements Vie
         @Override
         public void handleMessage(Message msg) {
             FragmentSetDeviceScheduleDetail fragment = weakReference.get();
+            // An answer posted just before the screen was left finds no activity to close.
+            if (fragment == null || fragment.getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_INSERT:
                     // On failure the screen stays open with a toast, so the user can try again.

@@ -339,6 +339,9 @@ public class FragmentSetDeviceScheduleList extends BaseFragment implements Manag
         @Override
         public void handleMessage(Message msg) {
             FragmentSetDeviceScheduleList theFragment = weakReference.get();
+            if (theFragment == null) {
+                return;
+            }
             switch(msg.what) {
                 case MSG_UPDATE:
                     // msg.obj is the autoboxed result from onRspUpdate or onRspDelete, and the

@@ -383,6 +383,8 @@ public class FragmentSetName_Room extends BaseFragment implements View.OnClickLi
                     // handler.
                     mHandler.sendEmptyMessage(MSG_UPDATENAME);
                 } else {
+                    // The refused name is taken off the cached device again.
+                    mDevice.setName(sOldDeviceName);
                     // The reason may be null. The handler then shows a generic failure message.
                     mHandler.obtainMessage(MSG_FAIL, reason).sendToTarget();
                 }

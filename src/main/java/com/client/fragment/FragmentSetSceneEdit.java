@@ -131,9 +131,10 @@ public class FragmentSetSceneEdit extends BaseFragment implements View.OnClickLi
 	/** 窗口生命周期方法：窗口可以交互时调用 */
 	@Override
 	public void onResume() {
-		// Listener registration is repeated here because onDestroy removes it. There is no null
-		// check here, unlike onCreateView.
-		clientCore.Manager.addManageResponseListener(this);
+		// Listener registration is repeated here because onDestroy removes it. As in onCreateView,
+		// it needs a client core.
+		if (clientCore != null)
+			clientCore.Manager.addManageResponseListener(this);
 
 		super.onResume();
 	}
@@ -485,6 +486,10 @@ public class FragmentSetSceneEdit extends BaseFragment implements View.OnClickLi
 						}
 						if (toHard) { // 软件 -> 硬件
 							Device cache = clientCore.findDevice(linkage2.getDeviceID());
+							// A device that is no longer in the cache is skipped.
+							if (cache == null) {
+								continue;
+							}
 							// Before binding to hardware, the device status is brought in line
 							// with the linkage action: 1 opens and 0 closes. A device already in
 							// that state is left alone.
@@ -546,6 +551,9 @@ public class FragmentSetSceneEdit extends BaseFragment implements View.OnClickLi
 				if (result) {
 					mHandler.sendEmptyMessage(MSG_UPDATEMODE);
 				} else {
+					// The refused switch is undone on the checkbox.
+					isHardScene = !isHardScene;
+					mHandler.sendEmptyMessage(MSG_UPDATEMODE);
 					mHandler.obtainMessage(MSG_FAIL, reason).sendToTarget();
 				}
 			}
@@ -594,6 +602,8 @@ public class FragmentSetSceneEdit extends BaseFragment implements View.OnClickLi
 				if (result) {
 					mHandler.sendEmptyMessage(MSG_UPDATEMODE);
 				} else {
+					isHardScene = !isHardScene;
+					mHandler.sendEmptyMessage(MSG_UPDATEMODE);
 					mHandler.obtainMessage(MSG_FAIL, reason).sendToTarget();
 				}
 			}
@@ -615,6 +625,9 @@ public class FragmentSetSceneEdit extends BaseFragment implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			FragmentSetSceneEdit theFragment = weakReference.get();
+			if (theFragment == null) {
+				return;
+			}
 			switch (msg.what) {
 				case MSG_FAIL: // 失败
 					// A failure without a reason shows only the generic message.

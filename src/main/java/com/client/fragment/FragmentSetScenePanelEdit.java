@@ -152,8 +152,8 @@ public class FragmentSetScenePanelEdit extends FragmentSetName_Room_Icon {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // The checkbox flips before the server answers. On success the handler resets it
-                // from the reloaded Remark1.
+                // The checkbox flips before the server answers. The handler then resets it from
+                // Remark1: the reloaded one on success, the unchanged one on failure.
                 mCheckedMode.setChecked(!mCheckedMode.isChecked());
 
                 boolean toHard = mCheckedMode.isChecked();
@@ -175,6 +175,10 @@ public class FragmentSetScenePanelEdit extends FragmentSetName_Room_Icon {
                             if (toHard) {
                                 // 按键灯的开或关
                                 Device cache = clientCore.findDevice(linkage2.getDeviceID());
+                                // A device that is no longer in the cache is skipped.
+                                if (cache == null) {
+                                    continue;
+                                }
                                 // Action 1 opens and action 0 closes, each only if the device is
                                 // not already in that state. The scene number is set for any
                                 // action value.
@@ -246,6 +250,8 @@ public class FragmentSetScenePanelEdit extends FragmentSetName_Room_Icon {
                     mDevice = clientCore.findDevice(nDevid);
                     mModeHandler.sendEmptyMessage(MSG_UPDATEMODE);
                 } else {
+                    // The checkbox goes back to the stored mode, which mDevice still holds.
+                    mModeHandler.sendEmptyMessage(MSG_UPDATEMODE);
                     // what 0 marks a failure. result may be null, and then a generic message is
                     // shown.
                     mModeHandler.obtainMessage(0, result).sendToTarget();
@@ -266,6 +272,9 @@ public class FragmentSetScenePanelEdit extends FragmentSetName_Room_Icon {
         @Override
         public void handleMessage(Message msg) {
             FragmentSetScenePanelEdit theFragment = weakReference.get();
+            if (theFragment == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     if (msg.obj == null) {

@@ -330,6 +330,9 @@ public abstract class FragmentSetSmartBase extends BaseFragment implements View.
             if (linkage2.getDeviceTypeID() != DeviceTypeEnum.IRPartner.value()) {
                 if (isHard) {
                     Device device = clientCore.findDevice(linkage2.getDeviceID());
+                    // A device that is no longer in the cache is skipped.
+                    if (device == null)
+                        continue;
                     // Action 1 opens the device and 0 closes it. Any other action still gets the
                     // scene number, but no open or close is sent.
                     if (linkage2.getAction() == 1)
@@ -377,6 +380,9 @@ public abstract class FragmentSetSmartBase extends BaseFragment implements View.
 
     @Override
     public void onSmartScene2Changed(SmartScene2 scene) {
+        // Every smart mode's change comes here; only this screen's saved one is taken.
+        if (sceneBean == null || scene.getId() != sceneBean.getId())
+            return;
         sceneBean.setEnable(scene.isEnable());
         // The new enable state reaches the checkbox through the handler.
         mHandler.obtainMessage(MSG_UpdateEnable).sendToTarget();

@@ -167,10 +167,11 @@ public class FragmentSetSmartSensorEdit extends FragmentSetSmartBase {
      * 上限值
      */
 	private void upLimitSetting(){
-		// Both a scene and a chosen sensor must exist before either limit can be edited.
+		// Both a scene and a chosen sensor, still in the device cache, must exist before either
+		// limit can be edited.
 		if (sceneBean == null) {
 			Toast.makeText(context, "请先添加名称！", Toast.LENGTH_LONG).show();
-		}else if (sensorBean == null) {
+		}else if (sensorBean == null || clientCore.findDevice(sensorBean.getDeviceID()) == null) {
 			Toast.makeText(context, "请选择一个传感器！", Toast.LENGTH_LONG).show();
 		}else{			
 			Device sensor = clientCore.findDevice(sensorBean.getDeviceID());
@@ -191,8 +192,15 @@ public class FragmentSetSmartSensorEdit extends FragmentSetSmartBase {
 			dialog.setOkClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The dialog returns the entered text as the tag of the clicked view.
-					int value = Integer.parseInt(v.getTag().toString());
+					// The dialog returns the entered text as the tag of the clicked view. A number
+					// past the int range shows the allowed range too.
+					int value;
+					try {
+						value = Integer.parseInt(v.getTag().toString());
+					} catch (NumberFormatException ex) {
+						Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// An out-of-range entry leaves the bean untouched and shows the allowed range
 					// again.
 					if (value >= min && value <= sensorMax){
@@ -213,7 +221,7 @@ public class FragmentSetSmartSensorEdit extends FragmentSetSmartBase {
 	private void downLimitSetting(){
 		if (sceneBean == null) {
 			Toast.makeText(context, "请先添加名称！", Toast.LENGTH_LONG).show();
-		}else if (sensorBean == null){
+		}else if (sensorBean == null || clientCore.findDevice(sensorBean.getDeviceID()) == null){
 			Toast.makeText(context, "请选择一个传感器！", Toast.LENGTH_LONG).show();
 		}else{			
 			Device sensor = clientCore.findDevice(sensorBean.getDeviceID());
@@ -233,7 +241,13 @@ public class FragmentSetSmartSensorEdit extends FragmentSetSmartBase {
 			dialog.setOkClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int value = Integer.parseInt(v.getTag().toString());
+					int value;
+					try {
+						value = Integer.parseInt(v.getTag().toString());
+					} catch (NumberFormatException ex) {
+						Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+						return;
+					}
 					if (value >= sensorMin && value <= max){
 						sensorBean.setDownLimit(value);
 						updateLimit(sensorBean);

@@ -1,6 +1,7 @@
 package com.client.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -285,8 +286,17 @@ public class FragmentSetSceneLinkageTest {
 		core.refreshDeviceList();
 
 		open(FragmentSetSmartSensorEdit.class, smart("Hot", 0, thermo, 3000, 28, 18, 2), R.id.id_lay_content_1);
+		enter(activity.findViewById(R.id.id_layout_downlimit), "9999999999");
+		assertEquals("当前可取值范围：-20 - 24", ShadowToast.getTextOfLatestToast());
+		enter(activity.findViewById(R.id.id_layout_uplimit), "9999999999");
+		assertEquals("当前可取值范围：22 - 50", ShadowToast.getTextOfLatestToast());
 		enter(activity.findViewById(R.id.id_layout_uplimit), "60");
 		assertEquals("当前可取值范围：22 - 50", ShadowToast.getTextOfLatestToast());
+		// 触发设备被删除后，上限要先选传感器
+		core.Manager.ReqDelete(core.getCommandID(), "Device", new String[]{"ID"}, new Object[]{thermo});
+		gateway.until("Thermo deleted", () -> core.findDevice(thermo) == null);
+		activity.findViewById(R.id.id_layout_uplimit).performClick();
+		assertEquals("请选择一个传感器！", ShadowToast.getTextOfLatestToast());
 		activity.finish();
 
 		open(FragmentSetSmartInductionEdit.class, smart("Away", 2, door, 2000, 0, 0, 10), R.id.id_lay_content_1);
@@ -304,6 +314,20 @@ public class FragmentSetSceneLinkageTest {
 		open(FragmentSetSmartSecurityEdit.class, smart("Fire", 1, smoke, 2000, 0, 0, 0), R.id.id_lay_content_1);
 		assertEquals(View.GONE, activity.findViewById(R.id.id_lay_title_2).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.id_lay_content_2).getVisibility());
+	}
+
+	/** 任务 41：编辑界面的“启用”只随它自己的智能模式改变，不随别的智能模式 */
+	@Test
+	public void theSmartEditorFollowsOnlyItsOwnModesEnable() throws Exception {
+		int thermo = gateway.device(core, "Thermo", 35, "00124B0007070707");
+		Bundle hot = smart("Hot", 0, thermo, 3000, 28, 18, 2);
+		final SmartScene2 cold = (SmartScene2) smart("Cold", 0, thermo, 3000, 28, 18, 2).getSerializable("Bean");
+		core.refreshDeviceList();
+		open(FragmentSetSmartSensorEdit.class, hot, R.id.id_lay_content_1);
+		core.mController.SmartScene2Enable(cold, true);// 如在别的界面启用 Cold
+		gateway.until("Cold enabled", () -> new SmartScene2BLL(context).get(cold.getId()).isEnable());
+		StandIn.idle(200);
+		assertFalse(((CheckedTextView) activity.findViewById(R.id.chkEnable)).isChecked());
 	}
 
 	// ------------------------------------------------------------------

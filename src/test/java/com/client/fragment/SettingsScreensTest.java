@@ -29,6 +29,7 @@ import com.client.dialog.DialogSelectStringItem;
 import com.client.dialog.DialogSelectViewItem;
 import com.client.fragment.setting.FragmentSettingAccount;
 import com.client.fragment.setting.FragmentSettingApplianceList;
+import com.client.fragment.setting.FragmentSettingDeviceList;
 import com.client.fragment.setting.FragmentSettingDeviceTypeList;
 import com.client.fragment.setting.FragmentSettingRoomList;
 import com.client.view.UCScheduleItem;
@@ -40,6 +41,8 @@ import com.torvelin.util.Config;
 import com.torvelin.util.UtilMD5;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -113,6 +116,22 @@ public class SettingsScreensTest {
         dialog(lights, DialogConfirm.class).getView().findViewById(R.id.btnOK).performClick();
         gateway.until("Lamp deleted", () -> gateway.master("select Name from Device").equals("Lamp2")
                 && list.getAdapter().getCount() == 1 && "Lamp2".equals(row(list, 0, "name")));
+    }
+
+    /** 48: an IP camera, kept in the settings' cameraSet, is deleted there by a long-press. */
+    @Test
+    public void anIPCameraIsDeletedFromTheSettings() throws Exception {
+        Config.putStringSet(context, "cameraSet", new HashSet<>(Collections.singleton("SN0001")));
+        Bundle args = new Bundle();
+        args.putString("deviceType", DeviceTypeEnum.IPCamera.name());// as the type list passes it
+        Activity cameras = open(ActivityFrame.class, FragmentSettingDeviceList.class, args);
+        final ListView list = (ListView) cameras.findViewById(R.id.listView);
+        assertEquals("摄像机", row(list, 0, "name"));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        dialog(cameras, DialogConfirm.class).getView().findViewById(R.id.btnOK).performClick();
+        StandIn.idle(300);
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(Config.getStringSet(context, "cameraSet", null).isEmpty());
     }
 
     /** 49: a light's editor changes its name, room and icon. */
@@ -190,6 +209,20 @@ public class SettingsScreensTest {
         dialog(editor, DialogConfirm.class).getView().findViewById(R.id.btnOK).performClick();
         gateway.until("deleted", () -> list.getChildCount() == 0
                 && gateway.master("select count(*) from Schedule").equals("0"));
+    }
+
+    /** 51: a schedule detail left with the back key before the gateway answers lets go of the client core. */
+    @Test
+    public void aScheduleDetailLeftBeforeTheAnswerLetsGoOfTheCore() throws Exception {
+        int lamp = gateway.device(core, "Lamp", DeviceTypeEnum.LightGeneral.value(), "00124B0000000422");
+        Activity editor = editor(lamp);
+        editor.findViewById(R.id.layoutAdd).performClick();
+        Activity detail = detail(editor);
+        detail.findViewById(R.id.id_btn_ok).performClick();
+        detail.onBackPressed();
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        gateway.until("stored", () -> gateway.master("select count(*) from Schedule").equals("1"));
+        StandIn.idle(300);// the late answer must not try to finish the screen that is gone
     }
 
     /** 54: a room is added and renamed; a used room's delete is refused, an unused one is deleted. */

@@ -187,10 +187,12 @@ public class FragmentSettingApplianceList extends BaseFragment implements
         // 汇总家电
         applianceList = new ArrayList<>();
         // 添加空调
-        for (Object obj : clientCore.deviceListEx) {
-            // Air conditioners come first, so they take the lowest row positions.
-            if (obj instanceof AirConditioning) {
-                applianceList.add(obj);
+        if (clientCore != null) {
+            for (Object obj : clientCore.deviceListEx) {
+                // Air conditioners come first, so they take the lowest row positions.
+                if (obj instanceof AirConditioning) {
+                    applianceList.add(obj);
+                }
             }
         }
         // 添加其他家电
@@ -285,6 +287,10 @@ public class FragmentSettingApplianceList extends BaseFragment implements
 
             @Override
             public void onClick(View v) {
+                if (clientCore == null) {
+                    Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 showProgress();
 
                 // The new command ID is stored before the request is sent, so onRspDelete can
@@ -320,6 +326,10 @@ public class FragmentSettingApplianceList extends BaseFragment implements
 
             @Override
             public void onClick(View v) {
+                if (clientCore == null) {
+                    Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 showProgress();
 
                 deleteSessionID = clientCore.getCommandID();

@@ -283,6 +283,19 @@ public class FragmentSettingDeviceList extends BaseFragment implements
 
             @Override
             public void onClick(View v) {
+                // A camera has no Device row: its serial is taken out of "cameraSet" here.
+                if (devType == DeviceTypeEnum.IPCamera) {
+                    Set<String> set = Config.getStringSet(getActivity(), "cameraSet", null);
+                    if (set != null && set.remove(device.getMac())) {
+                        Config.putStringSet(getActivity(), "cameraSet", set);
+                    }
+                    loadData();
+                    return;
+                }
+                if (clientCore == null) {
+                    Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 showProgress();
 
                 // The command ID is stored before the request is sent, so onRspDelete can match

@@ -301,6 +301,10 @@ public class FragmentSettingRoomList extends BaseFragment implements AdapterView
         dialog.setOkClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (clientCore == null) {
+                    Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 showProgress();
 
                 // As with insert and update, the ID is stored before the request so onRspDelete

@@ -211,7 +211,11 @@ public class FragmentSettingSceneList extends BaseFragment implements AdapterVie
                 dialog.setOkClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-
+                        // Without a client core nothing can be sent.
+                        if (clientCore == null) {
+                            Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         showProgress();
                         // Only the latest command ID is kept, so onRspDelete ignores responses to
                         // any other request.
@@ -234,6 +238,10 @@ public class FragmentSettingSceneList extends BaseFragment implements AdapterVie
             dialog.setOkClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (clientCore == null) {
+                        Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     showProgress();
                     deleteSessionID = clientCore.getCommandID();
                     String table = "Device";

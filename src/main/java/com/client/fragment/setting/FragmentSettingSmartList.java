@@ -254,6 +254,11 @@ public class FragmentSettingSmartList extends BaseFragment implements AdapterVie
         dialog.setOkClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without a client core nothing can be sent.
+                if (clientCore == null) {
+                    Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 showProgress();
                 // Only the latest command ID is kept, so onRspDelete ignores responses to any
                 // other request.

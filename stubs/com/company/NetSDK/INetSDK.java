@@ -97,7 +97,9 @@ public class INetSDK {
                 it.remove();
             }
         }
-        return logins.remove(lLoginID) != null;
+        boolean removed = logins.remove(lLoginID) != null;
+        Log.d(tag, String.format("Logout %d -> %b", lLoginID, removed));
+        return removed;
     }
 
     /** The stand-in NVR answers only the config commands, not the older state queries. */

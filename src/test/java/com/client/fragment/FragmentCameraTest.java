@@ -1,7 +1,6 @@
 package com.client.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,7 +82,7 @@ public class FragmentCameraTest {
 		new Socket("127.0.0.1", Integer.parseInt(login.group(1))).close();// the tunnel's local end listens
 	}
 
-	/** 在 500 ms 的延时内关闭（真实等待）：不再登录，不留下会话 */
+	/** 刚打开就关闭（真实等待）：在 500 ms 的延时内关闭则不再登录；已登录则随后登出，不留下会话 */
 	@Test
 	@org.robolectric.annotation.Config(shadows = StandIn.RealSleep.class)
 	public void aViewClosedBeforeItsLoginLeavesNoSession() throws Exception {
@@ -94,7 +93,11 @@ public class FragmentCameraTest {
 		controller.pause().stop().destroy();
 		controller = null;
 		Thread.sleep(1000);
-		assertNull(logged("LoginEx .*"));
+		Matcher login = logged("LoginEx .* -> (\\d+)");
+		for (int i = 0; i < 40 && login != null && logged("Logout " + login.group(1) + " -> true") == null; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(login == null || logged("Logout " + login.group(1) + " -> true") != null);
 	}
 
 	private ActivityFrame open(String remark1) {

@@ -233,11 +233,11 @@ public class PhoneTabsScreensTest {
     public void aProgressShownAgainAfterHidingKeepsItsWholeTimeout() throws Exception {
         openApp();
         FragmentControl home = (FragmentControl) welcome.getFragmentManager().findFragmentById(R.id.tabContent);
-        home.showProgress(2000);
+        home.showProgress(5000);
         home.hideProgress();
-        home.showProgress(2000);
+        home.showProgress(5000);
         Dialog progress = ShadowDialog.getLatestDialog();
-        Thread.sleep(1500);// 11 beats of 200 ms: about 2200 ms, or 1100 ms if both watchers count
+        Thread.sleep(3500);// 11 beats of 500 ms: about 5500 ms, or 2750 ms if both watchers count
         StandIn.idle(100);
         assertTrue(progress.isShowing());
         home.hideProgress();

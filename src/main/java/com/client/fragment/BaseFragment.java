@@ -26,7 +26,7 @@ public abstract class BaseFragment extends Fragment {
      * Message code that the watcher thread sends to the handler when the timeout runs out.
      */
     protected static final int MSG_TIMEOUT = 198511;
-    private ProgressDialog progressDialog = null;
+    private volatile ProgressDialog progressDialog = null;
     private HandlerTimeout handlerTimeout = new HandlerTimeout(this);
     private int beat;
 

@@ -117,15 +117,19 @@ public class ViewGroupLayout { //负责管理本地自定义 ViewBase 组的布�
 
     /**
      * Each tile is positioned by RelativeLayout rules relative to the last child added. Tiles must
-     * therefore be added in display order, each with a nonzero id.
+     * therefore be added in display order; a tile without a positive id gets a generated one.
      */
     private static void add(final Context context, RelativeLayout layout, final ViewBase view, int columnCount) {
         init(context);
         // A columnCount of zero or less falls back to the resource value.
         if (columnCount <= 0) columnCount = column_count;
 
-        // An unset (-1) or zero id only logs a stack trace. The tile is still added.
-        if (view.getId() <= 0) UtilLog.printStackTraces(tag);
+        // An unset (-1) or zero id logs a stack trace, and the tile gets a generated id so the next
+        // tile's rules can name it.
+        if (view.getId() <= 0) {
+            UtilLog.printStackTraces(tag);
+            view.setId(View.generateViewId());
+        }
 
         int width, height, margin;
         if (App.AppType == 3) {

@@ -478,10 +478,17 @@ public class Camera implements ICamera {
 
     TestVideoDataCallBack m_VideoCallback = new TestVideoDataCallBack();
 
+    /**
+     * Set by stopRealPlay. A preview thread that gets the lock after a stop opens no stream, and a
+     * stop waits for a preview that is opening.
+     */
+    private boolean bStopped = false;
+
     @Override
-    public void startRealPlay() {
+    public synchronized void startRealPlay() {
 
         onMessage("准备实时预览...");
+        bStopped = false;
         // Preview runs off the caller's thread, and its outcome reaches the caller only through
         // the listener.
         new Thread(new Runnable() {
@@ -490,7 +497,9 @@ public class Camera implements ICamera {
             public void run() {
                 Looper.prepare(); // handler运行时需要
                 boolean success = false;
-                success = realplay( m_channel, mSurfaceView );
+                synchronized (Camera.this) {
+                    if (!bStopped) success = realplay( m_channel, mSurfaceView );
+                }
                 if(success) {
                     // 设置实时数据回调
                     m_callback = new TestRealDataCallBackEx();
@@ -553,7 +562,8 @@ public class Camera implements ICamera {
     }
 
     @Override
-    public void stopRealPlay() {
+    public synchronized void stopRealPlay() {
+        bStopped = true;
         // 停止播放与停止预览
         if( lRealHandle != 0 ) {
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.client.view.ViewBase;
 import com.client.view.ViewCreater;
+import com.client.view.ViewGroupLayout;
 import com.torvelin.client.R;
 
 import java.util.ArrayList;
@@ -243,7 +244,7 @@ public class TabViewAdapter extends BaseAdapter {
             }
 
             viewBase = ViewCreater.create(mContext, object);
-            ViewGroupLayout2.add(mContext, viewGroup, viewBase, index);
+            ViewGroupLayout.add(mContext, viewGroup, viewBase, index);
         }
 
         if (mListener != null) {

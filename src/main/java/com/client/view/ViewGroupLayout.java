@@ -223,4 +223,57 @@ public class ViewGroupLayout { //负责管理本地自定义 ViewBase 组的布�
         // Added last, so the next call's getChildAt(getChildCount() - 1) returns this view.
         layout.addView(view);
     }
+
+    /**
+     * Screen width for the row tiles of add(Context, LinearLayout, ViewBase, int). It is read on
+     * its own, apart from screenWidth.
+     */
+    //屏幕宽度,首次使用时获取
+    public static int rowScreenWidth = 0;
+
+    /**
+     * The screen width is read once and cached; later size changes are not read again.
+     */
+    private static void initRow(Context context) {
+        if (rowScreenWidth <= 0) {
+            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            Point point = new Point();
+            wm.getDefaultDisplay().getSize(point);
+            rowScreenWidth = point.x;
+        }
+    }
+
+    /**
+     * Sizes a tile and adds it to a row.
+     */
+    public static void add(Context context, LinearLayout viewGroup, ViewBase viewBase, int index) {
+        initRow(context);
+        // A view with id 0 only logs a stack trace; it is still added.
+        if (viewBase.getId() == 0) {
+            UtilLog.printStackTraces(tag);
+        }
+
+        int width;
+        int height;
+        int padding = UtilDimension.dip2px(context, 6);
+
+        /*设置显示尺寸和背景*/
+        if (viewBase instanceof ViewBrightness) {
+            width = rowScreenWidth - padding * 2;
+            height = width / 3;
+        } else if (viewBase.getSizeType() < 0) {
+            padding = UtilDimension.dip2px(context, 3);
+            width = UtilDimension.dip2px(context, context.getResources().getDimension(R.dimen.ViewBase_size_small)) - padding * 2;
+            height = width;
+        } else {
+            width = rowScreenWidth / 2 - padding * 2;
+            height = width;
+        }
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
+        params.setMargins(padding, padding, padding, padding);
+        viewBase.setLayoutParams(params);
+        viewBase.setBackgroundResource(R.drawable.rounded_corner_border);
+        // An index of -1 appends at the end.
+        viewGroup.addView(viewBase, index);
+    }
 }

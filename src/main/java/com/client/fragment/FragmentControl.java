@@ -110,21 +110,21 @@ public abstract class FragmentControl extends BaseFragment
                         deviceStatus((Device) msg.obj);
                         break;
                     case 4:
-                        Device tmpDev4 = (Device) msg.obj;
+                        Device batteryDev = (Device) msg.obj;
                         // Device views are stored under the decimal string of the device id plus
                         // 1000, for example id 5 gives "1005". This key must match
                         // viewBase.getId() as stored by onViewBaseCreate, or updates silently find
                         // no view.
-                        ViewSecurity viewSecurity2 = (ViewSecurity) viewTable.get(String.valueOf(tmpDev4.getId() + 1000));
-                        if (viewSecurity2 != null) {
-                            viewSecurity2.setLowBattery(tmpDev4.isLowBattery());
+                        ViewSecurity viewSecurity = (ViewSecurity) viewTable.get(String.valueOf(batteryDev.getId() + 1000));
+                        if (viewSecurity != null) {
+                            viewSecurity.setLowBattery(batteryDev.isLowBattery());
                         }
                         break;
                     case 6:
-                        Device tmpDev6 = (Device) msg.obj;
-                        ViewSensor viewSensor3 = (ViewSensor) viewTable.get(String.valueOf(tmpDev6.getId() + 1000));
-                        if (viewSensor3 != null) {
-                            viewSensor3.setValue(tmpDev6.getDevType(), tmpDev6.getValue1());
+                        Device sensorDev = (Device) msg.obj;
+                        ViewSensor viewSensor = (ViewSensor) viewTable.get(String.valueOf(sensorDev.getId() + 1000));
+                        if (viewSensor != null) {
+                            viewSensor.setValue(sensorDev.getDevType(), sensorDev.getValue1());
                         }
                         break;
                     case 7:
@@ -132,8 +132,8 @@ public abstract class FragmentControl extends BaseFragment
                         showEnvironmentValue(environment);
                         break;
                     case 8:
-                        Device tmpDev2 = (Device) msg.obj;
-                        ViewBrightness viewDimming = (ViewBrightness) viewTable.get(String.valueOf(tmpDev2.getId() + 1000));
+                        Device lightDev = (Device) msg.obj;
+                        ViewBrightness viewDimming = (ViewBrightness) viewTable.get(String.valueOf(lightDev.getId() + 1000));
                         if (viewDimming != null) {
                             // The brightness travels in arg1, not in the Device object.
                             viewDimming.setValue(msg.arg1);

@@ -96,8 +96,8 @@ public class FragmentDeviceRegisterStep2 extends BaseFragment implements View.On
 	private void initView() {
 		layContent = (RelativeLayout) rootView.findViewById(R.id.lay_content);
 
-		ViewTreeObserver vto2 = layContent.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		ViewTreeObserver vto = layContent.getViewTreeObserver();
+		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			public void onGlobalLayout() {
 				// Removed first so the measuring and ring creation run once, even though later
 				// layout passes fire this callback again.

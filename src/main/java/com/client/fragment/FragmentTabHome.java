@@ -167,10 +167,10 @@ public class FragmentTabHome extends FragmentControl {
                     deleteSessionID = clientCore.getCommandID();
 
                     String table = "Favorite";
-                    String[] whereCols2 = {"ContentID", "ContentType"};
+                    String[] whereCols = {"ContentID", "ContentType"};
                     // The row is matched by id and by the type's enum name.
-                    Object[] whereVals2 = {id, type.toString()};
-                    clientCore.Manager.ReqDelete(deleteSessionID, table, whereCols2, whereVals2);
+                    Object[] whereVals = {id, type.toString()};
+                    clientCore.Manager.ReqDelete(deleteSessionID, table, whereCols, whereVals);
                 }
             }
         });

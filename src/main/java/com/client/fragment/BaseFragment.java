@@ -176,8 +176,8 @@ public abstract class BaseFragment extends Fragment {
     static class HandlerTimeout extends Handler {
         WeakReference<BaseFragment> weakReference;
 
-        HandlerTimeout(BaseFragment activity) {
-            weakReference = new WeakReference<BaseFragment>(activity);
+        HandlerTimeout(BaseFragment fragment) {
+            weakReference = new WeakReference<BaseFragment>(fragment);
         }
 
         @Override

@@ -281,8 +281,8 @@ public class FragmentApplianceAirCondition_485 extends BaseFragment implements V
     static class MyHandler extends Handler {
         WeakReference<FragmentApplianceAirCondition_485> weakReference;
 
-        MyHandler(FragmentApplianceAirCondition_485 activity) {
-            weakReference = new WeakReference<FragmentApplianceAirCondition_485>(activity);
+        MyHandler(FragmentApplianceAirCondition_485 fragment) {
+            weakReference = new WeakReference<FragmentApplianceAirCondition_485>(fragment);
         }
 
         @Override

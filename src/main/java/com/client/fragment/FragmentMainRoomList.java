@@ -62,11 +62,11 @@ public class FragmentMainRoomList extends FragmentMain implements View.OnClickLi
 	@Override
 	public void onClick(View view) {
 		// The cast assumes only ViewItem rows from loadData use this listener.
-		ViewItem ViewItem = (ViewItem) view;
+		ViewItem viewItem = (ViewItem) view;
 
 		Bundle mData = new Bundle(2);
-		mData.putInt("RoomID", ViewItem.getId() - 100);
-		mData.putString("RoomName", ViewItem.getName());
+		mData.putInt("RoomID", viewItem.getId() - 100);
+		mData.putString("RoomName", viewItem.getName());
 
 		ActivityFrame.startActivityFromFragment(getActivity(), this, FragmentMainRoomSingle.class, mData);
 	}

@@ -233,12 +233,12 @@ public class FragmentRegister extends BaseFragment implements OnItemClickListene
 		}
 	}
 
-	private void editUser(String Title, String Text, int InputType, View.OnClickListener listener) {
+	private void editUser(String title, String text, int inputType, View.OnClickListener listener) {
 		DialogEditText dialog = new DialogEditText();
 		Bundle bundle = new Bundle(3);
-		bundle.putString(dialog.Title, Title);
-		bundle.putString(dialog.Text, Text);
-		bundle.putInt(dialog.InputType, InputType);
+		bundle.putString(dialog.Title, title);
+		bundle.putString(dialog.Text, text);
+		bundle.putInt(dialog.InputType, inputType);
 		dialog.setArguments(bundle);
 		dialog.setOkClickListener(listener);
 		dialog.show(getFragmentManager(), null);

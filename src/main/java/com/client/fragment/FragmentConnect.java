@@ -85,10 +85,7 @@ public abstract class FragmentConnect extends BaseFragment implements LoginListe
 		// -100 is only the fallback when no version is stored. A sync is skipped only when the
 		// server reports the stored version and no gateway change.
 		final int oldVer = Config.getInt(app, "DataVersion", -100);
-		if (result.getDataVersion() == oldVer && !result.isGatewayChanged()) // no
-																				// need
-																				// to
-																				// update
+		if (result.getDataVersion() == oldVer && !result.isGatewayChanged()) // no need to update
 			loginOver();
 		else
 		{

@@ -15,8 +15,8 @@
  *        [--discovery off]   (the gateway is not on the app's LAN: discovery goes unanswered, the app signs in
  *                             through the platform login server)
  *
- * Frames are dispatched by (T, S) to handlers registered in registerHandlers(). Part 2 adds what the gateway
- * does for the app's control jobs, each answer a push to every connected app computed from the request and the
+ * Frames are dispatched by (T, S) to handlers registered in registerHandlers(). The gateway also answers
+ * the app's device control, each answer a push to every connected app computed from the request and the
  * runtime state in gateway.json: lights, dimmers, LED colour and colour temperature, outlets, curtains, switches,
  * arming of detectors, scenes (the scene's SmartLinkage2 rows with their delays) and scene panels, smart-mode
  * enable, the IR partner, pairing (the join window), the alarm log (SafeLog.db, see MasterDb.AlarmLog) and the
@@ -510,7 +510,7 @@ public class GatewayStandIn implements ResolveCommandListener {
         }
     }
 
-    // ---------------------------------------------------------------- device control (part 2)
+    // ---------------------------------------------------------------- device control
 
     /** A device that the master DB has, or null (logged). */
     private Map<String, String> device(int id) throws Exception {

@@ -24,6 +24,7 @@ import com.torvelin.netprotocol.C2PProtocol;
 import com.torvelin.netprotocol.Command;
 import com.torvelin.netprotocol.ResolveCommandListener;
 import com.torvelin.util.Config;
+import com.torvelin.util.Constants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -416,7 +417,7 @@ public class ClientBLLCore implements ReceiveListener, ResolveCommandListener, C
 
     private void InitNO() {
         // Empty when no gateway number has been stored.
-        gatewayNO = Config.getString(context, "gateway_no", "");
+        gatewayNO = Config.getString(context, Constants.GATEWAY_NO, "");
         clientNO = NetHelper.getMac(context);
     }
 

@@ -232,7 +232,7 @@ public class Login implements GatewayDiscoverAnswerListener, ConnectStatusListen
                 if (!clientCore.gatewayNO.equals(gatewayNO)) {// 和原来不一样了
                     gatewayChanged = true;
                     clientCore.gatewayNO = gatewayNO;
-                    Config.putString(context, "gateway_no", gatewayNO);
+                    Config.putString(context, Constants.GATEWAY_NO, gatewayNO);
                 }
                 connectServer(gatewayIP, 10001);
             }
@@ -249,7 +249,7 @@ public class Login implements GatewayDiscoverAnswerListener, ConnectStatusListen
             Log.e(tag, "本地未发现网关，开始连接平台");
             this.c2PProtocol = new C2PProtocol(clientCore);
             step = 1;
-            connectServer(Config.getString(context, "platform_host", "platform.gateway-vendor.example"), 10085);
+            connectServer(Config.getString(context, "platform_host", "platform.gateway-vendor.example"), Constants.PLATFORM_PORT);
         }
     }
 
@@ -314,7 +314,7 @@ public class Login implements GatewayDiscoverAnswerListener, ConnectStatusListen
             if (workServer.isResult()){
                 if (!workServer.getGateway().equals(this.clientCore.gatewayNO)) {
                     this.clientCore.gatewayNO = workServer.getGateway();
-                    Config.putString(context, "gateway_no", workServer.getGateway());
+                    Config.putString(context, Constants.GATEWAY_NO, workServer.getGateway());
                 }
                 step = 2;
                 connectServer(workServer.getHost(), workServer.getPort());

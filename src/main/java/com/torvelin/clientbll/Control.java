@@ -467,9 +467,9 @@ public class Control implements DeviceStatusListener, LEDListener,
         this.send(data);
     }
 
-    public void DajinSetMode(DaJin dev, int msuchMode) {
-        Log.e(tag, "大金空调发送设置模式==" + msuchMode);
-        byte[] data = this.clientCore.clientPro.DaJinSetMode(dev, msuchMode);
+    public void DajinSetMode(DaJin dev, int mode) {
+        Log.e(tag, "大金空调发送设置模式==" + mode);
+        byte[] data = this.clientCore.clientPro.DaJinSetMode(dev, mode);
         this.send(data);
     }
 
@@ -624,8 +624,8 @@ public class Control implements DeviceStatusListener, LEDListener,
     /**
      * 灯，调色
      */
-    public void LightWarm(Device dev, int warm, int coll) {
-        byte[] data = this.clientCore.clientPro.LightWarm(dev, warm, coll);
+    public void LightWarm(Device dev, int white, int warm) {
+        byte[] data = this.clientCore.clientPro.LightWarm(dev, white, warm);
         this.send(data);
         this.postDevAction("调节灯光色温", dev);
     }
@@ -697,8 +697,8 @@ public class Control implements DeviceStatusListener, LEDListener,
     }
 
     @Override
-    public void onLightWarmChanged(Device device, int warm, int coll) {
-        // warm and coll are not stored on the cached device; they only reach the light listeners.
+    public void onLightWarmChanged(Device device, int white, int warm) {
+        // white and warm are not stored on the cached device; they only reach the light listeners.
         Device dev = this.clientCore.findDevice(device.getId());
         if (dev == null) {
             Log.w(tag, "未识别的设备ID：" + device.getId());
@@ -718,15 +718,15 @@ public class Control implements DeviceStatusListener, LEDListener,
             return;
         }
         for (LightListener l : this.lightListener) {
-            l.onLightWarmChanged(dev, warm, coll);
+            l.onLightWarmChanged(dev, white, warm);
         }
     }
 
     /**
      * The query is addressed by device type, not by a single device.
      */
-    public void QueryDeviceStatus(DeviceTypeEnum id) {
-        byte[] data = this.clientCore.clientPro.QueryDeviceStatus(id);
+    public void QueryDeviceStatus(DeviceTypeEnum devType) {
+        byte[] data = this.clientCore.clientPro.QueryDeviceStatus(devType);
         this.send(data);
     }
 
@@ -762,16 +762,16 @@ public class Control implements DeviceStatusListener, LEDListener,
      * 红外家电控制
      */
     @Deprecated
-    public void appliancesControl(Appliance applian, int mode) {
-        this.clientCore.mIRApplianceControl.control(applian, mode);
+    public void appliancesControl(Appliance appliance, int commandID) {
+        this.clientCore.mIRApplianceControl.control(appliance, commandID);
     }
 
     /**
      * 红外家电学习
      */
     @Deprecated
-    public void appliancesStudy(Appliance applian, int mode) {
-        this.clientCore.mIRApplianceControl.study(applian, mode);
+    public void appliancesStudy(Appliance appliance, int commandID) {
+        this.clientCore.mIRApplianceControl.study(appliance, commandID);
     }
 
     /**

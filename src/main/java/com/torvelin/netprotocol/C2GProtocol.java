@@ -1643,8 +1643,6 @@ public class C2GProtocol implements INetworkProtocol {
 
 		// 用于设置到情景的设备NO列表
 		int[] arrayDeviceId = new int[0];
-		for (int i = 0; i < arrayDeviceId.length; i++) {
-		}
 		JSONArray array = new JSONArray();
 		for (int ID : arrayDeviceId) {
 			array.put(ID);
@@ -2272,52 +2270,52 @@ public class C2GProtocol implements INetworkProtocol {
 	}
 
 	// 设置模式
-	public byte[] DaJinSetMode(DaJin bean, int i) {
+	public byte[] DaJinSetMode(DaJin bean, int mode) {
 		byte cmd0 = 16;
 		byte cmd1 = 19;
 		byte cmd2 = 3;
 
 		String[] key = { "deviceid", "mode", "gateway", "client" };
-		Object[] value = { bean.getId(), i, this.clientCore.gatewayNO,
+		Object[] value = { bean.getId(), mode, this.clientCore.gatewayNO,
 				this.clientCore.clientNO };
 		String json = UtilJson.getJsonFromArray(key, value);
 		return Command.Create(cmd0, cmd1, cmd2, json);
 	}
 
 	// 设置温度
-	public byte[] DaJinSetTem(DaJin bean, int i) {
+	public byte[] DaJinSetTem(DaJin bean, int temperature) {
 		byte cmd0 = 16;
 		byte cmd1 = 19;
 		byte cmd2 = 4;
 
 		String[] key = { "deviceid", "tempurature", "gateway", "client" };
-		Object[] value = { bean.getId(), i, this.clientCore.gatewayNO,
+		Object[] value = { bean.getId(), temperature, this.clientCore.gatewayNO,
 				this.clientCore.clientNO };
 		String json = UtilJson.getJsonFromArray(key, value);
 		return Command.Create(cmd0, cmd1, cmd2, json);
 	}
 
 	// 设置风量
-	public byte[] DaJinSetWindValue(DaJin bean, int i) {
+	public byte[] DaJinSetWindValue(DaJin bean, int windValue) {
 		byte cmd0 = 16;
 		byte cmd1 = 19;
 		byte cmd2 = 5;
 
 		String[] key = { "deviceid", "windValue", "gateway", "client" };
-		Object[] value = { bean.getId(), i, this.clientCore.gatewayNO,
+		Object[] value = { bean.getId(), windValue, this.clientCore.gatewayNO,
 				this.clientCore.clientNO };
 		String json = UtilJson.getJsonFromArray(key, value);
 		return Command.Create(cmd0, cmd1, cmd2, json);
 	}
 
 	// 设置扫风
-	public byte[] DaJinSetWindLevel(DaJin bean, int i) {
+	public byte[] DaJinSetWindLevel(DaJin bean, int windLevel) {
 		byte cmd0 = 16;
 		byte cmd1 = 19;
 		byte cmd2 = 6;
 
 		String[] key = { "deviceid", "windLevel", "gateway", "client" };
-		Object[] value = { bean.getId(), i, this.clientCore.gatewayNO,
+		Object[] value = { bean.getId(), windLevel, this.clientCore.gatewayNO,
 				this.clientCore.clientNO };
 		String json = UtilJson.getJsonFromArray(key, value);
 		return Command.Create(cmd0, cmd1, cmd2, json);

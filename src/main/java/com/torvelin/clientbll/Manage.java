@@ -122,9 +122,9 @@ public class Manage implements UserLoginListener, DataSyncListener,
 	}
 
 	@Override
-	public void OnRspFindPassword(boolean isSend, String license, String msg) {
+	public void OnRspFindPassword(boolean success, String reason, String email) {
 		if (loginListener != null)
-			loginListener.OnRspFindPassword(isSend, license, msg);
+			loginListener.OnRspFindPassword(success, reason, email);
 
 	}
 	
@@ -497,16 +497,16 @@ public class Manage implements UserLoginListener, DataSyncListener,
 	/**
 	 * 请求安防日志
 	 * 
-	 * @param requester_null
+	 * @param requester_id
 	 *            请求者ID
 	 * @param auto_id
 	 *            日志起始ID
 	 * @param number
 	 *            请求条数
 	 */
-	public void ReqSafeLog(final long requester_null, final int auto_id, final int number) {
+	public void ReqSafeLog(final long requester_id, final int auto_id, final int number) {
 		if (this.clientCore.client != null) {
-			byte[] data = this.clientCore.clientPro.ReqSafeLog(requester_null, auto_id, number);
+			byte[] data = this.clientCore.clientPro.ReqSafeLog(requester_id, auto_id, number);
 			this.clientCore.client.Write(data);
 		}
 	}

@@ -202,63 +202,63 @@ public class YodarControl implements YodarListener {
 			Log.w(tag, "此设备不是悠达背景音乐：" + bean.getId());
 			return;
 		}
-		Yodar bll = (Yodar) obj;
+		Yodar yodar = (Yodar) obj;
 		switch (cmd2) {
 		// onOff equal to 1 maps to Open, any other value to Close. Only these two commands raise
 		// DeviceStateChangedHandle.
 		case 1:// 0x01打开
 		case 2:// 0x02关闭
-			bll.setOnOff(bean.getOnOff());
-			bll.setStatus(bean.getOnOff() == 1 ? DeviceStatus.Open : DeviceStatus.Close);
-			mClientBLLCore.mController.DeviceStateChangedHandle(bll);
+			yodar.setOnOff(bean.getOnOff());
+			yodar.setStatus(bean.getOnOff() == 1 ? DeviceStatus.Open : DeviceStatus.Close);
+			mClientBLLCore.mController.DeviceStateChangedHandle(yodar);
 			break;
 		// Returns before the listener call, so cmd2 5 is never forwarded.
 		case 5:// 直接返回，不通知监听器
 			return;
 		case 3:// 03选择音源
-			bll.setSoundSource(bean.getSoundSource());
+			yodar.setSoundSource(bean.getSoundSource());
 			break;
 		case 4:// 04音量调节
-			bll.setVolume(bean.getVolume());
+			yodar.setVolume(bean.getVolume());
 			break;
 		// 0x21 carries the full status, so every field is overwritten at once.
 		case 33:// 0x21
-			bll.setOnOff(bean.getOnOff());
-			bll.setChannel(bean.getChannel());
-			bll.setPlayStatus(bean.getPlayStatus());
-			bll.setMuteStatus(bean.getMuteStatus());
-			bll.setLoopType(bean.getLoopType());
-			bll.setPlayOrder(bean.getPlayOrder());
-			bll.setVolume(bean.getVolume());
-			bll.setLowVoice(bean.getLowVoice());
-			bll.setHighVoice(bean.getHighVoice());
-			bll.setSoundSource(bean.getSoundSource());
-			bll.setOpenTiming(bean.getOpenTiming());
-			bll.setCloseTiming(bean.getCloseTiming());
+			yodar.setOnOff(bean.getOnOff());
+			yodar.setChannel(bean.getChannel());
+			yodar.setPlayStatus(bean.getPlayStatus());
+			yodar.setMuteStatus(bean.getMuteStatus());
+			yodar.setLoopType(bean.getLoopType());
+			yodar.setPlayOrder(bean.getPlayOrder());
+			yodar.setVolume(bean.getVolume());
+			yodar.setLowVoice(bean.getLowVoice());
+			yodar.setHighVoice(bean.getHighVoice());
+			yodar.setSoundSource(bean.getSoundSource());
+			yodar.setOpenTiming(bean.getOpenTiming());
+			yodar.setCloseTiming(bean.getCloseTiming());
 			break;
 		// 34 (0x22) updates the album name; 35 and 38 both update the song name.
 		case 34:
-			bll.setPlayingAlumName(bean.getPlayingAlumName());
+			yodar.setPlayingAlumName(bean.getPlayingAlumName());
 			break;
 		case 35:
-			bll.setPlayingSongName(bean.getPlayingSongName());
+			yodar.setPlayingSongName(bean.getPlayingSongName());
 			break;
 		case 38:
-			bll.setPlayingSongName(bean.getPlayingSongName());
+			yodar.setPlayingSongName(bean.getPlayingSongName());
 			break;
 		case 36:
-			bll.setYodarStatus(bean.getYodarStatus());
+			yodar.setYodarStatus(bean.getYodarStatus());
 			break;
 		case 17:// 0x11喇叭开关
-			bll.setMuteStatus(bean.getMuteStatus());
+			yodar.setMuteStatus(bean.getMuteStatus());
 			break;
 		case 16:// 0x10播放/暂停
-			bll.setPlayStatus(bean.getPlayStatus());
+			yodar.setPlayStatus(bean.getPlayStatus());
 			break;
 		}
 		// cmd2 values not listed above copy nothing but are still forwarded.
 		if (mListener != null)
-			mListener.onYodarStatus(bll, cmd2);
+			mListener.onYodarStatus(yodar, cmd2);
 	}
 
 	@Override
@@ -272,17 +272,17 @@ public class YodarControl implements YodarListener {
 			Log.w(tag, "此设备不是悠达背景音乐：" + bean.getId());
 			return;
 		}
-		Yodar bll = (Yodar) obj;
+		Yodar yodar = (Yodar) obj;
 		// Only 18 (0x12) is treated as directory data; every other cmd2 is read as song data.
 		if (cmd2 == 18) {// 目录信息
-			bll.setDirectoryNo(bean.getDirectoryNo());
-			bll.setDirectoryName(bean.getDirectoryName());
+			yodar.setDirectoryNo(bean.getDirectoryNo());
+			yodar.setDirectoryName(bean.getDirectoryName());
 		} else {// 歌曲信息
-			bll.setSongNo(bean.getSongNo());
-			bll.setSongName(bean.getSongName());
+			yodar.setSongNo(bean.getSongNo());
+			yodar.setSongName(bean.getSongName());
 		}
 		if (mListener != null)
-			mListener.onYodarGetDirOrSong(bll, nextPageMark, cmd2);
+			mListener.onYodarGetDirOrSong(yodar, nextPageMark, cmd2);
 
 	}
 }

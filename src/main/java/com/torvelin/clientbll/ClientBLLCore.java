@@ -142,48 +142,48 @@ public class ClientBLLCore implements ReceiveListener, ResolveCommandListener, C
         // also copies value1 to value3.
         deviceListEx = new ArrayList<Object>(2);
         int maxId = 0;
-        for (Device obj : deviceList) {
-            maxId = Math.max(maxId, obj.getId());
+        for (Device device : deviceList) {
+            maxId = Math.max(maxId, device.getId());
         }
         DeviceArray = new Device[maxId + 1];
-        for (Device obj : deviceList) {
-            if (temp != null && obj.getId() < temp.length) {
-                Device cObj = temp[obj.getId()];
-                if (cObj != null) {
-                    obj.setStatus(cObj.getStatus());
-                    obj.setValue1(cObj.getValue1());
+        for (Device device : deviceList) {
+            if (temp != null && device.getId() < temp.length) {
+                Device oldDevice = temp[device.getId()];
+                if (oldDevice != null) {
+                    device.setStatus(oldDevice.getStatus());
+                    device.setValue1(oldDevice.getValue1());
                 }
             }
-            DeviceArray[obj.getId()] = obj;
-            if (obj.getDevType() == DeviceTypeEnum.FreshAir) {
+            DeviceArray[device.getId()] = device;
+            if (device.getDevType() == DeviceTypeEnum.FreshAir) {
                 FreshAir a = new FreshAir();
-                a.setId(obj.getId());
-                a.setName(obj.getName());
-                a.setDevType(obj.getDevType());
-                a.setStatus(obj.getStatus());
-                a.setValue1(obj.getValue1());
-                a.setValue2(obj.getValue2());
-                a.setValue3(obj.getValue3());
+                a.setId(device.getId());
+                a.setName(device.getName());
+                a.setDevType(device.getDevType());
+                a.setStatus(device.getStatus());
+                a.setValue1(device.getValue1());
+                a.setValue2(device.getValue2());
+                a.setValue3(device.getValue3());
                 deviceListEx.add(a);
-            } else if (obj.getDevType() == DeviceTypeEnum.KT_DaJin) {
+            } else if (device.getDevType() == DeviceTypeEnum.KT_DaJin) {
                 DaJin a = new DaJin();
-                a.setId(obj.getId());
-                a.setName(obj.getName());
-                a.setDevType(obj.getDevType());
-                a.setStatus(obj.getStatus());
+                a.setId(device.getId());
+                a.setName(device.getName());
+                a.setDevType(device.getDevType());
+                a.setStatus(device.getStatus());
                 deviceListEx.add(a);
-            } else if (obj.getDevType() == DeviceTypeEnum.KT_DaJin_2) {
+            } else if (device.getDevType() == DeviceTypeEnum.KT_DaJin_2) {
                 AirConditioning a = new AirConditioning();
-                a.setId(obj.getId());
+                a.setId(device.getId());
                 a.setAddress(0);
-                a.setName(obj.getName());
+                a.setName(device.getName());
                 deviceListEx.add(a);
-            } else if (obj.getDevType() == DeviceTypeEnum.BGM_Yodar) {
+            } else if (device.getDevType() == DeviceTypeEnum.BGM_Yodar) {
                 Yodar a = new Yodar();
-                a.setId(obj.getId());
-                a.setName(obj.getName());
-                a.setDevType(obj.getDevType());
-                a.setStatus(obj.getStatus());
+                a.setId(device.getId());
+                a.setName(device.getName());
+                a.setDevType(device.getDevType());
+                a.setStatus(device.getStatus());
                 deviceListEx.add(a);
             }
         }
@@ -230,11 +230,11 @@ public class ClientBLLCore implements ReceiveListener, ResolveCommandListener, C
     }
 
     public Device findDevice(String mac, DeviceTypeEnum type) {
-        for (Device obj : DeviceArray) {
-            if (obj != null && obj.getDevType() == type) {
+        for (Device device : DeviceArray) {
+            if (device != null && device.getDevType() == type) {
                 // Devices of the requested type must have a non-null MAC.
-                if (obj.getMac().equals(mac)) {
-                    return obj;
+                if (device.getMac().equals(mac)) {
+                    return device;
                 }
             }
         }

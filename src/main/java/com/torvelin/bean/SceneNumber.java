@@ -41,9 +41,9 @@ public class SceneNumber
 	 * case-sensitive, unknown names give -1, and a null name throws.
 	 */
 	public static int getTriggerMode(String actionType) {
-		return actionType.equals("Up") ? 201 : actionType.equals("Down") ? 202
-				: actionType.equals("Alarm") ? 211 : actionType.equals("undefence") ? 212
-						: actionType.equals("Induction") ? 221:
-							actionType.equals("Delay") ? 222 :-1;
+		return actionType.equals("Up") ? LinkageActionType.Up.value() : actionType.equals("Down") ? LinkageActionType.Down.value()
+				: actionType.equals("Alarm") ? LinkageActionType.Alarming.value() : actionType.equals("undefence") ? LinkageActionType.Disarming.value()
+						: actionType.equals("Induction") ? LinkageActionType.Induction.value():
+							actionType.equals("Delay") ? LinkageActionType.Delay.value() :-1;
 	}
 }

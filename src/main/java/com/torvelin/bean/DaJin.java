@@ -30,7 +30,7 @@ public class DaJin extends Device{
 	 * named success.
 	 */
 	private boolean isSuccess;
-	private int addr;;
+	private int addr;
 	
 	public int getOnOff() {
 		return onOff;

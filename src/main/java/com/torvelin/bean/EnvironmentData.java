@@ -38,17 +38,17 @@ public class EnvironmentData implements Serializable {
 
         ArrayList<EnvironmentData> environmentDataList = new ArrayList<>();
 
-        for (HashMap<String, Object> key : data) {
+        for (HashMap<String, Object> row : data) {
             EnvironmentData environmentData = new EnvironmentData();
             // If an entry lacks a key, get returns null and toString throws NullPointerException,
             // which aborts the whole list.
-            environmentData.setDate(key.get("date").toString());
-            environmentData.setTimeMax(key.get("timeMax").toString());
+            environmentData.setDate(row.get("date").toString());
+            environmentData.setTimeMax(row.get("timeMax").toString());
             // The text must be a plain integer. "23" gives 23, while "23.5" throws
             // NumberFormatException.
-            environmentData.setValueMax(Integer.parseInt(key.get("valueMax").toString()));
-            environmentData.setTimeMin(key.get("timeMin").toString());
-            environmentData.setValueMin(Integer.parseInt(key.get("valueMin").toString()));
+            environmentData.setValueMax(Integer.parseInt(row.get("valueMax").toString()));
+            environmentData.setTimeMin(row.get("timeMin").toString());
+            environmentData.setValueMin(Integer.parseInt(row.get("valueMin").toString()));
 
             environmentDataList.add(environmentData);
         }

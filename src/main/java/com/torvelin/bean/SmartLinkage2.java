@@ -82,11 +82,8 @@ public class SmartLinkage2 implements Serializable{
 		public int getDeviceID() {
 			return deviceID;
 		}
-		/**
-		 * The parameter is named gatewayID but fills deviceID.
-		 */
-		public void setDeviceID(int gatewayID) {
-			this.deviceID = gatewayID;
+		public void setDeviceID(int deviceID) {
+			this.deviceID = deviceID;
 		}
 
 		public int getDeviceTypeID() {

@@ -29,10 +29,10 @@ public class TimeSpan {
     		return;
     	}
     	try {
-    		String[] my = timeStamp.split(":");
-    		int hour = Integer.parseInt(my[0]);
-    		int min = Integer.parseInt(my[1]);
-    		int sec = Integer.parseInt(my[2]);
+    		String[] parts = timeStamp.split(":");
+    		int hour = Integer.parseInt(parts[0]);
+    		int min = Integer.parseInt(parts[1]);
+    		int sec = Integer.parseInt(parts[2]);
     		// For example, "01:02:03" gives (3600+120+3)*1000 = 3723000. The product is computed
     		// in int before widening, so spans past Integer.MAX_VALUE ms (about 596 hours) wrap
     		// around. Missing or non-numeric fields give 0, and any fields after the third are

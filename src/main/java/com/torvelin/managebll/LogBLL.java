@@ -64,7 +64,7 @@ public class LogBLL {
 	/** 总页数 */
 	public int GetTotalPageSize(int _rows) {
 		int pageSize = 0;
-		int totalPage = 0;
+		int rowCount = 0;
 		if (_rows > 0) {
 			SQLiteDatabase db = DbHelperSQLite.getInstance(context)
 					.getReadableDatabase();
@@ -74,12 +74,12 @@ public class LogBLL {
 				Cursor cursor = db.rawQuery(
 						"select count(ID) AS  num from Log", null);
 				while (cursor.moveToNext()) {
-					totalPage = cursor.getInt(cursor.getColumnIndex("num"));
+					rowCount = cursor.getInt(cursor.getColumnIndex("num"));
 				}
-				if (totalPage % _rows == 0) {
-					pageSize = totalPage / _rows;
+				if (rowCount % _rows == 0) {
+					pageSize = rowCount / _rows;
 				} else {
-					pageSize = totalPage / _rows + 1;
+					pageSize = rowCount / _rows + 1;
 				}
 				cursor.close();
 			}

@@ -124,12 +124,12 @@ public class SmartLinkage2BLL {
 
 
             for (SmartLinkage2 smartLinkage : listDevice) {
-                sortedArray[smartLinkage.getId()] = (smartLinkage);
+                sortedArray[smartLinkage.getId()] = smartLinkage;
             }
 
             for (SmartLinkage2 smartLinkage : listAppliance) {
                 // If an ID appears in both lists, the appliance entry overwrites the device entry.
-                sortedArray[smartLinkage.getId()] = (smartLinkage);
+                sortedArray[smartLinkage.getId()] = smartLinkage;
             }
 
             sortedSmartLinkages = new ArrayList<>(listDevice.size() + listAppliance.size());

@@ -18,6 +18,7 @@ import com.torvelin.client.R;
 import com.torvelin.clientbll.ClientBLLCore;
 import com.torvelin.interfaces.SecurityListener;
 import com.torvelin.util.Config;
+import com.torvelin.util.Constants;
 import com.torvelin.util.UtilLog;
 
 import java.util.Hashtable;
@@ -42,7 +43,7 @@ public class SecurityAlarm implements SecurityListener {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 5:
+                case Constants.HANDLER_ALARM:
                     Device device = (Device) msg.obj;
                     Bundle bundle = new Bundle(1);
                     bundle.putSerializable("mDevice", device);
@@ -137,7 +138,7 @@ public class SecurityAlarm implements SecurityListener {
         // A further alarm for a device whose dialog is already recorded is dropped.
         if (!alarmDialogTable.containsKey(String.valueOf(device.getId()))) {
             Message msg = handlerAlarm.obtainMessage();
-            msg.what = 5;
+            msg.what = Constants.HANDLER_ALARM;
             msg.obj = device;
             handlerAlarm.sendMessage(msg);
         }

@@ -65,10 +65,10 @@ public class UCNumber extends RelativeLayout implements View.OnClickListener, Vi
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.UCNumber_Attrs);
 
-        // Attribute indexes 0, 1 and 2 are min, max and current, with defaults 0, 12 and 0.
-        minValue = a.getInt(0, 0);
-        maxValue = a.getInt(1, 12);
-        currentValue = a.getInt(2, 0);
+        // The min, max and current attributes default to 0, 12 and 0.
+        minValue = a.getInt(R.styleable.UCNumber_Attrs_minValue, 0);
+        maxValue = a.getInt(R.styleable.UCNumber_Attrs_maxValue, 12);
+        currentValue = a.getInt(R.styleable.UCNumber_Attrs_value, 0);
 
         // The text starts at minValue, not at the current-value attribute, until setValue is
         // called.

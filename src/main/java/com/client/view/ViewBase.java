@@ -94,12 +94,12 @@ public abstract class ViewBase extends LinearLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.ViewBase_Attrs);
-        name = a.getString(0);
-        img = a.getDrawable(1);
-        // Attribute index 2 is an ordinal into DeviceStatus.values(), defaulting to the second
+        name = a.getString(R.styleable.ViewBase_Attrs_name);
+        img = a.getDrawable(R.styleable.ViewBase_Attrs_img);
+        // The status attribute is an ordinal into DeviceStatus.values(), defaulting to the second
         // constant. An out-of-range value throws ArrayIndexOutOfBoundsException.
-        status = DeviceStatus.values()[a.getInt(2,1)];
-        isFault = a.getBoolean(3, false);
+        status = DeviceStatus.values()[a.getInt(R.styleable.ViewBase_Attrs_status,1)];
+        isFault = a.getBoolean(R.styleable.ViewBase_Attrs_fault, false);
         a.recycle();
 
         textName.setText(name);

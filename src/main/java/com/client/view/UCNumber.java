@@ -209,18 +209,18 @@ public class UCNumber extends RelativeLayout implements View.OnClickListener, Vi
     //防止 handler泄露
     //Handler 被声明为静态内部类，是因为非静态的内部类会持有一个默认的指向其外部类的引用。故当我们在其内部创建静态对象引用或进行静态方法调用则不会创建非静态内部类的引用
     static class MyHandler extends Handler {
-        WeakReference<UCNumber> mActivity;
+        WeakReference<UCNumber> mView;
 
-        MyHandler(UCNumber activity) {
-            mActivity = new WeakReference<UCNumber>(activity);
+        MyHandler(UCNumber view) {
+            mView = new WeakReference<UCNumber>(view);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            UCNumber theActivity = mActivity.get();
+            UCNumber view = mView.get();
             switch (msg.what) {
                 case MSG_UPDATETEXT:
-                    theActivity.setText(theActivity.currentValue);
+                    view.setText(view.currentValue);
                     break;
                 default:
                     break;

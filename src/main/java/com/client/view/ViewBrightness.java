@@ -20,7 +20,7 @@ public class ViewBrightness extends ViewDevice implements SeekBar.OnSeekBarChang
      * passed. setBean sets the initial progress directly.
      */
     private boolean canSetValue;
-    private int mProcess, mProcessLast;
+    private int mProgress, mProgressLast;
     private boolean isTouching;
     private Thread mThreadReset = null, mThreadSend = null;
 
@@ -44,9 +44,9 @@ public class ViewBrightness extends ViewDevice implements SeekBar.OnSeekBarChang
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Only user drags update mProcess, so setProgress from setBean or setValue never causes a
+        // Only user drags update mProgress, so setProgress from setBean or setValue never causes a
         // send.
-        if (fromUser) mProcess = progress;
+        if (fromUser) mProgress = progress;
     }
 
     @Override
@@ -73,9 +73,9 @@ public class ViewBrightness extends ViewDevice implements SeekBar.OnSeekBarChang
                         if (isTouching) {
                             // Sends only when the value differs from the last one sent, so holding
                             // still sends nothing more.
-                            if (mProcessLast != mProcess) {
-                                brightnessChangeListener.onBrightnessChanged(device, mProcess);
-                                mProcessLast = mProcess;
+                            if (mProgressLast != mProgress) {
+                                brightnessChangeListener.onBrightnessChanged(device, mProgress);
+                                mProgressLast = mProgress;
                             }
                         }
                     }
@@ -94,9 +94,9 @@ public class ViewBrightness extends ViewDevice implements SeekBar.OnSeekBarChang
             mThreadSend = null;
         }
         // Sends the final value on release, unless the sender thread already reported it.
-        if (brightnessChangeListener != null && mProcessLast != mProcess) {
-            brightnessChangeListener.onBrightnessChanged(device, mProcess);
-            mProcessLast = mProcess;
+        if (brightnessChangeListener != null && mProgressLast != mProgress) {
+            brightnessChangeListener.onBrightnessChanged(device, mProgress);
+            mProgressLast = mProgress;
         }
         if (mThreadReset != null) {
             mThreadReset.interrupt();

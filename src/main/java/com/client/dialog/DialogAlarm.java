@@ -55,9 +55,9 @@ public class DialogAlarm extends DialogFragment implements View.OnClickListener 
         // If the room is not found, only the device name precedes the alarm suffix.
         txtContent.setText(String.format("%s%s报警", room == null ? "" : room.getName(), device.getName()));
 
-        SimpleDateFormat timeMid = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         TextView txtTime = (TextView) rootView.findViewById(R.id.id_txt_time);
-        txtTime.setText(timeMid.format(Calendar.getInstance().getTime()));
+        txtTime.setText(dateFormat.format(Calendar.getInstance().getTime()));
 
         View btnClear = rootView.findViewById(R.id.id_btn_clear);
         btnClear.setOnClickListener(this);

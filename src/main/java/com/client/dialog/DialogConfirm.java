@@ -17,9 +17,8 @@ import com.torvelin.client.R;
  * OK button.
  */
 public class DialogConfirm extends DialogFragment implements View.OnClickListener {
-    public final String args_Title = "Title";
-    public final String args_HideCancel = "HideCancel";
-    public final String Title = args_Title, HideCancel = args_HideCancel; // 调用者使用的名称
+    public final String Title = "Title";
+    public final String HideCancel = "HideCancel";
     private android.view.View.OnClickListener okClickListener;
     private android.view.View.OnClickListener cancelClickListener;
 
@@ -34,14 +33,14 @@ public class DialogConfirm extends DialogFragment implements View.OnClickListene
         View rootView = inflater.inflate(R.layout.dialog_confirm, container, false);
 
         TextView textView = (TextView)rootView.findViewById(R.id.txtTitle);
-        textView.setText(getArguments().getString(args_Title));
+        textView.setText(getArguments().getString(Title));
 
         Button btnOK = (Button)rootView.findViewById(R.id.btnOK);
         btnOK.setOnClickListener(this);
         Button btnCancel = (Button)rootView.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(this);
         // A missing "HideCancel" reads as false, so both buttons show.
-        if(getArguments().getBoolean(args_HideCancel, false)) {
+        if(getArguments().getBoolean(HideCancel, false)) {
             btnCancel.setVisibility(View.GONE);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) btnOK.getLayoutParams();

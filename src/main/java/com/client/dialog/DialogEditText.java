@@ -3,7 +3,6 @@ package com.client.dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,16 +13,15 @@ import android.widget.TextView;
 import com.torvelin.client.R;
 
 /**
- * Single-line input dialog configured through the args_ keys. The entered text reaches the OK
+ * Single-line input dialog configured through the key fields below. The entered text reaches the OK
  * listener as the clicked view's tag.
  */
 public class DialogEditText extends DialogFragment implements View.OnClickListener {
-    public final String args_Title = "Title";
-    public final String args_Text = "Text";
-    public final String args_Hint = "Hint";
-    public final String args_Message = "Message";
-    public final String args_InputType="InputType";
-    public final String Title = args_Title, Text = args_Text, Message = args_Message, InputType = args_InputType; // 调用者使用的名称
+    public final String Title = "Title";
+    public final String Text = "Text";
+    public final String Hint = "Hint";
+    public final String Message = "Message";
+    public final String InputType="InputType";
     private android.view.View.OnClickListener okClickListener;
     private android.view.View.OnClickListener cancelClickListener;
     private boolean allowClose = true;
@@ -39,21 +37,21 @@ public class DialogEditText extends DialogFragment implements View.OnClickListen
         View rootView = inflater.inflate(R.layout.dialog_edittext, container, false);
 
         TextView textView = (TextView)rootView.findViewById(R.id.txtTitle);
-        textView.setText(getArguments().getString(args_Title));
+        textView.setText(getArguments().getString(Title));
 
         TextView messageView = (TextView)rootView.findViewById(R.id.txtMessage);
         // The message row shows only when the key is present; otherwise it is hidden.
-        if(getArguments().containsKey(args_Message)) {
-            messageView.setText(getArguments().getString(args_Message));
+        if(getArguments().containsKey(Message)) {
+            messageView.setText(getArguments().getString(Message));
         } else {
             messageView.setVisibility(View.GONE);
         }
 
         EditText editText = (EditText)rootView.findViewById(R.id.txtText);
-        editText.setText(getArguments().getString(args_Text));
-        editText.setHint(getArguments().getString(args_Hint));
+        editText.setText(getArguments().getString(Text));
+        editText.setHint(getArguments().getString(Hint));
         // A missing "InputType" reads as 0.
-        editText.setInputType(getArguments().getInt(args_InputType));
+        editText.setInputType(getArguments().getInt(InputType));
         // Only the exact plain number class selects all text, so typing replaces the old value.
         // Any other type, including number with flags, puts the cursor at the end.
         if(editText.getInputType() == android.text.InputType.TYPE_CLASS_NUMBER) {

@@ -68,7 +68,7 @@ public class ActivityWelcomeTest
 		assertTrue(shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_TIME_TICK)));
 	}
 
-	/** 58: a minute tick outside the receiver's minute does nothing; at 03:mm on a Monday or Thursday it restarts the app. */
+	/** A minute tick outside the receiver's minute does nothing; at 03:mm on a Monday or Thursday it restarts the app. */
 	@Test
 	public void theTimeTickRestartsTheAppOnlyInItsMinute()
 	{

@@ -194,7 +194,7 @@ public class GatewayScreensTest {
         assertEquals("门磁报警", ((TextView) row.findViewById(R.id.alarmType)).getText().toString());
     }
 
-    /** 28: leaving the set-top box's launcher (the app lives on) while an alarm sounds stops the sound with the dialog. */
+    /** Leaving the set-top box's launcher (the app lives on) while an alarm sounds stops the sound with the dialog. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "television")
     public void leavingTheLauncherStopsASoundingAlarm() throws Exception {
@@ -329,7 +329,7 @@ public class GatewayScreensTest {
                 && "暂停".equals(play.getText().toString()) && screen.findViewById(R.id.layoutPlaying).getVisibility() == View.VISIBLE);
     }
 
-    /** 31: the IR air conditioner sends a learned command; a mode never learned asks to be learned first. */
+    /** The IR air conditioner sends a learned command; a mode never learned asks to be learned first. */
     @Test
     public void irAirConditionerSendsOnlyLearnedCommands() throws Exception {
         int partner = gateway.device(core, "IR", DeviceTypeEnum.IRPartner.value(), "00124B0000000208");
@@ -339,7 +339,7 @@ public class GatewayScreensTest {
         int cool = gateway.insert(core, "IRCmd", columns, new Object[]{"制冷", ac, 2});
         Appliance appliance = new Appliance();
         appliance.setId(ac);
-        for (int cmd : new int[]{on, cool}) {// their codes learned on the partner (job 33)
+        for (int cmd : new int[]{on, cool}) {// their codes learned on the partner
             core.mIRApplianceControl.study(appliance, cmd);
             gateway.awaitLog(" learns " + cmd + " ");
         }
@@ -369,7 +369,7 @@ public class GatewayScreensTest {
         return Robolectric.buildActivity(ActivityFrame.class, intent).setup().get();
     }
 
-    /** 37: commands picked on the remote for a linkage are not sent, and leave the air conditioner's stored state as it was. */
+    /** Commands picked on the remote for a linkage are not sent, and leave the air conditioner's stored state as it was. */
     @Test
     public void irAirConditionerPickedForALinkageKeepsItsState() throws Exception {
         int partner = gateway.device(core, "IR", DeviceTypeEnum.IRPartner.value(), "00124B000000020A");
@@ -393,7 +393,7 @@ public class GatewayScreensTest {
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
-    /** 34: the Yodar screen opened without its device (STB: no Yodar record yet) shows its layout. */
+    /** The Yodar screen opened without its device (STB: no Yodar record yet) shows its layout. */
     @Test
     public void yodarScreenWithoutItsDeviceOpens() throws Exception {
         ((App) context).setClientCore(core);
@@ -403,7 +403,7 @@ public class GatewayScreensTest {
         assertNotNull(screen.findViewById(R.id.txtVolume));
     }
 
-    /** 46: a door whose ring is switched off in its editor still opens the alarm dialog, without sound. */
+    /** A door whose ring is switched off in its editor still opens the alarm dialog, without sound. */
     @Test
     public void aDoorWithItsRingOffAlarmsSilently() throws Exception {
         final int door = gateway.device(core, "BackDoor", DeviceTypeEnum.SecurityDoor.value(), "00124B0000000209");

@@ -198,7 +198,7 @@ public class PhoneSignInScreensTest {
         assertEquals(FragmentLogin.class.getName(), shadowOf(welcome).getNextStartedActivity().getStringExtra("Fragment"));
     }
 
-    /** 7: the gateway goes away; after the link's retries the root shows 连接失败, its button reads 登录 and login opens. */
+    /** The gateway goes away; after the link's retries the root shows 连接失败, its button reads 登录 and login opens. */
     @Test
     public void losingTheGatewayShowsTheFailureAndOpensLogin() throws Exception {
         openApp("注销");

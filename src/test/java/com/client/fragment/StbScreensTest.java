@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * 机顶盒各界面（ActivityEntry 的 "Index"）经应用自己的代码对网关模拟程序：家庭数据由 StandIn 经 Login/Manage 建好，
- * 在界面上点选，网关的推送回来后本机缓存与界面显示新状态。每个测试一件工作（jobs.md 18–23）。
+ * 在界面上点选，网关的推送回来后本机缓存与界面显示新状态。
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = StandIn.RealSleep.class, qualifiers = "television")
@@ -103,7 +103,7 @@ public class StbScreensTest {
         return ((TextView) activity.findViewById(R.id.txtTitle)).getText().toString();
     }
 
-    /** 18: a scene tile runs the scene, a scene panel's tile runs the panel's keys; a new scene shows up. */
+    /** A scene tile runs the scene, a scene panel's tile runs the panel's keys; a new scene shows up. */
     @Test
     public void scenesRunTheSceneAndThePanel() throws Exception {
         int lamp = gateway.device(core, "Lamp", DeviceTypeEnum.LightGeneral.value(), "00124B0000000301");
@@ -123,7 +123,7 @@ public class StbScreensTest {
         tile(entry, 10000 + night);// a scene added meanwhile shows up
     }
 
-    /** 18: when the last scene is deleted, its tile goes too. */
+    /** When the last scene is deleted, its tile goes too. */
     @Test
     public void theLastSceneDeletedLeavesNoTile() throws Exception {
         Activity entry = entry(0);
@@ -134,7 +134,7 @@ public class StbScreensTest {
         gateway.until("no scene tile", () -> entry.findViewById(10001) == null && entry.findViewById(10003) == null);
     }
 
-    /** 19: a room's tile opens that room's devices (and the appliances of its IR partner); a tile there switches its device. */
+    /** A room's tile opens that room's devices (and the appliances of its IR partner); a tile there switches its device. */
     @Test
     public void aRoomShowsItsDevicesAndSwitchesThem() throws Exception {
         int kitchen = gateway.insert(core, "Room", new String[]{"Name", "IsDefault"}, new Object[]{"Kitchen", 0});
@@ -155,7 +155,7 @@ public class StbScreensTest {
         gateway.until("lamp tile on", () -> tile.getStatus() == DeviceStatus.Open);
     }
 
-    /** 20: a type's tile opens the devices of that type; 家电 lists the IR appliances. */
+    /** A type's tile opens the devices of that type; 家电 lists the IR appliances. */
     @Test
     public void aTypeShowsItsDevicesAndTheAppliances() throws Exception {
         int socket = gateway.device(core, "Socket", DeviceTypeEnum.Outlet.value(), "00124B0000000321");
@@ -179,7 +179,7 @@ public class StbScreensTest {
         assertEquals(FragmentApplianceTV_IR.class.getName(), shadowOf(appliances).getNextStartedActivity().getStringExtra("Fragment"));
     }
 
-    /** 21: a volume key on the focused dimmable light opens DialogBrightness; a key there steps the level by 5. */
+    /** A volume key on the focused dimmable light opens DialogBrightness; a key there steps the level by 5. */
     @Test
     public void aVolumeKeyOnAFocusedDimmerSetsItsLevel() throws Exception {
         int dimmer = gateway.device(core, "Dimmer", DeviceTypeEnum.LightDimmable.value(), "00124B0000000341");
@@ -198,7 +198,7 @@ public class StbScreensTest {
         gateway.until("dimmer at 5", () -> (int) core.findDevice(dimmer).getValue1() == 5);
     }
 
-    /** 21: a long press on a curtain's tile pauses the curtain, with the toast "<name> 暂停". */
+    /** A long press on a curtain's tile pauses the curtain, with the toast "<name> 暂停". */
     @Test
     public void aLongPressPausesACurtain() throws Exception {
         int curtain = gateway.device(core, "Blind", DeviceTypeEnum.Curtain.value(), "00124B0000000351");
@@ -211,7 +211,7 @@ public class StbScreensTest {
         gateway.until("curtain paused", () -> core.findDevice(curtain).getStatus() == DeviceStatus.Pause);
     }
 
-    /** 22: the monitor lists the DVRs; a tile opens the live view of that DVR. */
+    /** The monitor lists the DVRs; a tile opens the live view of that DVR. */
     @Test
     public void theMonitorOpensTheLiveViewOfADvr() throws Exception {
         String[] columns = {"Name", "Mac", "Vir", "EndPoint", "DeviceTypeID", "RoomID", "Status", "IconPath", "Remark1", "FloorNO"};
@@ -227,7 +227,7 @@ public class StbScreensTest {
         gateway.until("playing", () -> "正在实时预览".contentEquals(message.getText()));
     }
 
-    /** 23: the settings' rooms list (FragmentSettingList, Type 7) lists the rooms and the add tile; a name in use is refused, a new one reaches the master. */
+    /** The settings' rooms list (FragmentSettingList, Type 7) lists the rooms and the add tile; a name in use is refused, a new one reaches the master. */
     @Test
     public void theRoomsSettingListAddsOnlyANewName() throws Exception {
         int hall = gateway.insert(core, "Room", new String[]{"Name", "IsDefault"}, new Object[]{"Hall", 0});

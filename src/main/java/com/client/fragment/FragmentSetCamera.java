@@ -373,7 +373,7 @@ public class FragmentSetCamera extends FragmentSetName_Room {
 					}
 					mHandler.sendEmptyMessage(MSG_SUCCESS);
 				} else {
-					mHandler.obtainMessage(0, sReason).sendToTarget();
+					mHandler.obtainMessage(MSG_FAIL, sReason).sendToTarget();
 				}
 			} else {
 				// Responses tracked by the parent's own steps are passed back to it.
@@ -394,7 +394,7 @@ public class FragmentSetCamera extends FragmentSetName_Room {
 					mDevice = clientCore.findDevice(nDevid);
 					mHandler.sendEmptyMessage(MSG_SUCCESS);//修改成功，提示
 				}else {
-					mHandler.obtainMessage(0, sReason).sendToTarget();//修改失败，提示
+					mHandler.obtainMessage(MSG_FAIL, sReason).sendToTarget();//修改失败，提示
 				}
 			} else {
 				super.onRspUpdate(sender, iCmdId, result, sReason);
@@ -403,7 +403,7 @@ public class FragmentSetCamera extends FragmentSetName_Room {
 	}
 	
 	/**
-	 * The weak reference keeps pending messages from holding the fragment alive. What 0 means
+	 * The weak reference keeps pending messages from holding the fragment alive. MSG_FAIL means
 	 * failure, with an optional reason in obj.
 	 */
 	static class MyHandler extends Handler {
@@ -423,7 +423,7 @@ public class FragmentSetCamera extends FragmentSetName_Room {
 				theFragment.load();
 				Toast.makeText(theFragment.context, "已保存", Toast.LENGTH_SHORT).show();
 				break;
-			case 0:
+			case MSG_FAIL:
 				if (msg.obj == null) {
 					Toast.makeText(theFragment.context, "保存失败！", Toast.LENGTH_SHORT).show();
 				} else {

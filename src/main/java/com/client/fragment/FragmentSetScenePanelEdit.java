@@ -238,7 +238,7 @@ public class FragmentSetScenePanelEdit extends FragmentSetName_Room_Icon {
     }
 
     @Override
-    public void onRspUpdate(Object sender, long commandId, boolean isSuccess, String result) {
+    public void onRspUpdate(Object sender, long commandId, boolean isSuccess, String reason) {
         // Only the latest commandID is handled. Any other reply is dropped here and never reaches
         // the base class.
         if (commandID == commandId) {
@@ -252,12 +252,11 @@ public class FragmentSetScenePanelEdit extends FragmentSetName_Room_Icon {
                 } else {
                     // The checkbox goes back to the stored mode, which mDevice still holds.
                     mModeHandler.sendEmptyMessage(MSG_UPDATEMODE);
-                    // what 0 marks a failure. result may be null, and then a generic message is
-                    // shown.
-                    mModeHandler.obtainMessage(0, result).sendToTarget();
+                    // The reason may be null, and then a generic message is shown.
+                    mModeHandler.obtainMessage(MSG_FAIL, reason).sendToTarget();
                 }
             } else {
-                super.onRspUpdate(sender, commandId, isSuccess, result);
+                super.onRspUpdate(sender, commandId, isSuccess, reason);
             }
         }
     }
@@ -276,7 +275,7 @@ public class FragmentSetScenePanelEdit extends FragmentSetName_Room_Icon {
                 return;
             }
             switch (msg.what) {
-                case 0:
+                case MSG_FAIL:
                     if (msg.obj == null) {
                         Toast.makeText(theFragment.context, "修改失败！", Toast.LENGTH_LONG).show();
                     } else {

@@ -281,7 +281,7 @@ public class FragmentSetName_Room extends BaseFragment implements View.OnClickLi
                                     // onRspUpdate uses it to choose the message. Only one request
                                     // is tracked at a time: a newer one replaces commandID, and
                                     // the older reply is then ignored.
-                                    step = 1;
+                                    step = MSG_UPDATENAME;
                                     commandID = clientCore.getCommandID();
                                     String table = "Device";
                                     String[] cols = new String[] { "Name" };
@@ -338,7 +338,7 @@ public class FragmentSetName_Room extends BaseFragment implements View.OnClickLi
                             }else if(TextUtils.equals(mDevice.getVir(),"FFFF") || TextUtils.equals(mDevice.getRemark1(),"v-air")){
                                 bIsGroup = true;
                             }
-                            step = 2;
+                            step = MSG_UPDATEHOUSE;
                             commandID = clientCore.getCommandID();
                             String table = "Device";
                             String[] cols = new String[] { "RoomID" };
@@ -374,7 +374,7 @@ public class FragmentSetName_Room extends BaseFragment implements View.OnClickLi
 
             System.out.println(String.format("请求更新结果： id = %d, result = %s, reason = %s", commandid, result, reason));
 
-            if (step == 1) {
+            if (step == MSG_UPDATENAME) {
                 if (result) {
                     // The device is reloaded from the client core so that later reads see the
                     // saved value, not the locally edited one.
@@ -388,7 +388,7 @@ public class FragmentSetName_Room extends BaseFragment implements View.OnClickLi
                     // The reason may be null. The handler then shows a generic failure message.
                     mHandler.obtainMessage(MSG_FAIL, reason).sendToTarget();
                 }
-            } else if (step == 2) {
+            } else if (step == MSG_UPDATEHOUSE) {
                 if (result) {
                     mDevice = clientCore.findDevice(nDevid);
                     mHandler.sendEmptyMessage(MSG_UPDATEHOUSE);

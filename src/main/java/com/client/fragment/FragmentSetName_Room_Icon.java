@@ -139,9 +139,9 @@ public class FragmentSetName_Room_Icon extends FragmentSetName_Room{
                         // update succeeds.
                         newIcon = itemId;
                         showProgress();
-                        // Step 101 stays distinct from the base class's 1 (name) and 2 (room).
+                        // MSG_UPDATEICON stays distinct from the base class's name and room steps.
                         // Replies for those steps pass on to super.onRspUpdate.
-                        step = 101;
+                        step = MSG_UPDATEICON;
                         commandID = clientCore.getCommandID();
                         String table = "Device";
                         String[] cols = new String[] { "IconPath" };
@@ -164,7 +164,7 @@ public class FragmentSetName_Room_Icon extends FragmentSetName_Room{
         if (commandid == commandID) {
             hideProgress();
 
-            if (step == 101) {
+            if (step == MSG_UPDATEICON) {
                 if (result) {
                     mDevice = clientCore.findDevice(nDevid);
                     iconHandler.sendEmptyMessage(MSG_UPDATEICON);
@@ -173,7 +173,7 @@ public class FragmentSetName_Room_Icon extends FragmentSetName_Room{
                 }
             }else{
                 // The base method checks commandID again and calls hideProgress again before
-                // handling steps 1 and 2.
+                // handling the name and room steps.
                 super.onRspUpdate(sender, commandid, result, reason);
             }
         }

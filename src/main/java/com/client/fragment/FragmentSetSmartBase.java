@@ -422,7 +422,7 @@ public abstract class FragmentSetSmartBase extends BaseFragment implements View.
                             sensorBean.setDeviceID(device.getId());
                             sensorBean.setDeviceName(device.getName());
                             // Mode 0 stores type ID 3000, and every other mode stores 2000.
-                            sensorBean.setDeviceTypeID(sceneBean.getMode() == 0 ? 3000 : 2000);
+                            sensorBean.setDeviceTypeID(sceneBean.getMode() == 0 ? DeviceTypeEnum.Sensor.value() : DeviceTypeEnum.Security.value());
                             initSensorValue(sensorBean, device);
                             insertSmartSensor(sensorBean);
                         }

@@ -215,7 +215,7 @@ public class FragmentSetSceneEdit extends BaseFragment implements View.OnClickLi
 			SceneNumberBLL bll = new SceneNumberBLL(context);
 			// A scene number above 0 means the scene runs in hardware mode.
 			int sceneNO = bll.get(0, sceneBean.getId());
-			mCheckedMode.setChecked(sceneNO > 0 ? true : false);
+			mCheckedMode.setChecked(sceneNO > 0);
 
 			// 联动设备
 			showLinkages();
@@ -231,11 +231,9 @@ public class FragmentSetSceneEdit extends BaseFragment implements View.OnClickLi
 		if (TextUtils.isEmpty(iconName)) {
 			return R.mipmap.scene_default_1;
 		} else {
-			int resourceID;
 			String resourceName = iconName.replace(".png", "");
 			ApplicationInfo appInfo = context.getApplicationInfo();
-			resourceID = getResources().getIdentifier(resourceName, "mipmap", appInfo.packageName);
-			return resourceID;
+			return getResources().getIdentifier(resourceName, "mipmap", appInfo.packageName);
 		}
 	}
 
@@ -368,10 +366,8 @@ public class FragmentSetSceneEdit extends BaseFragment implements View.OnClickLi
 					String table = "Scene";
 					String[] columns = new String[] { "RoomID" };
 					Object[] values = new Object[] { room.getId() };
-					String wCol = "ID";
-					Integer wVal = sceneBean.getId();
-					String[] whereCols = new String[] { wCol };
-					Object[] whereVals = new Object[] { wVal };
+					String[] whereCols = new String[] { "ID" };
+					Object[] whereVals = new Object[] { sceneBean.getId() };
 					clientCore.Manager.ReqUpdate(commandID, table, columns, values, whereCols, whereVals);
 				}
 			});

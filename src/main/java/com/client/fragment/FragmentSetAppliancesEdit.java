@@ -427,8 +427,8 @@ public class FragmentSetAppliancesEdit extends BaseFragment implements View.OnCl
          */
         WeakReference<FragmentSetAppliancesEdit> weakReference;
 
-        MyHandler(FragmentSetAppliancesEdit activity) {
-            weakReference = new WeakReference<>(activity);
+        MyHandler(FragmentSetAppliancesEdit fragment) {
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override

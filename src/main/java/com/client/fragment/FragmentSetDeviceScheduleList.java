@@ -332,8 +332,8 @@ public class FragmentSetDeviceScheduleList extends BaseFragment implements Manag
          */
         WeakReference<FragmentSetDeviceScheduleList> weakReference;
 
-        MyHandler(FragmentSetDeviceScheduleList activity){
-            weakReference = new WeakReference<>(activity);
+        MyHandler(FragmentSetDeviceScheduleList fragment){
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override

@@ -614,8 +614,8 @@ public class FragmentSetSceneEdit extends BaseFragment implements View.OnClickLi
 		 */
 		WeakReference<FragmentSetSceneEdit> weakReference;
 
-		MyHandler(FragmentSetSceneEdit activity) {
-			weakReference = new WeakReference<FragmentSetSceneEdit>(activity);
+		MyHandler(FragmentSetSceneEdit fragment) {
+			weakReference = new WeakReference<FragmentSetSceneEdit>(fragment);
 		}
 
 		@Override

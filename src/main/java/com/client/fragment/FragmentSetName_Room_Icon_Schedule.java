@@ -48,8 +48,8 @@ public class FragmentSetName_Room_Icon_Schedule extends FragmentSetName_Room_Ico
 
         Bundle args = new Bundle(1);
         args.putInt("deviceID", nDevid);
-        FragmentSetDeviceScheduleList fragment2 = new FragmentSetDeviceScheduleList();
-        fragment2.setArguments(args);
-        getActivity().getFragmentManager().beginTransaction().replace(R.id.fragment, fragment2).commit();
+        FragmentSetDeviceScheduleList scheduleList = new FragmentSetDeviceScheduleList();
+        scheduleList.setArguments(args);
+        getActivity().getFragmentManager().beginTransaction().replace(R.id.fragment, scheduleList).commit();
     }
 }

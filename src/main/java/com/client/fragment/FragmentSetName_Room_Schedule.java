@@ -51,8 +51,8 @@ public class FragmentSetName_Room_Schedule extends FragmentSetName_Room {
         Bundle args = new Bundle(1);
         // The schedule list receives the device under the "deviceID" key.
         args.putInt("deviceID", nDevid);
-        FragmentSetDeviceScheduleList fragment2 = new FragmentSetDeviceScheduleList();
-        fragment2.setArguments(args);
-        getActivity().getFragmentManager().beginTransaction().replace(R.id.fragment, fragment2).commit();
+        FragmentSetDeviceScheduleList scheduleList = new FragmentSetDeviceScheduleList();
+        scheduleList.setArguments(args);
+        getActivity().getFragmentManager().beginTransaction().replace(R.id.fragment, scheduleList).commit();
     }
 }

@@ -51,7 +51,7 @@ public class FragmentSetSoftware extends BaseFragment implements View.OnClickLis
 				    Toast.makeText(getActivity(), "清理完成,请重启软件.", Toast.LENGTH_LONG).show();						   
 					break;
 				case 1:
-					zigbeeVersionTxt.setText("v"+(String) msg.obj);
+					zigbeeVersionTxt.setText("v"+msg.obj);
 					break;
 				}
 			} catch (Exception ex) {

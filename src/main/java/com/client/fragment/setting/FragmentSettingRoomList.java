@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -207,7 +208,7 @@ public class FragmentSettingRoomList extends BaseFragment implements AdapterView
             else {
                 bundle.putString("Text", room.getName());
             }
-            bundle.putInt("InputType", 1);
+            bundle.putInt("InputType", InputType.TYPE_CLASS_TEXT);
             dialog.setArguments(bundle);
 
             dialog.setOkClickListener(new View.OnClickListener() {

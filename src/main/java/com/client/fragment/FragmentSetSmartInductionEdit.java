@@ -97,22 +97,22 @@ public class FragmentSetSmartInductionEdit extends FragmentSetSmartBase {
         dialog.setOkClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int limit;
+                int delay;
                 try {
                     // The typed text comes from the OK view's tag. Empty, non-numeric or
                     // out-of-int-range text, or a missing tag, only shows a message.
-                    limit = Integer.parseInt(v.getTag().toString());
+                    delay = Integer.parseInt(v.getTag().toString());
                 } catch (Exception ex) {
                     Toast.makeText(context, "请输入正确的延时时间！", Toast.LENGTH_LONG).show();
                     return;
                 }
                 // Values below 10 are rejected and the bean is left unchanged. For example, 9 is
                 // refused and 10 is accepted.
-                if (limit < 10) {
+                if (delay < 10) {
                     Toast.makeText(context, "延时时间最短为10秒！", Toast.LENGTH_LONG).show();
                 } else {
                     // The bean is changed before updateLimit sends it.
-                    sensorBean.setValue(limit);
+                    sensorBean.setValue(delay);
                     updateLimit(sensorBean);
                 }
             }

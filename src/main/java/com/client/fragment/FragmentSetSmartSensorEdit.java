@@ -33,7 +33,7 @@ public class FragmentSetSmartSensorEdit extends FragmentSetSmartBase {
 	private int suggestFloat;// 建议回差
 	
 	private TextView txtUplimitValue;
-	private TextView txtDownlimiValue;
+	private TextView txtDownlimitValue;
 		
 	@Override
 	@Nullable
@@ -52,7 +52,7 @@ public class FragmentSetSmartSensorEdit extends FragmentSetSmartBase {
 	protected void initView() {
 		super.initView();	
 		txtUplimitValue = (TextView) rootView.findViewById(R.id.id_text_uplimitvalue);
-		txtDownlimiValue = (TextView) rootView.findViewById(R.id.id_text_downlimitvalue);		
+		txtDownlimitValue = (TextView) rootView.findViewById(R.id.id_text_downlimitvalue);		
 		View layUplimitValue = rootView.findViewById(R.id.id_layout_uplimit);
 		layUplimitValue.setOnClickListener(this);
 		View layDownlimitValue = rootView.findViewById(R.id.id_layout_downlimit);
@@ -63,7 +63,7 @@ public class FragmentSetSmartSensorEdit extends FragmentSetSmartBase {
 	protected void loadSensorValue() {
 		if (sensorBean != null){
 			txtUplimitValue.setText(String.format("%d", sensorBean.getUpLimit()));
-			txtDownlimiValue.setText(String.format("%d", sensorBean.getDownLimit()));
+			txtDownlimitValue.setText(String.format("%d", sensorBean.getDownLimit()));
 		}
 	}
 

@@ -47,11 +47,11 @@ public class FragmentSettingAccount extends BaseFragment implements
 		public boolean handleMessage(Message msg) {
 			try {
 				hideProgress();
-				boolean re = false;
+				boolean success = false;
 				switch (msg.what) {
 				case MSG_UPDATE_RESULT:
-					re = (Boolean) msg.obj;
-					if (re) {
+					success = (Boolean) msg.obj;
+					if (success) {
 						switch (mStep) {
 						case 0:
 							Config.putString(getActivity(), "userName", user.getName());
@@ -295,7 +295,7 @@ public class FragmentSettingAccount extends BaseFragment implements
 	}
 
 	@Override
-	public void onRspInsert(Object sender, long sessionID, boolean isLast,
+	public void onRspInsert(Object sender, long sessionID, boolean success,
 							String errorInfo) {
 
 	}

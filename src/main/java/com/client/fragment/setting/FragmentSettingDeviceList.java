@@ -41,14 +41,12 @@ import java.util.Map;
 import java.util.Set;
 
 // 设备列表界面
+/**
+ * Lists the devices of a single type given by the "deviceType" argument. A click opens the
+ * editor for that type, and a long click asks to delete the device.
+ */
 public class FragmentSettingDeviceList extends BaseFragment implements
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ManageResponseListener {
-    /**
-     * Lists the devices of a single type given by the "deviceType" argument. A click opens the
-     * editor for that type, and a long click asks to delete the device.
-     */
-    private final static String tag = "SettingSmartList";
-
     private ClientBLLCore clientCore = null;// 客户端核心类
     private DeviceTypeEnum devType;
     private List<Device> deviceList;

@@ -35,15 +35,15 @@ import java.util.Map;
  */
 public class FragmentSettingDeviceTypeList extends BaseFragment implements AdapterView.OnItemClickListener {
 
+    private ListView listView;
+    //名称
+    private String[] names = {"普通灯光", "可调灯光", "LED", "窗帘", "插座", "温度传感器", "湿度传感器", "空气质量", "二氧化碳", "PM2.5", "红外探测器", "燃气探测器", "烟雾探测器",
+            "门磁探测器", "一键报警", "红外伴侣", "背景音乐", "硬盘录像机", "摄像机"};
     /**
      * Parallel to names: types[i] is the type shown in row i. Both arrays must keep the same
      * length and order, because loadData walks names.length and onItemClick indexes types by row
      * position.
      */
-    private ListView listView;
-    //名称
-    private String[] names = {"普通灯光", "可调灯光", "LED", "窗帘", "插座", "温度传感器", "湿度传感器", "空气质量", "二氧化碳", "PM2.5", "红外探测器", "燃气探测器", "烟雾探测器",
-            "门磁探测器", "一键报警", "红外伴侣", "背景音乐", "硬盘录像机", "摄像机"};
     //类型
     private DeviceTypeEnum[] types = {DeviceTypeEnum.LightGeneral, DeviceTypeEnum.LightDimmable, DeviceTypeEnum.LED, DeviceTypeEnum.Curtain, DeviceTypeEnum.Outlet,
             DeviceTypeEnum.SensorWD, DeviceTypeEnum.SensorSD, DeviceTypeEnum.SensorKQZL, DeviceTypeEnum.SensorEYHT, DeviceTypeEnum.SensorPM25,
@@ -126,8 +126,8 @@ public class FragmentSettingDeviceTypeList extends BaseFragment implements Adapt
             ClientBLLCore bllCore = app.getClientCore();
             count = 0;
             // Counts every device in the core's list whose type equals the row's type.
-            for (Device devcice : bllCore.deviceList) {
-                if (devcice.getDevType() == type) {
+            for (Device device : bllCore.deviceList) {
+                if (device.getDevType() == type) {
                     count++;
                 }
             }

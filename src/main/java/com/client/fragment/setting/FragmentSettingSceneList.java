@@ -40,7 +40,6 @@ import java.util.Map;
  * scenes; the rest index into deviceList, offset by the scene count.
  */
 public class FragmentSettingSceneList extends BaseFragment implements AdapterView.OnItemClickListener, ManageResponseListener, AdapterView.OnItemLongClickListener {
-    private static final String tag = "SettingSmartList";
     private static final int MSG_DELETE_RESULT = 0;
 
     private ListView listView;

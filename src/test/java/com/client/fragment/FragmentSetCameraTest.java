@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 任务 52：NVR 设置里扫码填序列号（FragmentSetCamera → CaptureActivity 的 "result"），连网关模拟程序（stubs/gateway，子进程）。
+ * NVR 设置里扫码填序列号（FragmentSetCamera → CaptureActivity 的 "result"），连网关模拟程序（stubs/gateway，子进程）。
  * 扫码用的图片文件代替摄像头（CaptureActivity.KEY_IMAGE）。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +98,7 @@ public class FragmentSetCameraTest {
 		gateway.until("the serial in Remark1", () -> "P2P:4E0ABC1234567".equals(gateway.master("select Remark1 from Device where ID=?", nvr)));
 	}
 
-	/** 任务 52：添加 NVR（deviceID -1）起名 → 网关的 Device 行；其后 IP、端口、用户名、密码、通道各自改到该行 */
+	/** 添加 NVR（deviceID -1）起名 → 网关的 Device 行；其后 IP、端口、用户名、密码、通道各自改到该行 */
 	@Test
 	public void aNewNvrAndItsEditsReachTheDeviceRow() throws Exception {
 		gateway.signIn(core, "alice", "secret1");

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * 联动设备列表（FragmentSetSceneLinkage），放在情景和智能模式的编辑界面里，连网关模拟程序（StandIn）：
- * 每次修改是 SmartLinkage2 的表修改，网关写入自己的库并推送回来，列表随推送重新加载。每个测试一件工作。
+ * 每次修改是 SmartLinkage2 的表修改，网关写入自己的库并推送回来，列表随推送重新加载。
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = StandIn.RealSleep.class)
@@ -85,7 +85,7 @@ public class FragmentSetSceneLinkageTest {
 		gateway.stop();
 	}
 
-	/** 任务 37/36：情景联动两个设备，插座关闭，灯打开、延时 2 秒；运行情景时网关按联动切换它们 */
+	/** 情景联动两个设备，插座关闭，灯打开、延时 2 秒；运行情景时网关按联动切换它们 */
 	@Test
 	public void aSceneLinksTwoDevicesWithActionsAndADelay() throws Exception {
 		int lamp = gateway.device(core, "Lamp", 1, "00124B0001020304");
@@ -126,7 +126,7 @@ public class FragmentSetSceneLinkageTest {
 		assertTrue(System.currentTimeMillis() - start >= 2000);
 	}
 
-	/** 任务 33/37：选中的家电在遥控界面（联动模式）选指令，指令以 RESULT_CANCELED 和 "IRCmd" 返回，联动的动作为其 ActionID */
+	/** 选中的家电在遥控界面（联动模式）选指令，指令以 RESULT_CANCELED 和 "IRCmd" 返回，联动的动作为其 ActionID */
 	@Test
 	public void anIRCommandChosenOnTheRemoteIsLinked() throws Exception {
 		gateway.device(core, "Lamp", 1, "00124B0001020304");
@@ -158,7 +158,7 @@ public class FragmentSetSceneLinkageTest {
 		assertEquals("TV 电视机电源 0秒", rowText(fragment, 0));
 	}
 
-	/** 任务 41/42：智能模式的联动记在触发设备和动作类型（上限 Up）下；未保存的智能模式不能添加 */
+	/** 智能模式的联动记在触发设备和动作类型（上限 Up）下；未保存的智能模式不能添加 */
 	@Test
 	public void aSmartModeLinkageIsSavedUnderItsSensorAndActionType() throws Exception {
 		int lamp = gateway.device(core, "Lamp", 1, "00124B0001020304");
@@ -187,7 +187,7 @@ public class FragmentSetSceneLinkageTest {
 		assertEquals(0, rows(down).getChildCount());// 下限（Down）的列表不含它
 	}
 
-	/** 任务 38：配对时加入的情景面板带着网关给的情景号；切到硬件模式，联动的设备存到这个情景号下，切回软件模式时移除 */
+	/** 配对时加入的情景面板带着网关给的情景号；切到硬件模式，联动的设备存到这个情景号下，切回软件模式时移除 */
 	@Test
 	public void aJoinedScenePanelSwitchesModeUnderItsOwnSceneNumber() throws Exception {
 		gateway.device(core, "Spare", 10, "00124B0005050505");// 另一个情景面板，先占用一个情景号
@@ -218,7 +218,7 @@ public class FragmentSetSceneLinkageTest {
 		gateway.awaitLog("scene number " + no + " drops device " + lamp);
 	}
 
-	/** 任务 37：新情景的名称不可重复，新名称由网关插入 Scene 行；硬件模式加 SceneNumber 行并把联动的设备存到情景号下，切回时两者都移除 */
+	/** 新情景的名称不可重复，新名称由网关插入 Scene 行；硬件模式加 SceneNumber 行并把联动的设备存到情景号下，切回时两者都移除 */
 	@Test
 	public void aNewSceneTakesAFreeNameAndSwitchesToHardwareAndBack() throws Exception {
 		int lamp = gateway.device(core, "Lamp", 1, "00124B0001020304");
@@ -247,7 +247,7 @@ public class FragmentSetSceneLinkageTest {
 		gateway.awaitLog("scene number 1 drops device " + lamp);
 	}
 
-	/** 任务 40：在智能模式列表新建（选类型、起名、选触发设备），长按删除后网关的 SmartScene2 和 SmartSensor2 行都没有了 */
+	/** 在智能模式列表新建（选类型、起名、选触发设备），长按删除后网关的 SmartScene2 和 SmartSensor2 行都没有了 */
 	@Test
 	public void aSmartModeIsCreatedFromTheListAndDeletedByLongPress() throws Exception {
 		int thermo = gateway.device(core, "Thermo", 35, "00124B0007070707");
@@ -277,7 +277,7 @@ public class FragmentSetSceneLinkageTest {
 				&& gateway.master("select ID from SmartSensor2").isEmpty() && rows.getAdapter().getCount() == 0);
 	}
 
-	/** 任务 41–44：传感器上限超出范围被拒绝；感应延时不得少于 10 秒，合格的存为 SmartSensor2.Value；门磁有撤防联动，烟感没有 */
+	/** 传感器上限超出范围被拒绝；感应延时不得少于 10 秒，合格的存为 SmartSensor2.Value；门磁有撤防联动，烟感没有 */
 	@Test
 	public void theSmartEditorsCheckTheirValuesAndShowDisarmingForDoorsOnly() throws Exception {
 		int thermo = gateway.device(core, "Thermo", 35, "00124B0007070707");
@@ -316,7 +316,7 @@ public class FragmentSetSceneLinkageTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.id_lay_content_2).getVisibility());
 	}
 
-	/** 任务 41：编辑界面的“启用”只随它自己的智能模式改变，不随别的智能模式 */
+	/** 编辑界面的“启用”只随它自己的智能模式改变，不随别的智能模式 */
 	@Test
 	public void theSmartEditorFollowsOnlyItsOwnModesEnable() throws Exception {
 		int thermo = gateway.device(core, "Thermo", 35, "00124B0007070707");

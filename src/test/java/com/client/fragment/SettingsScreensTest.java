@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * 手机的设置界面经应用自己的代码对网关模拟程序：列表与编辑界面里点选、在对话框里输入，每次修改是一次表修改，
- * 网关写入自己的库（StandIn.master 读它）并推送回来，界面随之显示。每个测试一件工作（jobs.md 48–57）。
+ * 网关写入自己的库（StandIn.master 读它）并推送回来，界面随之显示。
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = StandIn.RealSleep.class)
@@ -92,9 +92,9 @@ public class SettingsScreensTest {
         gateway.stop();
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ tests
 
-    /** 48: the type list counts the devices, a type lists them, a tap opens the editor, a long-press deletes. */
+    /** The type list counts the devices, a type lists them, a tap opens the editor, a long-press deletes. */
     @Test
     public void deviceListsOpenTheEditorAndDelete() throws Exception {
         int lamp = gateway.device(core, "Lamp", DeviceTypeEnum.LightGeneral.value(), "00124B0000000401");
@@ -118,7 +118,7 @@ public class SettingsScreensTest {
                 && list.getAdapter().getCount() == 1 && "Lamp2".equals(row(list, 0, "name")));
     }
 
-    /** 48: an IP camera, kept in the settings' cameraSet, is deleted there by a long-press. */
+    /** An IP camera, kept in the settings' cameraSet, is deleted there by a long-press. */
     @Test
     public void anIPCameraIsDeletedFromTheSettings() throws Exception {
         Config.putStringSet(context, "cameraSet", new HashSet<>(Collections.singleton("SN0001")));
@@ -134,7 +134,7 @@ public class SettingsScreensTest {
         assertTrue(Config.getStringSet(context, "cameraSet", null).isEmpty());
     }
 
-    /** 49: a light's editor changes its name, room and icon. */
+    /** A light's editor changes its name, room and icon. */
     @Test
     public void aDeviceEditorChangesNameRoomAndIcon() throws Exception {
         int kitchen = gateway.insert(core, "Room", new String[]{"Name", "IsDefault"}, new Object[]{"Kitchen", 0});
@@ -156,7 +156,7 @@ public class SettingsScreensTest {
         assertEquals("Desk", core.findDevice(lamp).getName());
     }
 
-    /** 49's rule: a name taken in the room is refused, and the device keeps its own name everywhere. */
+    /** A name taken in the room is refused, and the device keeps its own name everywhere. */
     @Test
     public void aNameTakenInTheRoomIsRefusedAndTheDeviceKeepsItsName() throws Exception {
         int lamp = gateway.device(core, "Lamp", DeviceTypeEnum.LightGeneral.value(), "00124B0000000412");
@@ -171,7 +171,7 @@ public class SettingsScreensTest {
         assertEquals("Lamp", gateway.master("select Name from Device where ID=?", lamp));
     }
 
-    /** 51: a device's schedule is added, edited, switched off and deleted. */
+    /** A device's schedule is added, edited, switched off and deleted. */
     @Test
     public void schedulesAreAddedEditedSwitchedOffAndDeleted() throws Exception {
         int lamp = gateway.device(core, "Lamp", DeviceTypeEnum.LightGeneral.value(), "00124B0000000421");
@@ -211,7 +211,7 @@ public class SettingsScreensTest {
                 && gateway.master("select count(*) from Schedule").equals("0"));
     }
 
-    /** 51: a schedule detail left with the back key before the gateway answers lets go of the client core. */
+    /** A schedule detail left with the back key before the gateway answers lets go of the client core. */
     @Test
     public void aScheduleDetailLeftBeforeTheAnswerLetsGoOfTheCore() throws Exception {
         int lamp = gateway.device(core, "Lamp", DeviceTypeEnum.LightGeneral.value(), "00124B0000000422");
@@ -225,7 +225,7 @@ public class SettingsScreensTest {
         StandIn.idle(300);// the late answer must not try to finish the screen that is gone
     }
 
-    /** 54: a room is added and renamed; a used room's delete is refused, an unused one is deleted. */
+    /** A room is added and renamed; a used room's delete is refused, an unused one is deleted. */
     @Test
     public void roomsAreAddedRenamedAndOnlyUnusedOnesDeleted() throws Exception {
         int hall = gateway.insert(core, "Room", new String[]{"Name", "IsDefault"}, new Object[]{"Hall", 0});
@@ -249,7 +249,7 @@ public class SettingsScreensTest {
         assertEquals("Hall", gateway.master("select Name from Room"));
     }
 
-    /** 55: an appliance is added on an IR partner, renamed, given a type and deleted. */
+    /** An appliance is added on an IR partner, renamed, given a type and deleted. */
     @Test
     public void appliancesAreAddedRenamedTypedAndDeleted() throws Exception {
         int ir = gateway.device(core, "IR", DeviceTypeEnum.IRPartner.value(), "00124B0000000441");
@@ -280,7 +280,7 @@ public class SettingsScreensTest {
         gateway.until("deleted", () -> list.getAdapter().getCount() == 0 && gateway.master("select count(*) from Appliances").equals("0"));
     }
 
-    /** 56: the account's name, password, phone and e-mail. */
+    /** The account's name, password, phone and e-mail. */
     @Test
     public void theAccountChangesNamePasswordPhoneAndEmail() throws Exception {
         Activity account = open(ActivityFrame.class, FragmentSettingAccount.class, null);
@@ -301,7 +301,7 @@ public class SettingsScreensTest {
                 + Config.getString(context, "userEmail", ""));
     }
 
-    /** 57: 清除数据, confirmed, clears the gateway's Zigbee net; after it DataVersion is -1 and a toast asks for a restart. */
+    /** 清除数据, confirmed, clears the gateway's Zigbee net; after it DataVersion is -1 and a toast asks for a restart. */
     @Test
     public void clearingDataClearsTheNetAndForgetsTheDataVersion() throws Exception {
         Activity software = open(ActivitySettingEditBase.class, FragmentSetSoftware.class, null);// as the settings tab's 软件设置

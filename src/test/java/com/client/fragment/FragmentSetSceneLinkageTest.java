@@ -30,6 +30,7 @@ import com.client.dialog.DialogSelectDeviceSingle;
 import com.client.dialog.DialogSelectStringItem;
 import com.client.fragment.setting.FragmentSettingSmartList;
 import com.torvelin.bean.DeviceStatus;
+import com.torvelin.bean.DeviceTypeEnum;
 import com.torvelin.bean.LinkageActionType;
 import com.torvelin.bean.SmartScene2;
 import com.torvelin.client.R;
@@ -88,7 +89,7 @@ public class FragmentSetSceneLinkageTest {
 	/** 情景联动两个设备，插座关闭，灯打开、延时 2 秒；运行情景时网关按联动切换它们 */
 	@Test
 	public void aSceneLinksTwoDevicesWithActionsAndADelay() throws Exception {
-		int lamp = gateway.device(core, "Lamp", 1, "00124B0001020304");
+		int lamp = gateway.device(core, "Lamp", DeviceTypeEnum.LightGeneral.value(), "00124B0001020304");
 		int outlet = gateway.insert(core, "Device", DEVICE, new Object[]{"Outlet", "00124B0009090909", "0001", 1, 33, 0, "Open", "outlet.png"});
 		int scene = gateway.insert(core, "Scene", new String[]{"Name", "Status", "RoomID", "IconPath"}, new Object[]{"Home", "Close", 0, " "});
 		core.refreshDeviceList();
@@ -129,8 +130,8 @@ public class FragmentSetSceneLinkageTest {
 	/** 选中的家电在遥控界面（联动模式）选指令，指令以 RESULT_CANCELED 和 "IRCmd" 返回，联动的动作为其 ActionID */
 	@Test
 	public void anIRCommandChosenOnTheRemoteIsLinked() throws Exception {
-		gateway.device(core, "Lamp", 1, "00124B0001020304");
-		int ir = gateway.device(core, "IR", 8, "00124B0008080808");
+		gateway.device(core, "Lamp", DeviceTypeEnum.LightGeneral.value(), "00124B0001020304");
+		int ir = gateway.device(core, "IR", DeviceTypeEnum.IRPartner.value(), "00124B0008080808");
 		int tv = gateway.insert(core, "Appliances", new String[]{"Name", "Type", "IRPartnerID"}, new Object[]{"TV", "TV", ir});
 		gateway.insert(core, "IRCmd", new String[]{"Name", "AppliancesID", "ActionID"}, new Object[]{"电视机电源", tv, 3});
 		int scene = gateway.insert(core, "Scene", new String[]{"Name", "Status", "RoomID", "IconPath"}, new Object[]{"Movie", "Close", 0, " "});
@@ -161,9 +162,9 @@ public class FragmentSetSceneLinkageTest {
 	/** 智能模式的联动记在触发设备和动作类型（上限 Up）下；未保存的智能模式不能添加 */
 	@Test
 	public void aSmartModeLinkageIsSavedUnderItsSensorAndActionType() throws Exception {
-		int lamp = gateway.device(core, "Lamp", 1, "00124B0001020304");
-		int thermo = gateway.device(core, "Thermo", 35, "00124B0007070707");
-		Bundle args = smart("Hot", 0, thermo, 3000, 28, 18, 2);
+		int lamp = gateway.device(core, "Lamp", DeviceTypeEnum.LightGeneral.value(), "00124B0001020304");
+		int thermo = gateway.device(core, "Thermo", DeviceTypeEnum.SensorWD.value(), "00124B0007070707");
+		Bundle args = smart("Hot", 0, thermo, DeviceTypeEnum.Sensor.value(), 28, 18, 2);
 		int smart = ((SmartScene2) args.getSerializable("Bean")).getId();
 		core.refreshDeviceList();
 
@@ -190,8 +191,8 @@ public class FragmentSetSceneLinkageTest {
 	/** 配对时加入的情景面板带着网关给的情景号；切到硬件模式，联动的设备存到这个情景号下，切回软件模式时移除 */
 	@Test
 	public void aJoinedScenePanelSwitchesModeUnderItsOwnSceneNumber() throws Exception {
-		gateway.device(core, "Spare", 10, "00124B0005050505");// 另一个情景面板，先占用一个情景号
-		int lamp = gateway.device(core, "Lamp", 1, "00124B0001020304");
+		gateway.device(core, "Spare", DeviceTypeEnum.Scene.value(), "00124B0005050505");// 另一个情景面板，先占用一个情景号
+		int lamp = gateway.device(core, "Lamp", DeviceTypeEnum.LightGeneral.value(), "00124B0001020304");
 		core.Manager.OpenGatewayTimeWindowControl(core.getCommandID(), 60);
 		gateway.awaitLog("join window open for 60 s");
 		gateway.event("join 10 Panel");
@@ -221,7 +222,7 @@ public class FragmentSetSceneLinkageTest {
 	/** 新情景的名称不可重复，新名称由网关插入 Scene 行；硬件模式加 SceneNumber 行并把联动的设备存到情景号下，切回时两者都移除 */
 	@Test
 	public void aNewSceneTakesAFreeNameAndSwitchesToHardwareAndBack() throws Exception {
-		int lamp = gateway.device(core, "Lamp", 1, "00124B0001020304");
+		int lamp = gateway.device(core, "Lamp", DeviceTypeEnum.LightGeneral.value(), "00124B0001020304");
 		gateway.insert(core, "Scene", new String[]{"Name", "Status", "RoomID", "IconPath"}, new Object[]{"Home", "Close", 0, " "});
 		core.refreshDeviceList();
 
@@ -250,7 +251,7 @@ public class FragmentSetSceneLinkageTest {
 	/** 在智能模式列表新建（选类型、起名、选触发设备），长按删除后网关的 SmartScene2 和 SmartSensor2 行都没有了 */
 	@Test
 	public void aSmartModeIsCreatedFromTheListAndDeletedByLongPress() throws Exception {
-		int thermo = gateway.device(core, "Thermo", 35, "00124B0007070707");
+		int thermo = gateway.device(core, "Thermo", DeviceTypeEnum.SensorWD.value(), "00124B0007070707");
 		core.refreshDeviceList();
 		Intent intent = new Intent(context, ActivityFrame.class);// 如设置页的“智能模式”（ActivityFrame.startActivityFromFragment）
 		intent.putExtra("Fragment", FragmentSettingSmartList.class.getName());
@@ -280,12 +281,12 @@ public class FragmentSetSceneLinkageTest {
 	/** 传感器上限超出范围被拒绝；感应延时不得少于 10 秒，合格的存为 SmartSensor2.Value；门磁有撤防联动，烟感没有 */
 	@Test
 	public void theSmartEditorsCheckTheirValuesAndShowDisarmingForDoorsOnly() throws Exception {
-		int thermo = gateway.device(core, "Thermo", 35, "00124B0007070707");
-		int door = gateway.device(core, "Door", 5, "00124B0005050505");
-		int smoke = gateway.device(core, "Smoke", 4, "00124B0004040404");
+		int thermo = gateway.device(core, "Thermo", DeviceTypeEnum.SensorWD.value(), "00124B0007070707");
+		int door = gateway.device(core, "Door", DeviceTypeEnum.SecurityDoor.value(), "00124B0005050505");
+		int smoke = gateway.device(core, "Smoke", DeviceTypeEnum.SecuritySmoke.value(), "00124B0004040404");
 		core.refreshDeviceList();
 
-		open(FragmentSetSmartSensorEdit.class, smart("Hot", 0, thermo, 3000, 28, 18, 2), R.id.id_lay_content_1);
+		open(FragmentSetSmartSensorEdit.class, smart("Hot", 0, thermo, DeviceTypeEnum.Sensor.value(), 28, 18, 2), R.id.id_lay_content_1);
 		enter(activity.findViewById(R.id.id_layout_downlimit), "9999999999");
 		assertEquals("当前可取值范围：-20 - 24", ShadowToast.getTextOfLatestToast());
 		enter(activity.findViewById(R.id.id_layout_uplimit), "9999999999");
@@ -299,7 +300,7 @@ public class FragmentSetSceneLinkageTest {
 		assertEquals("请选择一个传感器！", ShadowToast.getTextOfLatestToast());
 		activity.finish();
 
-		open(FragmentSetSmartInductionEdit.class, smart("Away", 2, door, 2000, 0, 0, 10), R.id.id_lay_content_1);
+		open(FragmentSetSmartInductionEdit.class, smart("Away", 2, door, DeviceTypeEnum.Security.value(), 0, 0, 10), R.id.id_lay_content_1);
 		enter(activity.findViewById(R.id.id_layout_delay), "5");
 		assertEquals("延时时间最短为10秒！", ShadowToast.getTextOfLatestToast());
 		enter(activity.findViewById(R.id.id_layout_delay), "30");
@@ -307,11 +308,11 @@ public class FragmentSetSceneLinkageTest {
 				&& "30秒".equals(((TextView) activity.findViewById(R.id.id_text_delay)).getText().toString()));
 		activity.finish();
 
-		open(FragmentSetSmartSecurityEdit.class, smart("Guard", 1, door, 2000, 0, 0, 0), R.id.id_lay_content_1);
+		open(FragmentSetSmartSecurityEdit.class, smart("Guard", 1, door, DeviceTypeEnum.Security.value(), 0, 0, 0), R.id.id_lay_content_1);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.id_lay_content_2).getVisibility());
 		assertNotNull(activity.getFragmentManager().findFragmentById(R.id.id_lay_content_2));// 撤防联动的列表
 		activity.finish();
-		open(FragmentSetSmartSecurityEdit.class, smart("Fire", 1, smoke, 2000, 0, 0, 0), R.id.id_lay_content_1);
+		open(FragmentSetSmartSecurityEdit.class, smart("Fire", 1, smoke, DeviceTypeEnum.Security.value(), 0, 0, 0), R.id.id_lay_content_1);
 		assertEquals(View.GONE, activity.findViewById(R.id.id_lay_title_2).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.id_lay_content_2).getVisibility());
 	}
@@ -319,9 +320,9 @@ public class FragmentSetSceneLinkageTest {
 	/** 编辑界面的“启用”只随它自己的智能模式改变，不随别的智能模式 */
 	@Test
 	public void theSmartEditorFollowsOnlyItsOwnModesEnable() throws Exception {
-		int thermo = gateway.device(core, "Thermo", 35, "00124B0007070707");
-		Bundle hot = smart("Hot", 0, thermo, 3000, 28, 18, 2);
-		final SmartScene2 cold = (SmartScene2) smart("Cold", 0, thermo, 3000, 28, 18, 2).getSerializable("Bean");
+		int thermo = gateway.device(core, "Thermo", DeviceTypeEnum.SensorWD.value(), "00124B0007070707");
+		Bundle hot = smart("Hot", 0, thermo, DeviceTypeEnum.Sensor.value(), 28, 18, 2);
+		final SmartScene2 cold = (SmartScene2) smart("Cold", 0, thermo, DeviceTypeEnum.Sensor.value(), 28, 18, 2).getSerializable("Bean");
 		core.refreshDeviceList();
 		open(FragmentSetSmartSensorEdit.class, hot, R.id.id_lay_content_1);
 		core.mController.SmartScene2Enable(cold, true);// 如在别的界面启用 Cold

@@ -243,18 +243,18 @@ public class FragmentSetCamera extends FragmentSetName_Room {
 									
 								step = MSG_INSERT;
 								commandID = clientCore.getCommandID();
-								String tableName2 = "Device";
-								String[] columns2 = { "Name","Mac","Vir",
+								String tableName = "Device";
+								String[] columns = { "Name","Mac","Vir",
 										"Endpoint","DeviceTypeID","IconPath",
 										"Status","Remark1","FloorNO"};
 								// A new camera starts in IP mode with an empty address, port 37777
 								// and channel 1. Mac and Vir get a single space, which getText and
 								// setting show as empty.
-								Object[] values2 = { 
+								Object[] values = { 
 										mDevice.getName(), " ", " ",
 										37777,mDevice.getDevTypeID(),mDevice.getIconPath(),
 										mDevice.getStatus(),"IP:",1};
-								clientCore.Manager.ReqInsert(commandID, tableName2,	columns2, values2);
+								clientCore.Manager.ReqInsert(commandID, tableName,	columns, values);
 							}else{
 								update("Name", mDevice.getName());
 							}
@@ -341,12 +341,12 @@ public class FragmentSetCamera extends FragmentSetName_Room {
 
 		String[] columns = { name };
 		Object[] values = { value };
-		String[] columns1 = { "ID" };
+		String[] whereColumns = { "ID" };
 		// Only the row whose ID equals nDevid is updated.
-		Object[] values1 = { nDevid };
+		Object[] whereValues = { nDevid };
 
 		clientCore.Manager.ReqUpdate(commandID, tableName, columns,
-				values, columns1, values1);
+				values, whereColumns, whereValues);
 	}
 	
 	@Override
@@ -408,8 +408,8 @@ public class FragmentSetCamera extends FragmentSetName_Room {
 	 */
 	static class MyHandler extends Handler {
 		WeakReference<FragmentSetCamera> weakReference;
-		MyHandler(FragmentSetCamera fragement) {
-			weakReference = new WeakReference<FragmentSetCamera>(fragement);
+		MyHandler(FragmentSetCamera fragment) {
+			weakReference = new WeakReference<FragmentSetCamera>(fragment);
 		}
 		
 		@Override

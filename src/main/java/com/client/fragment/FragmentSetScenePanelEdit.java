@@ -216,10 +216,10 @@ public class FragmentSetScenePanelEdit extends FragmentSetName_Room_Icon {
             String[] names = new String[]{"Delay"};
             Object[] values = new Object[]{0};
 
-            String[] names2 = new String[]{"SmartID", "TriggerMode"};
-            Object[] values2 = new Object[]{mDevice.getId(), 1};
+            String[] whereNames = new String[]{"SmartID", "TriggerMode"};
+            Object[] whereValues = new Object[]{mDevice.getId(), 1};
 
-            clientCore.Manager.ReqUpdate(commandID++, table, names, values, names2, values2);
+            clientCore.Manager.ReqUpdate(commandID++, table, names, values, whereNames, whereValues);
         }
 
         String remark1 = toHard ? "HardScene" : "";
@@ -230,11 +230,11 @@ public class FragmentSetScenePanelEdit extends FragmentSetName_Room_Icon {
         String[] names = new String[]{"Remark1"};
         Object[] values = new Object[]{remark1};
 
-        String[] names2 = new String[]{"ID"};
-        Object[] values2 = new Object[]{mDevice.getId()};
+        String[] whereNames = new String[]{"ID"};
+        Object[] whereValues = new Object[]{mDevice.getId()};
 
         // Remark1 is written as "HardScene" or "" for the row whose ID is this device.
-        clientCore.Manager.ReqUpdate(commandID, table, names, values, names2, values2);
+        clientCore.Manager.ReqUpdate(commandID, table, names, values, whereNames, whereValues);
     }
 
     @Override

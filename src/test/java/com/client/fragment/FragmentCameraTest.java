@@ -34,7 +34,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * 任务 53：NVR 实时预览（FragmentCamera → Camera），摄像机 SDK 是 stubs/com/company 的替身，
+ * NVR 实时预览（FragmentCamera → Camera），摄像机 SDK 是 stubs/com/company 的替身，
  * P2P 经 stubs/native 的 libToUProxy.so（target/native，在 java.library.path 上）。
  */
 @RunWith(RobolectricTestRunner.class)

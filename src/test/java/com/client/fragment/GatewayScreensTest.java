@@ -382,7 +382,7 @@ public class GatewayScreensTest {
         assertFalse(((Value_IR_AirConditioning) core.findApplianceValue(ac, ApplianceTypeEnum.AirConditioning)).power);
     }
 
-    /** 31/33: an appliance whose IR partner is not in the home: a tap or a long press on its remote does nothing. */
+    /** An appliance whose IR partner is not in the home: a tap or a long press on its remote does nothing. */
     @Test
     public void irAirConditionerWithoutItsPartnerIgnoresItsButtons() throws Exception {
         int ac = gateway.insert(core, "Appliances", new String[]{"Name", "Type", "IRPartnerID"}, new Object[]{"HallAC", "AirConditioning", 999});

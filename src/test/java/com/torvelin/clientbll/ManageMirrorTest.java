@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * 任务“同步其他客户端的配置修改”：网关推送的插入、更新、删除经 ClientBLLCore → C2GProtocol → Manage → GenericManage
+ * 同步其他客户端的配置修改：网关推送的插入、更新、删除经 ClientBLLCore → C2GProtocol → Manage → GenericManage
  * 写入本地 SmartHome.db（设备删除按 Mac 分组级联），每条推送使 DataVersion 加 1。
  */
 @RunWith(RobolectricTestRunner.class)

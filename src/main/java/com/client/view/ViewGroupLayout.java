@@ -30,6 +30,7 @@ public class ViewGroupLayout { //负责管理本地自定义 ViewBase 组的布�
      */
     public static int column_count = 0;
 
+    //屏幕宽度,首次使用时获取
     public static int screenWidth;
 
     private static void init(Context context) {
@@ -225,21 +226,14 @@ public class ViewGroupLayout { //负责管理本地自定义 ViewBase 组的布�
     }
 
     /**
-     * Screen width for the row tiles of add(Context, LinearLayout, ViewBase, int). It is read on
-     * its own, apart from screenWidth.
-     */
-    //屏幕宽度,首次使用时获取
-    public static int rowScreenWidth = 0;
-
-    /**
      * The screen width is read once and cached; later size changes are not read again.
      */
     private static void initRow(Context context) {
-        if (rowScreenWidth <= 0) {
+        if (screenWidth <= 0) {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Point point = new Point();
             wm.getDefaultDisplay().getSize(point);
-            rowScreenWidth = point.x;
+            screenWidth = point.x;
         }
     }
 
@@ -259,14 +253,14 @@ public class ViewGroupLayout { //负责管理本地自定义 ViewBase 组的布�
 
         /*设置显示尺寸和背景*/
         if (viewBase instanceof ViewBrightness) {
-            width = rowScreenWidth - padding * 2;
+            width = screenWidth - padding * 2;
             height = width / 3;
         } else if (viewBase.getSizeType() < 0) {
             padding = UtilDimension.dip2px(context, 3);
             width = UtilDimension.dip2px(context, context.getResources().getDimension(R.dimen.ViewBase_size_small)) - padding * 2;
             height = width;
         } else {
-            width = rowScreenWidth / 2 - padding * 2;
+            width = screenWidth / 2 - padding * 2;
             height = width;
         }
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
